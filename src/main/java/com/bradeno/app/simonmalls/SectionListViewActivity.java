@@ -1,0 +1,3 @@
+package com.bradeno.app.simonmalls;
+
+public class SectionListViewActivity extends BaseActivity {}

@@ -1,0 +1,8 @@
+package com.norvino.ui;
+
+/**
+ * Has no members or behavior.
+ */
+public class VipClubActivity
+{
+}

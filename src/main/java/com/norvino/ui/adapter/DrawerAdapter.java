@@ -1,0 +1,240 @@
+package com.norvino.ui.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvino.SimonApplication;
+import com.norvino.app.simonmalls.R;
+import com.norvino.network.json.Mall;
+import com.norvino.util.ParamUtil;
+
+/**
+ * Custom adapter for the left navigation drawer. This adapter handles cases where we have states
+ * with no mall, and different items for outlet centers vs. typical malls.
+ */
+public class DrawerAdapter extends BaseAdapter {
+
+    /**
+     * Drawer items come from string resources. "-" marks a separator, and the item at position 0
+     * uses the right-side layout.
+     */
+    private Activity mActvity;
+    private boolean mHasMall;
+    private String[] mDrawerList;
+    private LayoutInflater mLayoutInflater;
+
+    public DrawerAdapter(Activity activity, boolean hasMall) {
+        mActvity = activity;
+        mHasMall = hasMall;
+        mDrawerList = getDrawerList(hasMall);
+        mLayoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Rebuilds the list only when the mall state changes. The outlet check in getDrawerList is not
+     * rerun for a different mall of the same state.
+     */
+    public void updateDrawerList(boolean hasMall) {
+        if ( hasMall != mHasMall ) {
+            mHasMall = hasMall;
+            mDrawerList = getDrawerList(hasMall);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int pos) {
+        // The separator check comes first, so a "-" at position 0 is still drawn as a separator.
+        // getViewTypeCount must stay 3 to match these types.
+        if (isSeparator(mDrawerList[pos])) {
+            return 0;
+        } else if (pos == 0) {
+            return 1;
+        } else {
+            return 2;
+        }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getCount() {
+        return mDrawerList.length;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return mDrawerList[i];
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public boolean isEnabled(int pos) {
+        String item = mDrawerList[pos];
+        // Empty items and separators cannot be selected.
+        return ParamUtil.checkString(item) && !isSeparator(item);
+    }
+
+    /**
+     * Identifies if the current item is a separator.
+     * @param item The value of the item.
+     */
+    private boolean isSeparator(String item) {
+        if (ParamUtil.checkString(item)) {
+            return item.equals("-");
+        }
+        return false;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = convertView;
+        String item = mDrawerList[position];
+        int type = getItemViewType(position);
+        Mall mall = SimonApplication.getApp().getCurrentMall();
+
+        // Only type 1 views get a holder tag. The other types are used directly as views, so their
+        // layouts' roots must be TextViews where they are cast.
+        if (view == null) {
+            switch (type) {
+                case 0:
+                    view = mLayoutInflater.inflate(R.layout.list_item_drawer_section, parent, false);
+                    break;
+                case 1:
+                    view = mLayoutInflater.inflate(R.layout.list_item_drawer_right, parent, false);
+                    view.setTag(new RightViewHolder(view));
+                    break;
+                case 2:
+                    view = mLayoutInflater.inflate(R.layout.list_item_drawer, parent, false);
+                    break;
+            }
+        }
+
+        switch (type) {
+            case 1:
+                RightViewHolder rightViewHolder = (RightViewHolder) view.getTag();
+                rightViewHolder.textView.setText(Html.fromHtml(item));
+
+                // The parent must be a ListView. The active colour is set only when the item is
+                // checked, so a recycled row can keep an old active colour.
+                if (((ListView) parent).isItemChecked(position)) {
+                    rightViewHolder.textView.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                    rightViewHolder.textView1.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                }
+
+                break;
+            case 2:
+                TextView textView = (TextView) view;
+
+                // The colour and clickability are reset on every bind, because the graying below
+                // changes them on recycled views.
+                textView.setTextColor(mActvity.getResources().getColor(R.color.White));
+
+                textView.setClickable(false);
+
+                if (ParamUtil.checkString(item)) {
+                    textView.setText(Html.fromHtml(item));
+
+                    // Set the highlighted color on the active navigation item.
+                    if (((ListView) parent).isItemChecked(position)) {
+                        textView.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                    }
+
+                    // If the mall has no content of this type, gray out the item and make it clickable
+                    if (item.equalsIgnoreCase("DEALS") && mall != null && !mall.getMallFlags().getHadDeals()) {
+
+                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+
+                        textView.setClickable(true);
+                    }
+
+                    if (item.equalsIgnoreCase("NEWS") && mall != null && !mall.getMallFlags().getHasNews()) {
+
+                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+
+                        textView.setClickable(true);
+                    }
+
+                    if (item.equalsIgnoreCase("EVENTS") && mall != null && !mall.getMallFlags().getHasEvents()) {
+
+                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+
+                        textView.setClickable(true);
+                    }
+
+                    if (item.equalsIgnoreCase("ENTERTAINMENT") && mall != null && !mall.getMallFlags().getHasEntertainment()) {
+
+                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+
+                        textView.setClickable(true);
+                    }
+
+                    if (item.equalsIgnoreCase("DINING") && mall != null && !mall.getMallFlags().getHasDining()) {
+
+                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+
+                        textView.setClickable(true);
+                    }
+                } else {
+                    textView.setText("");
+                    // Blank items are drawn disabled. Nothing here re-enables a recycled view once
+                    // it has been disabled.
+                    textView.setEnabled(false);
+                }
+                break;
+            default:
+                break;
+        }
+
+        return view;
+    }
+
+    /**
+     * This method handles choosing which array of nav items to use depending on whether the property
+     * is an outlet center or not.
+     */
+    private String[] getDrawerList(boolean hasMall) {
+        SimonApplication simonApplication = SimonApplication.getApp();
+        // An outlet center gets its own list. When hasMall is true, this assumes getCurrentMall
+        // returns a mall, and a null one would throw.
+        if (simonApplication != null &&
+                (hasMall && simonApplication.getCurrentMall().getPropertyType().equalsIgnoreCase("OutletCenter"))) {
+            return mActvity.getResources().getStringArray(R.array.drawer_titles_with_outlet_array);
+        } else if (hasMall) {
+            return mActvity.getResources().getStringArray(R.array.drawer_titles_with_mall_array);
+        } else {
+            return mActvity.getResources().getStringArray(R.array.drawer_titles_no_mall_array);
+        }
+    }
+
+    /**
+     * Holds references to views used in a right navigation list item to permit re-setting and re-checking
+     * when views are recycled.
+     */
+    private class RightViewHolder {
+        TextView textView;
+        TextView textView1;
+
+        private RightViewHolder(View view) {
+            this.textView = (TextView) view.findViewById(R.id.text_view_drawer_right);
+            // The second text view in the right-side item; it is only recoloured when the item is
+            // checked.
+            this.textView1 = (TextView) view.findViewById(R.id.textView1);
+        }
+    }
+}
