@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps v1 add-on's MapActivity (the add-on is not served): the Activity
+// that hosts a MapView.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+    protected abstract boolean isRouteDisplayed();
+}
