@@ -93,20 +93,27 @@ public class ApiMallTest {
   }
 
   @Test
-  public void expiredRowsAreCleared() throws Exception {
+  public void expiredRowsAreClearedAndLiveOnesKept() throws Exception {
     DatabaseHelper helper = OpenHelperManager.getHelper(mApp, DatabaseHelper.class);
     Dao<CacheMall, Integer> dao = helper.getDao(CacheMall.class);
-    CacheMall expired = new CacheMall();
-    expired.mallId = 999;
-    expired.lightWeight = true;
-    expired.json = "[]";
-    expired.cachedDate = new Date(System.currentTimeMillis() - 7200000L);
-    expired.cacheExpireDate = new Date(System.currentTimeMillis() - 3600000L);
+    CacheMall expired = row(998, -3600000L);
+    CacheMall live = row(999, 3600000L);
     dao.create(expired);
-    assertNotNull(dao.queryForId(expired._id));
+    dao.create(live);
 
     CacheUtil.clearExpiredCache(mApp);
     Await.until(() -> dao.queryForId(expired._id) == null);
+    assertNotNull(dao.queryForId(live._id));
     OpenHelperManager.releaseHelper();
+  }
+
+  private static CacheMall row(int mallId, long expiresIn) {
+    CacheMall row = new CacheMall();
+    row.mallId = mallId;
+    row.lightWeight = true;
+    row.json = "[]";
+    row.cachedDate = new Date();
+    row.cacheExpireDate = new Date(System.currentTimeMillis() + expiresIn);
+    return row;
   }
 }
