@@ -73,9 +73,16 @@ class MallRoutes {
     });
   }
 
+  /** Every mall, in name order, as the API lists them. */
   static List<JsonObject> malls() {
     List<JsonObject> malls = new ArrayList<>();
     for (JsonElement e : StubServer.array("malls.json", "malls")) malls.add(e.getAsJsonObject());
+    Collections.sort(malls, new Comparator<JsonObject>() {
+      @Override
+      public int compare(JsonObject a, JsonObject b) {
+        return a.get("mallName").getAsString().compareToIgnoreCase(b.get("mallName").getAsString());
+      }
+    });
     return malls;
   }
 
