@@ -123,7 +123,7 @@ private static final String TAG = "SimonActivity";
                 showAcceptTerms();
             }
         } else {
-            continueToApp();
+            waitForLocationFix();
         }
     }
      
