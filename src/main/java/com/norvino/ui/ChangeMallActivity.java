@@ -644,10 +644,10 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
 
     @SuppressLint("MissingPermission")
     public void onShowMallListView(View view) {
-        if (mVH.googleMap != null) {
+        if (mMap != null) {
             // Turns off the my-location layer when leaving the map. The permission lint check is
             // suppressed for this call.
-            mVH.googleMap.setMyLocationEnabled(false);
+            mMap.setMyLocationEnabled(false);
         }
         mVH.showMallList();
     }
