@@ -1,0 +1,220 @@
+package com.norvino.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvino.Await;
+import com.norvino.SimonApplication;
+import com.norvino.app.simonmalls.R;
+import com.norvino.network.json.Mall;
+import com.norvino.stubserver.StubServer;
+import com.norvino.util.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Choosing a mall: the closest mall at start, the mall list, its filter, the map, "nearby", the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeMallTest {
+
+  private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+  private Application mApp;
+
+  @Before
+  public void setUp() {
+    Await.server();
+    mApp = RuntimeEnvironment.getApplication();
+    shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+  }
+
+  /** The device reports a fix at this point. */
+  private void deviceAt(double lat, double lon) {
+    Location here = new Location(LocationManager.GPS_PROVIDER);
+    here.setLatitude(lat);
+    here.setLongitude(lon);
+    here.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Waits until the app starts an activity of this class. */
+  private void awaitStarted(final Class<?> activity) {
+    Await.until(() -> {
+      for (Intent i; (i = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+        if (i.getComponent().getClassName().equals(activity.getName())) return true;
+      }
+      return false;
+    });
+  }
+
+  private static ChangeMallActivity openList() {
+    ChangeMallActivity activity = Robolectric.buildActivity(ChangeMallActivity.class).setup().get();
+    Await.until(() -> shown(activity).size() == 7);
+    return activity;
+  }
+
+  private static StickyListHeadersListView list(ChangeMallActivity activity) {
+    return (StickyListHeadersListView) activity.findViewById(R.id.findmall_list_view);
+  }
+
+  /** The names the mall list shows. */
+  private static List<String> shown(ChangeMallActivity activity) {
+    List<String> names = new ArrayList<>();
+    if (list(activity).getAdapter() == null) return names;
+    for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
+      names.add(((Mall) list(activity).getAdapter().getItem(i)).getMallName());
+    }
+    return names;
+  }
+
+  /** The view under root whose text is this, e.g. a button. */
+  private static View withText(View root, String text) {
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = withText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static void press(View root, String text) {
+    withText(root, text).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static int currentMallId() {
+    return SimonApplication.getApp().getCurrentMall().getMallId();
+  }
+
+  @Test
+  public void startNearAMallOpensThatMallsHome() {
+    UserPrefs.setTermsAccepted(mApp, true);
+    deviceAt(33.80, -84.40);
+    Robolectric.buildActivity(SimonActivity.class).setup();
+    awaitStarted(MallMainActivity.class);
+    assertEquals(104, currentMallId());
+  }
+
+  @Test
+  @Config(qualifiers = TABLET)
+  public void startWithoutALocationOpensTheMallList() {
+    UserPrefs.setTermsAccepted(mApp, true);
+    SimonActivity activity = Robolectric.buildActivity(SimonActivity.class).setup().get();
+    awaitStarted(ChangeMallActivity.class);
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void tappingAMallLoadsItByIdAndOpensItsHome() {
+    ChangeMallActivity activity = openList();
+    int before = StubServer.requests("/api/mall?mallid=104").size();
+    list(activity).getWrappedList().performItemClick(null, shown(activity).indexOf("Pinecrest Mall"), 104);
+    awaitStarted(MallMainActivity.class);
+    assertEquals(before + 1, StubServer.requests("/api/mall?mallid=104").size());
+    assertEquals(104, currentMallId());
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void theFilterMatchesNamesStatesAndZipCodes() {
+    final ChangeMallActivity activity = openList();
+    EditText filter = (EditText) activity.findViewById(R.id.filterEditText);
+    filter.setText("pine");
+    assertEquals(Arrays.asList("Pinecrest Mall"), shown(activity));
+    filter.setText("in");
+    assertEquals(Arrays.asList("Bayside Square", "Harbor Point Outlets", "Riverbend Fashion Mall"), shown(activity));
+    filter.setText("46204");
+    Await.until(() -> shown(activity).equals(Arrays.asList("Bayside Square", "Riverbend Fashion Mall")));
+
+    filter.setText("zzz");
+    shadowOf(Looper.getMainLooper()).idle();
+    TextView empty = (TextView) activity.findViewById(R.id.empty_list_view);
+    assertEquals(0, shown(activity).size());
+    assertEquals(View.VISIBLE, empty.getVisibility());
+    assertEquals(activity.getString(R.string.change_mall_list_empty_filter), empty.getText().toString());
+  }
+
+  @Test
+  public void theMapShowsAMarkerPerMallAndAMarkerOpensItsMall() {
+    ChangeMallActivity activity = openList();
+    press(activity.getWindow().getDecorView(), "MAP");
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.findmall_map_frame).getVisibility());
+    ViewGroup markers = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+    assertEquals(7, markers.getChildCount());
+
+    press(markers, "Sunset Plaza");
+    awaitStarted(MallMainActivity.class);
+    assertEquals(105, currentMallId());
+  }
+
+  @Test
+  public void nearbyListsTheMallsNearTheDevice() {
+    deviceAt(39.80, -86.15);
+    final ChangeMallActivity activity = openList();
+    press(activity.getWindow().getDecorView(), "NEARBY");
+    Await.until(() -> shown(activity).equals(Arrays.asList("Bayside Square", "Riverbend Fashion Mall")));
+  }
+
+  @Test
+  @Config(qualifiers = TABLET)
+  public void nearbyOnATabletHidesTheLetterStrip() {
+    deviceAt(41.75, -86.95);
+    final ChangeMallActivity activity = openList();
+    press(activity.getWindow().getDecorView(), "NEARBY");
+    Await.until(() -> shown(activity).equals(Arrays.asList("Harbor Point Outlets", "Lakeview Town Center")));
+    assertEquals(View.GONE, activity.findViewById(R.id.letters).getVisibility());
+  }
+
+  @Test
+  public void theDrawersChangeMallEntryOpensTheMallList() {
+    ChangeMallActivity picker = openList();
+    list(picker).getWrappedList().performItemClick(null, 0, 107);
+    awaitStarted(MallMainActivity.class);
+    MallMainActivity home = Robolectric.buildActivity(MallMainActivity.class).setup().get();
+    drawerEntry(home, R.id.left_drawer, R.string.drawer_change_mall);
+    awaitStarted(ChangeMallActivity.class);
+  }
+
+  @Test
+  @Config(qualifiers = TABLET)
+  public void theDrawersFindAMallEntryOpensTheMallList() {
+    AboutSimonActivity about = Robolectric.buildActivity(AboutSimonActivity.class).setup().get();
+    drawerEntry(about, R.id.left_drawer_lv, R.string.drawer_find_mall);
+    awaitStarted(ChangeMallActivity.class);
+  }
+
+  /** Taps the drawer's first entry after checking it is the one named. */
+  private void drawerEntry(BaseActivity screen, int drawerId, int name) {
+    while (shadowOf(mApp).getNextStartedActivity() != null) { }
+    ListView drawer = (ListView) screen.findViewById(drawerId);
+    assertEquals(screen.getString(name), drawer.getAdapter().getItem(0));
+    drawer.performItemClick(null, 0, 0);
+  }
+}
