@@ -17,7 +17,6 @@ import com.norvino.Await;
 import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
 import com.norvino.network.json.Mall;
-import com.norvino.stubserver.StubServer;
 import com.norvino.util.UserPrefs;
 
 import org.junit.Before;
@@ -35,6 +34,8 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,11 +135,12 @@ public class ChangeMallTest {
   @Test
   public void tappingAMallLoadsItByIdAndOpensItsHome() {
     ChangeMallActivity activity = openList();
-    int before = StubServer.requests("/api/mall?mallid=104").size();
-    list(activity).getWrappedList().performItemClick(null, shown(activity).indexOf("Pinecrest Mall"), 104);
+    int row = shown(activity).indexOf("Lakeview Town Center");
+    assertNull("the list holds light-weight malls", ((Mall) list(activity).getAdapter().getItem(row)).getHours());
+    list(activity).getWrappedList().performItemClick(null, row, 102);
     awaitStarted(MallMainActivity.class);
-    assertEquals(before + 1, StubServer.requests("/api/mall?mallid=104").size());
-    assertEquals(104, currentMallId());
+    assertEquals(102, currentMallId());
+    assertNotNull("the full mall was loaded by id", SimonApplication.getApp().getCurrentMall().getHours());
     assertTrue(activity.isFinishing());
   }
 
