@@ -77,7 +77,10 @@ public class StartTest {
     UserPrefs.setTermsAccepted(RuntimeEnvironment.getApplication(), true);
     Robolectric.buildActivity(SimonActivity.class).setup();
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    assertEquals(ChangeMallActivity.class.getName(), nextStarted().getComponent().getClassName());
+    // With no location fix the start gives up waiting and opens the mall list.
+    Intent[] next = new Intent[1];
+    Await.until(() -> (next[0] = nextStarted()) != null);
+    assertEquals(ChangeMallActivity.class.getName(), next[0].getComponent().getClassName());
   }
 
   @Test
