@@ -114,7 +114,7 @@ public class TenantDetailsActivity extends BaseActivity {
 	private void loadView() {
 		
 		// Clears the previous store's text and images so a reused instance does not show stale
-		// data. Views hidden by an earlier load stay hidden.
+		// data.
 		mVH.reset();
 		Mall mall = getMall();
 		if( ParamUtil.checkObject(mall)) {
@@ -160,6 +160,7 @@ public class TenantDetailsActivity extends BaseActivity {
 					// Store special hours
                     if(ParamUtil.checkString(mTenantLocation.getStoreSpecialHoursString())) {
                         mVH.storeSpecialHourHeader.setVisibility(View.VISIBLE);
+                        mVH.storeSpecialHours.setVisibility(View.VISIBLE);
                         String specialHours = ParamUtil.getSafeString(mTenantLocation.getStoreSpecialHoursString());
                         // ")|" ends an entry and becomes a line break, while ":|" joins a label to
                         // its value. For example "Dec 24:|10-6)|" becomes "Dec 24: 10-6)" plus a
@@ -176,6 +177,8 @@ public class TenantDetailsActivity extends BaseActivity {
 					// Entrance description
 					if( ParamUtil.checkString(mTenantLocation.getBestEntranceDescription())) {
 						mVH.storeEntrance.setText(ParamUtil.getSafeString(mTenantLocation.getBestEntranceDescription()));
+						mVH.storeEntranceHeader.setVisibility(View.VISIBLE);
+						mVH.storeEntrance.setVisibility(View.VISIBLE);
 					} else {
 						mVH.storeEntranceHeader.setVisibility(View.GONE);
 						mVH.storeEntrance.setVisibility(View.GONE);
