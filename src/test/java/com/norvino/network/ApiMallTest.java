@@ -61,8 +61,11 @@ public class ApiMallTest {
   public void mallByIdComesFromTheServerThenFromTheCache() {
     final ApiMall api = new ApiMall(mApp);
     int before = StubServer.requests("/api/mall?mallid=104").size();
+    long rows = CacheUtil.countCache(CacheMall.class, mApp);
 
     Mall[] first = (Mall[]) ApiMallTest.<Mall[]>call(cb -> api.getMallById(104, false, cb));
+    // the answer is written to the cache on a background thread
+    Await.until(() -> CacheUtil.countCache(CacheMall.class, mApp) > rows);
     assertEquals(1, first.length);
     assertEquals("Pinecrest Mall", first[0].getMallName());
     assertEquals("30326", first[0].getAddress().getZipCode());
