@@ -91,7 +91,7 @@ public class AboutMallActivity extends BaseActivity {
 		// Hide the title bar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.about_mall);
+		setContentView(R.layout.old_about_mall);
 		init();
 		updateMallHeader(true);
 

@@ -22,7 +22,7 @@ public class AboutSimonActivity extends BaseActivity {
 		// Must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.about_simon);
+		setContentView(R.layout.old_about_simon);
 		init();
 
 		descriptionTextView = (TextView) findViewById(R.id.text_view_description);

@@ -241,13 +241,13 @@ public class ActivityUtil {
 	
 	
 	/**
-	 * Returns the closest mall within minDistance km. With searchFlag set, only malls whose
+	 * Returns the closest mall within minDistance metres. With searchFlag set, only malls whose
 	 * isSearchable is "true" (any case) are considered; malls without valid coordinates are always
 	 * skipped. Returns null when no mall qualifies.
 	 */
 	public static Mall getNearestMall(ArrayList<Mall> mallList,double minDistance,double curLat,double curLng, boolean searchFlag) {
 		Mall result = null;
-		// Starting sentinel in km. If every mall is skipped it stays unchanged, so the result is
+		// Starting sentinel in metres. If every mall is skipped it stays unchanged, so the result is
 		// null unless minDistance is at least this value.
 		double distance = 9999999;
 
@@ -265,11 +265,11 @@ public class ActivityUtil {
 			mallLng = Math.toRadians(mallLng);
 			
 			
-			int R = 6371; // km
+			int R = 6371000; // m (LoadSimonActivity passes metres)
 	     
 	   	    // Equirectangular approximation: the longitude gap is scaled by cos(mean latitude).
-	   	    // For example, 1 degree of latitude at equal longitude gives 0.01745 rad * 6371 ≈ 111
-	   	    // km.
+	   	    // For example, 1 degree of latitude at equal longitude gives 0.01745 rad * 6371000 ≈ 111,000
+	   	    // m.
 	   	    double x = (mallLng - curLng) * Math.cos((curLat +  mallLat)/2);
 	   	    double y = (mallLat -  curLat);
 	   	    double curDistance = Math.sqrt(x*x + y*y) * R;

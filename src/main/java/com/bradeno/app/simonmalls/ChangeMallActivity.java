@@ -18,7 +18,7 @@ public class ChangeMallActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, which Android enforces.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.change_mall);
+		setContentView(R.layout.old_change_mall);
 		// Called after setContentView so the layout exists for any later header lookups.
 		init();
 	}

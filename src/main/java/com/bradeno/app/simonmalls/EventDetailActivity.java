@@ -61,8 +61,8 @@ public class EventDetailActivity extends BaseActivity {
 		updateMallHeader(true);
 		
 		nameTextView.setText(showcaseItem.title);
-		// The start and end display dates are joined with a single space only.
-		titleTextView.setText("Valid from " + showcaseItem.startDateDisplay+ " "+ showcaseItem.endDateDisplay);
+		// The start and end display dates are joined with " to ", as on the deal screen.
+		titleTextView.setText("Valid from " + showcaseItem.startDateDisplay+ " to "+ showcaseItem.endDateDisplay);
 		validTextView.setText("");
 		recommendTextView.setText(showcaseItem.getRecommend());
 		descriptionTextView.setText(showcaseItem.shortDescription);

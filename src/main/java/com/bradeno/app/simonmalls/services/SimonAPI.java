@@ -690,7 +690,7 @@ public class SimonAPI {
 					}
 					if( xpp.getName().equals("TenantList") )
 					{
-						inTenantList = true;
+						inTenantList = false;
 					}
 					element = "";
 				}

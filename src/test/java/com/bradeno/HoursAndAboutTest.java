@@ -1,0 +1,79 @@
+package com.bradeno;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.bradeno.app.simonmalls.AboutMallActivity;
+import com.bradeno.app.simonmalls.HoursActivity;
+import com.norvino.Await;
+import com.norvino.app.simonmalls.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HoursAndAboutTest {
+
+  @Before
+  public void setUp() {
+    Screens.setUp();
+  }
+
+  private static AboutMallActivity about() {
+    Screens.press(Screens.home("101"), "About the Mall");
+    AboutMallActivity about = Screens.follow(AboutMallActivity.class);
+    Screens.shown(about, R.id.text_view_recommend);
+    return about;
+  }
+
+  @Test
+  public void hoursListTheDayRangesAndTimes() {
+    Screens.press(Screens.home("101"), "Mall Hours");
+    HoursActivity hours = Screens.follow(HoursActivity.class);
+    assertEquals("Regular Mall Hours", Screens.text(hours, R.id.text_view_title));
+    assertEquals("Mon - Sat: 10:00 AM - 9:00 PM\nSun: 11:00 AM - 6:00 PM\n", Screens.text(hours, R.id.text_view_hours));
+  }
+
+  @Test
+  public void aboutShowsPhotoAddressSocialLinksGiftCardsAndGuestServices() {
+    AboutMallActivity about = about();
+    LinearLayout services = (LinearLayout) about.findViewById(R.id.linear_layout_services);
+    Await.until(() -> services.getChildCount() == 4);
+    assertEquals("Free Wi-Fi Stroller Rental Gift Cards Electric Car Charging", Screens.allText(services));
+    assertEquals("Riverbend Fashion Mall 8702 Keystone Crossing Indianapolis, IN 46240", Screens.allText(about.findViewById(R.id.linear_layout_address)));
+    assertEquals(R.drawable.noimage, shadowOf(((android.widget.ImageView) about.findViewById(R.id.image_view_mall)).getDrawable()).getCreatedFromResId());
+    assertTrue(about.findViewById(R.id.image_view_twitter_icon).isShown());
+    assertFalse(about.findViewById(R.id.image_view_4square_icon).isShown());
+    assertTrue("the mall sells gift cards", about.findViewById(R.id.linear_layout_giftcards_cell).isShown());
+
+    about.findViewById(R.id.image_view_twitter_icon).performClick();
+    assertEquals("http://twitter.com/riverbend-fashion-mall", Screens.nextIntent().getDataString());
+  }
+
+  @Test
+  public void meTooCountsAndCallDirectionsAndEmailStartTheirIntents() {
+    AboutMallActivity about = about();
+    int before = Integer.parseInt(Screens.text(about, R.id.text_view_recommend).split(" ")[0]);
+    assertEquals((before + 1) + " people recommend this", Screens.changed(about, R.id.text_view_recommend, () -> Screens.press(about, "Me Too")));
+
+    Screens.press(about, "Call 317-555-0304");
+    Intent call = Screens.nextIntent();
+    assertEquals(Intent.ACTION_CALL, call.getAction());
+    assertEquals("tel:317-555-0304", call.getDataString());
+    Screens.press(about, "Maps and Directions");
+    assertEquals("http://maps.google.com/maps?daddr=Riverbend%20Fashion%20Mall%208702%20Keystone%20Crossing%20Indianapolis%20IN%2046240",
+        Screens.nextIntent().getDataString());
+    Screens.press(about, "Share by E-mail");
+    Intent mail = Screens.nextIntent();
+    assertEquals(Intent.ACTION_SEND, mail.getAction());
+    assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("8702 Keystone Crossing"));
+  }
+}
