@@ -162,6 +162,26 @@ final class Screens {
     }
   }
 
+  /** The device's last known place, where the map screens take their first fix. */
+  static void locateAt(double lat, double lng) {
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(lat);
+    fix.setLongitude(lng);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+        .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+  }
+
+  /** Taps the map's centre (the device's place, where it centres) until a pin's dialog opens. */
+  static AlertDialog tapPinAtCentre(com.google.android.maps.MapView map) {
+    Await.until(() -> {
+      map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - 4, 0));
+      Dialog d = ShadowDialog.getLatestDialog();
+      return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+    });
+    return dialog();
+  }
+
   /** Waits for a showing dialog that is not a progress dialog. */
   static AlertDialog dialog() {
     Await.until(() -> {
