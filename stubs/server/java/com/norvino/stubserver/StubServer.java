@@ -89,6 +89,7 @@ public class StubServer {
   static {
     MallRoutes.register();
     TenantRoutes.register();
+    OldXmlRoutes.register();
   }
 
   static void route(String path, Route route) {
