@@ -13,6 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
@@ -95,9 +96,16 @@ public class ApiBitly {
   private class getShortenedUrlTask extends AsyncTask<String, Void, BitlyShortenResult> {
     @Override
     protected BitlyShortenResult doInBackground(String... strings) {
-      bitlyShortenResult = mRestShorten.getShortenedUrl(mContext.getString(R.string.BitlyAccessToken),
-          strings[0],
-          mContext.getString(R.string.BitlyFormat));
+      try {
+        bitlyShortenResult = mRestShorten.getShortenedUrl(mContext.getString(R.string.BitlyAccessToken),
+            strings[0],
+            mContext.getString(R.string.BitlyFormat));
+      } catch (RetrofitError e) {
+        // Thrown on, it would also be rethrown on the AsyncTask thread and end the app; null gives
+        // the caller the long URL.
+        Log.d(TAG, "RetrofitError");
+        bitlyShortenResult = null;
+      }
       return bitlyShortenResult;
     }
   }
