@@ -173,6 +173,19 @@ public class ShareActivity extends BaseActivity
         mVH = new ViewHolder(savedInstanceState);
         loadView();
     }
+
+    /**
+     * Brought to the front again (REORDER_TO_FRONT) to share another item: take the new intent.
+     */
+    @Override
+    protected void onNewIntent(
+            final Intent intent //the new intent
+    )
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        loadView();
+    }
     
     public static boolean isXLargeScreen(final Context context) {
         return ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -94,8 +95,12 @@ public class ShareTest {
    * them: Facebook, Twitter, e-mail and text; returns the texts sent.
    */
   private static List<String> shareAll(Intent started, String kind) {
+    return shareAll(Robolectric.buildActivity(ShareActivity.class, started).setup(), started, kind);
+  }
+
+  private static List<String> shareAll(ActivityController<ShareActivity> screen, Intent started, String kind) {
     assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
-    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started).setup().get();
+    ShareActivity share = screen.get();
     int[] ids = {R.id.share_facebook_button, R.id.share_twitter_button, R.id.share_email_button, R.id.share_text_button};
     String[] labels = {"SHARE %s ON FACEBOOK", "SHARE %s ON TWITTER", "SHARE %s BY EMAIL", "SHARE %s BY TEXT MESSAGE"};
     String[] targets = {"com.facebook.katana", "com.twitter.android", null, null};
@@ -148,6 +153,9 @@ public class ShareTest {
         {"deal-9001", "DEALS", "DEAL", "deal", "deals/10101/", "Deal: 20% Off All Hardcovers at Bookworm Books"},
         {"event-9009", "EVENTS", "EVENT", "event", "events/10101/", "Event: Story Time at Bookworm at Bookworm Books"},
         {"news-9007", "NEWS", "NEWS", "news", "news/10107/", "News: New Store: Galaxy Arcade Now Open at Galaxy Arcade"}};
+    // The share screen stays in the task (e.g. left through the drawer), so later shares bring it
+    // to the front with a new intent.
+    ActivityController<ShareActivity> share = null;
     for (String[] c : cases) {
       Content content = NetUtil.createGson().fromJson(item("content", "itemId", c[0]), Content.class);
       Activity details = Robolectric.buildActivity(ContentDetailsActivity.class, started(from ->
@@ -156,7 +164,9 @@ public class ShareTest {
       // Text shares link the item by its source id, e-mail by its item id (as the code builds them).
       String path = WEB + "riverbend-fashion-mall/" + c[4];
       String store = ContentUtil.getLocationNameFromContent(content);
-      assertSent(shareAll(nextStarted(), c[2]), c[5] + ", " + MALL + ": " + shortLink(path + content.getSourceId()),
+      Intent started = nextStarted();
+      share = share == null ? Robolectric.buildActivity(ShareActivity.class, started).setup() : share.newIntent(started);
+      assertSent(shareAll(share, started, c[2]), c[5] + ", " + MALL + ": " + shortLink(path + content.getSourceId()),
           "I thought you would like this " + c[3] + ":\n\n" + store + "\n" + MALL_ADDRESS + shortLink(path + c[0]));
     }
   }
