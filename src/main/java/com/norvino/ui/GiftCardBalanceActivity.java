@@ -56,6 +56,17 @@ public class GiftCardBalanceActivity extends BaseActivity {
 	}
 
 	/**
+	 * Brought to the front again (REORDER_TO_FRONT) for the next card checked: show that card.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		loadView();
+		return;
+	}
+
+	/**
 	 * Masks out the size bits of screenLayout and compares them, so any size class at or above
 	 * xlarge counts.
 	 */

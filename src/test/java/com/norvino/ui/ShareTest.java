@@ -62,7 +62,7 @@ public class ShareTest {
   }
 
   /** One item of a stub data file, e.g. the mall whose mallId is 101. */
-  private static String item(String file, String key, String value) throws Exception {
+  static String item(String file, String key, String value) throws Exception {
     String text = new String(Files.readAllBytes(new File("stubs/server/data/" + file + ".json").toPath()), "UTF-8");
     for (JsonElement e : JsonParser.parseString(text).getAsJsonObject().getAsJsonArray(file)) {
       if (((JsonObject) e).get(key).getAsString().equals(value)) return e.toString();
@@ -74,7 +74,7 @@ public class ShareTest {
     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
-  private static Button button(View view, String text) {
+  static Button button(View view, String text) {
     if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -89,6 +89,7 @@ public class StubServer {
   static {
     MallRoutes.register();
     BitlyRoutes.register();
+    GiftCardRoutes.register();
   }
 
   static void route(String path, Route route) {
