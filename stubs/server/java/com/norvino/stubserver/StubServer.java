@@ -90,6 +90,8 @@ public class StubServer {
     MallRoutes.register();
     TenantRoutes.register();
     OldXmlRoutes.register();
+    BitlyRoutes.register();
+    GiftCardRoutes.register();
   }
 
   static void route(String path, Route route) {
