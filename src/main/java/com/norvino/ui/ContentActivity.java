@@ -335,6 +335,10 @@ public class ContentActivity extends BaseActivity {
         public void success(Content[] pContents, Response pResponse) {
             mVH.hideProgressBar();
             updateContentList(pContents);
+            // The tenant list is built once per load, from the mall's contents (see loadView).
+            if (mTenantAdapter.getCount() == 0) {
+                updateTenants(mMall);
+            }
         }
 
         @Override
@@ -552,11 +556,9 @@ public class ContentActivity extends BaseActivity {
                         break;
                 }
 
-                // Content and tenants are requested in parallel. updateTenantList reads the
-                // adapter's contents for deals, so the tenant list depends on which response
-                // arrives first.
+                // The tenants are requested once the contents arrive (contentCallback), because
+                // updateTenantList reads the adapter's contents for deals.
                 updateContent(mMall);
-                updateTenants(mMall); // method for updating brands list
             }
         }
     }

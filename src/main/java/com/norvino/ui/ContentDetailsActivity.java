@@ -398,7 +398,7 @@ public class ContentDetailsActivity extends BaseActivity {
         if (ParamUtil.checkObject(mContent)) {
             if (ParamUtil.checkString(mContent.getStartDate())) {
                 SimpleDateFormat dateFormatInput =
-                    new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+                    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 try {
                     startDate = dateFormatInput.parse(mContent.getStartDate());
                     hasStartDate = ParamUtil.checkObject(startDate);
@@ -410,7 +410,7 @@ public class ContentDetailsActivity extends BaseActivity {
 
             if (ParamUtil.checkString(mContent.getExpireDate())) {
                 SimpleDateFormat dateFormatInput =
-                    new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+                    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 try {
                     endDate = dateFormatInput.parse(mContent.getExpireDate());
                     hasEndDate = ParamUtil.checkObject(endDate);
