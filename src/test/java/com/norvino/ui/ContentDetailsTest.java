@@ -1,6 +1,7 @@
 package com.norvino.ui;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class ContentDetailsTest {
     assertEquals("20% Off All Hardcovers", text(activity, R.id.content_title));
     assertEquals("at Bookworm Books - ends 01/31/2030", text(activity, R.id.content_subtitle));
     assertEquals("Take 20% off every hardcover book this month.", text(activity, R.id.content_description));
+    Await.until(() -> MallMainTest.bitmap((ImageView) activity.findViewById(R.id.content_image)) != null);
     Await.until(() -> text(activity, R.id.store_name).equals("Bookworm Books"));
     assertEquals("Mon-Sat: 10:00 AM - 9:00 PM\nSun: 11:00 AM - 6:00 PM", text(activity, R.id.store_hours));
     assertEquals("Level 2, near Center Court", text(activity, R.id.store_location));

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 import com.norvino.Await;
 import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.Callback;
@@ -104,7 +106,12 @@ public class ContentTest {
     row.json = tenants.toString();
     row.cachedDate = new Date();
     row.cacheExpireDate = CacheUtil.calculateCacheExpireDate(60);
-    OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDao(CacheTenant.class).create(row);
+    Dao<CacheTenant, Integer> dao = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDao(CacheTenant.class);
+    // The cache outlives a test, and one key must have one row.
+    for (CacheTenant old : dao.queryForAll()) {
+      if (Objects.equals(old.mallId, mallId) && Objects.equals(old.locationId, locationId)) dao.delete(old);
+    }
+    dao.create(row);
     OpenHelperManager.releaseHelper();
   }
 

@@ -89,6 +89,8 @@ public class StubServer {
   static {
     MallRoutes.register();
     ContentRoutes.register();
+    WeatherRoutes.register();
+    ImageRoutes.register();
   }
 
   static void route(String path, Route route) {
