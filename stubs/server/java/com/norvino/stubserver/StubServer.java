@@ -92,6 +92,9 @@ public class StubServer {
     OldXmlRoutes.register();
     BitlyRoutes.register();
     GiftCardRoutes.register();
+    ContentRoutes.register();
+    WeatherRoutes.register();
+    ImageRoutes.register();
   }
 
   static void route(String path, Route route) {
