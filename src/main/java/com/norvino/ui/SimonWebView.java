@@ -134,4 +134,9 @@ public class SimonWebView extends BaseActivity {
 		mWebView.loadUrl(url);
 
     }
+
+    @Override
+    public boolean requiresMall() {
+        return false;
+    }
 }

@@ -88,6 +88,7 @@ public class StubServer {
 
   static {
     MallRoutes.register();
+    SubscriberRoutes.register();
   }
 
   static void route(String path, Route route) {
