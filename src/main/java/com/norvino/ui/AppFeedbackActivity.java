@@ -18,6 +18,7 @@ import com.norvino.network.json.Mall;
 import com.norvino.ui.util.FlurryUtil;
 import com.norvino.util.ParamUtil;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
+import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragmentListener;
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError;
 
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Feedback screen that embeds the SurveyMonkey feedback fragment for the fixed survey hash.
  */
-public class AppFeedbackActivity extends BaseActivity {
+public class AppFeedbackActivity extends BaseActivity implements SMFeedbackFragmentListener {
 	   
     public static final int    SM_REQUEST_CODE = 0;
 	private static final String TAG = "SimonApplication";

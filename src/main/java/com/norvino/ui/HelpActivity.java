@@ -32,12 +32,11 @@ public class HelpActivity extends BaseActivity {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		// getMall() is dereferenced with no null check, so this screen expects a current mall to
-		// be set.
-		Mall mall = getMall();
+		// Help also opens from screens that run without a mall; then there is no logo to show.
+		Mall mall = getMall(false);
 		ImageView titleView = (ImageView) findViewById(R.id.iv_mall_title);
 
-		String largeLogoPng = mall.getLargeLogoPng();
+		String largeLogoPng = mall == null ? null : mall.getLargeLogoPng();
 		if (ParamUtil.checkString(largeLogoPng)) {
 			// With no logo URL the title view keeps its layout content. With a URL, it stays
 			// transparent until the image loads.
@@ -48,6 +47,11 @@ public class HelpActivity extends BaseActivity {
 		// touch.
 		findViewById(R.id.help).setOnTouchListener(new HelpOnTouchListener());
 		return;
+	}
+
+	@Override
+	public boolean requiresMall() {
+		return false;
 	}
 
 	public static boolean isXLargeScreen(Context context) {

@@ -203,4 +203,10 @@ public class ShoppersActivity extends BaseActivity
     {
         super.onStop();
     }
+
+    @Override
+    public boolean requiresMall()
+    {
+        return false;
+    }
 }

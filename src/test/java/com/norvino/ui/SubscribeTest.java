@@ -100,8 +100,10 @@ public class SubscribeTest {
     return null;
   }
 
-  static void click(BaseActivity activity, String text) {
-    withText(activity.getWindow().getDecorView(), text).performClick();
+  /** Taps the view with that text on the screen itself (not in the drawer). */
+  static void click(android.app.Activity activity, String text) {
+    View frame = activity.findViewById(R.id.activity_frame);
+    withText(frame != null ? frame : activity.getWindow().getDecorView(), text).performClick();
   }
 
   static String component(Intent intent) {

@@ -89,6 +89,7 @@ public class StubServer {
   static {
     MallRoutes.register();
     SubscriberRoutes.register();
+    ImageRoutes.register();
   }
 
   static void route(String path, Route route) {
