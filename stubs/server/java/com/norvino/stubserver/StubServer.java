@@ -94,6 +94,7 @@ public class StubServer {
     GiftCardRoutes.register();
     ContentRoutes.register();
     WeatherRoutes.register();
+    SubscriberRoutes.register();
     ImageRoutes.register();
   }
 
