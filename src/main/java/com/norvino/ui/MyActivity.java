@@ -530,8 +530,7 @@ public class MyActivity extends FragmentActivity
 					stores += store.getTitle() + "\n";
 					if (store.getHours() != null)
 					{
-						// Hours are appended with no newline added here.
-						stores += store.getHours();
+						stores += store.getHours() + "\n";
 					}
 					if (store.getPhone() != null)
 					{

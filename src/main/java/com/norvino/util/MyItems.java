@@ -32,11 +32,9 @@ public class MyItems {
                 String subtitle = (!item.isNull("subtitle") ? item.getString("subtitle") : null);
                 Integer brandId = (!item.isNull("brand_id") ? item.getInt("brand_id") : null);
                 long expires = item.getLong("expires");
-                // A missing description falls back to subtitle, and that value is passed in the
-                // subtitle slot; the Item's own description stays null.
-                String description = (!item.isNull("description") ? item.getString("description") : subtitle);
+                String description = (!item.isNull("description") ? item.getString("description") : null);
 
-                items.add(new Item(id, type, image, title, description, brandId, expires, null));
+                items.add(new Item(id, type, image, title, subtitle, brandId, expires, description));
             }
         } catch (Exception e) {
             // Unable to load stored items
@@ -90,7 +88,9 @@ public class MyItems {
                 itemObj.put("brand_id", item.getBrandId());
             }
             itemObj.put("expires", item.getExpires());
-            // Stores only fields written here; description is never persisted.
+            if (item.getDescription() != null) {
+                itemObj.put("description", item.getDescription());
+            }
             itemsStored.put(itemObj);
         } catch (Exception e) {
         }
@@ -101,8 +101,7 @@ public class MyItems {
     }
 
     /**
-     * Rebuilds storage from the in-memory list, dropping every entry whose brand id matches. That
-     * can drop several entries while only the first equal item is removed from memory.
+     * Rebuilds storage from the in-memory list, dropping the entries equal to the item (same id).
      */
     public boolean remove(Item item, Context context) {
         SharedPreferences settings = context.getSharedPreferences("tablet", Context.MODE_PRIVATE);
@@ -111,8 +110,7 @@ public class MyItems {
         itemsStored = new JSONArray();
         for (int i = 0; i < items.size(); i++) {
             Item i2 = items.get(i);
-           // Calls equals on the stored item's brand id, which throws when that id is null.
-           if (!i2.getBrandId().equals(item.getBrandId())) {
+           if (!item.equals(i2)) {
                 JSONObject itemObj = new JSONObject();
                 try {
                     itemObj.put("id", i2.getId());
@@ -132,6 +130,9 @@ public class MyItems {
                         itemObj.put("brand_id", i2.getBrandId());
                     }
                     itemObj.put("expires", i2.getExpires());
+                    if (i2.getDescription() != null){
+                        itemObj.put("description", i2.getDescription());
+                    }
                     itemsStored.put(itemObj);
                 } catch (Exception e) {
                 }
