@@ -210,6 +210,22 @@ public class StoresTest {
     assertEquals(SPECIAL_HOURS, text(d, R.id.store_special_hours));
   }
 
+  @Test
+  public void detailsShowButtonsOnlyForWhatTheStoreHasAndAButtonOpensThatStoresList() {
+    // Bookworm Books (location 10101) has a deal and an event, no news.
+    TenantDetailsActivity d = Robolectric.buildActivity(TenantDetailsActivity.class, tapStore(phoneDirectory(), 2)).setup().get();
+    Await.until(() -> d.findViewById(R.id.view_news_button).getVisibility() == View.GONE);
+    assertEquals(View.VISIBLE, d.findViewById(R.id.view_deals_button).getVisibility());
+    assertEquals(View.VISIBLE, d.findViewById(R.id.view_events_button).getVisibility());
+
+    d.findViewById(R.id.view_events_button).performClick();
+    Intent events = nextStarted();
+    assertEquals(10101, events.getIntExtra("LOCATION_ID", 0));
+    ContentActivity list = Robolectric.buildActivity(ContentActivity.class, events).setup().get();
+    ContentTest.waitForList(list, 1);
+    assertEquals(Collections.singletonList("Story Time at Bookworm"), ContentTest.titles((ListView) list.findViewById(R.id.content_list_view)));
+  }
+
   // ---- tablet
 
   private static RecyclerView grid(Activity a) {
