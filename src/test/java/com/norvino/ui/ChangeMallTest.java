@@ -93,20 +93,8 @@ public class ChangeMallTest {
     return names;
   }
 
-  /** The view under root whose text is this, e.g. a button. */
-  private static View withText(View root, String text) {
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = withText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   private static void press(View root, String text) {
-    withText(root, text).performClick();
+    SubscribeTest.withText(root, text).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
