@@ -25,7 +25,7 @@ class MallRoutes {
   private static final String[] HEAVY_FIELDS = {"hours", "specialHours", "amenities", "featuredStores",
       "description", "descriptionClean", "directions", "socialLinks", "weatherforcast", "phones"};
 
-  private static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+  static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
   static void register() {
     StubServer.route("/api/mall", (ex, q) -> {
@@ -130,13 +130,9 @@ class MallRoutes {
   /** Today's line of the weekly hours, e.g. "10:00 AM - 9:00 PM", or "Closed". */
   static String hoursToday(JsonObject mall) {
     if (!mall.has("hours")) return null;
-    int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
     for (JsonElement e : mall.getAsJsonArray("hours")) {
       JsonObject h = e.getAsJsonObject();
-      int start = dayIndex(h.get("startDayOfWeek").getAsString());
-      int end = dayIndex(h.get("endDayOfWeek").getAsString());
-      boolean inRange = start <= end ? today >= start && today <= end : today >= start || today <= end;
-      if (inRange) {
+      if (includesToday(h.get("startDayOfWeek").getAsString(), h.get("endDayOfWeek").getAsString())) {
         return h.get("isClosed").getAsBoolean() ? "Closed"
             : h.get("startTime").getAsString() + " - " + h.get("endTime").getAsString();
       }
@@ -144,9 +140,19 @@ class MallRoutes {
     return "Closed";
   }
 
-  private static int dayIndex(String day) {
+  /** Whether today falls in a range of days such as Monday to Saturday or Fri to Sun. */
+  static boolean includesToday(String startDay, String endDay) {
+    int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+    int start = dayIndex(startDay);
+    int end = dayIndex(endDay);
+    return start <= end ? today >= start && today <= end : today >= start || today <= end;
+  }
+
+  /** 0 for Sunday to 6 for Saturday; the name may be shortened to its first three letters. */
+  static int dayIndex(String day) {
+    String d = day.trim().toLowerCase(Locale.US);
     for (int i = 0; i < DAYS.length; i++) {
-      if (DAYS[i].equalsIgnoreCase(day)) return i;
+      if (d.length() >= 3 && DAYS[i].toLowerCase(Locale.US).startsWith(d)) return i;
     }
     throw new IllegalStateException("Unknown day " + day);
   }

@@ -31,7 +31,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 class OldXmlRoutes {
 
-  private static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
   private static final DateTimeFormatter DISPLAY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
   private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
@@ -43,18 +42,10 @@ class OldXmlRoutes {
     StubServer.route("/xml/malls", (ex, q) -> {
       StringBuilder x = new StringBuilder("<malls>");
       for (JsonObject mall : MallRoutes.malls()) {
-        JsonObject a = mall.getAsJsonObject("address");
         x.append("<mall id=\"").append(mall.get("mallId").getAsInt()).append("\">");
-        el(x, "mall_display_name", str(mall, "mallName"));
-        el(x, "addr", str(a, "street1"));
-        el(x, "addr_2", str(a, "street2"));
-        el(x, "city", str(a, "city"));
-        el(x, "state_cd", str(a, "state"));
-        el(x, "zip", str(a, "zipCode"));
+        mallPlace(x, mall);
         el(x, "phone_number", str(mall.getAsJsonObject("phones"), "information"));
         el(x, "SimonWebsiteFlag", str(mall, "simonHosted"));
-        el(x, "latitude", str(mall, "latitude"));
-        el(x, "longitude", str(mall, "longitude"));
         el(x, "isSearchable", str(mall, "isSearchable"));
         x.append("</mall>");
       }
@@ -96,16 +87,16 @@ class OldXmlRoutes {
       int n = 0;
       for (JsonElement e : mall.getAsJsonArray("hours")) {
         JsonObject h = e.getAsJsonObject();
-        int start = dayIndex(str(h, "startDayOfWeek"));
-        int end = dayIndex(str(h, "endDayOfWeek"));
+        int start = MallRoutes.dayIndex(str(h, "startDayOfWeek"));
+        int end = MallRoutes.dayIndex(str(h, "endDayOfWeek"));
         x.append("<OperationHours>");
         el(x, "ID", String.valueOf(++n));
         el(x, "StartDaysOfWeekID", String.valueOf(start + 1));
-        el(x, "StartDaysOfWeekDescription", DAYS[start]);
-        el(x, "StartDaysOfWeekAbbreviation", DAYS[start].substring(0, 3));
+        el(x, "StartDaysOfWeekDescription", MallRoutes.DAYS[start]);
+        el(x, "StartDaysOfWeekAbbreviation", MallRoutes.DAYS[start].substring(0, 3));
         el(x, "EndDaysOfWeekID", String.valueOf(end + 1));
-        el(x, "EndDaysOfWeekDescription", DAYS[end]);
-        el(x, "EndDaysOfWeekAbbreviation", DAYS[end].substring(0, 3));
+        el(x, "EndDaysOfWeekDescription", MallRoutes.DAYS[end]);
+        el(x, "EndDaysOfWeekAbbreviation", MallRoutes.DAYS[end].substring(0, 3));
         el(x, "OpenTimeDescription", str(h, "startTime"));
         el(x, "CloseTimeDescription", str(h, "endTime"));
         el(x, "ClosedFlag", str(h, "isClosed"));
@@ -287,17 +278,9 @@ class OldXmlRoutes {
       for (JsonObject loc : locations()) {
         if (!str(loc, "locationName").equalsIgnoreCase(name) || !typeMatches(loc, q.get("type"))) continue;
         JsonObject mall = MallRoutes.mallById(loc.get("mallId").getAsInt());
-        JsonObject a = mall.getAsJsonObject("address");
         x.append("<mall mall_id=\"").append(str(mall, "mallId")).append("\" tenant_id=\"").append(str(loc, "locationId")).append("\">");
-        el(x, "mall_display_name", str(mall, "mallName"));
-        el(x, "addr", str(a, "street1"));
-        el(x, "addr_2", str(a, "street2"));
-        el(x, "city", str(a, "city"));
-        el(x, "state_cd", str(a, "state"));
-        el(x, "zip", str(a, "zipCode"));
+        mallPlace(x, mall);
         el(x, "phone_number", str(loc, "phone"));
-        el(x, "latitude", str(mall, "latitude"));
-        el(x, "longitude", str(mall, "longitude"));
         x.append("</mall>");
       }
       send(ex, x.append("</malls>"));
@@ -391,11 +374,17 @@ class OldXmlRoutes {
     return from != null && from.has("recommends") ? from.get("recommends").getAsInt() : 0;
   }
 
-  private static int dayIndex(String day) {
-    for (int i = 0; i < DAYS.length; i++) {
-      if (DAYS[i].equalsIgnoreCase(day)) return i;
-    }
-    throw new IllegalStateException("Unknown day " + day);
+  /** A mall's name, address and position, as the mall list and the store locations give them. */
+  private static void mallPlace(StringBuilder x, JsonObject mall) {
+    JsonObject a = mall.getAsJsonObject("address");
+    el(x, "mall_display_name", str(mall, "mallName"));
+    el(x, "addr", str(a, "street1"));
+    el(x, "addr_2", str(a, "street2"));
+    el(x, "city", str(a, "city"));
+    el(x, "state_cd", str(a, "state"));
+    el(x, "zip", str(a, "zipCode"));
+    el(x, "latitude", str(mall, "latitude"));
+    el(x, "longitude", str(mall, "longitude"));
   }
 
   // ---------------------------------------------------------------------------------------------

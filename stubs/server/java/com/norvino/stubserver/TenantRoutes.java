@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -19,7 +18,6 @@ import java.util.Map;
 
 class TenantRoutes {
 
-  private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
   static void register() {
     StubServer.route("/api/tenant", (ex, q) -> {
@@ -96,23 +94,12 @@ class TenantRoutes {
 
   /** Today's part of hours like "Mon-Sat: 10:00 AM - 9:00 PM|Sun: 11:00 AM - 6:00 PM", or "Closed". */
   static String hoursToday(String hours) {
-    int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
     for (String part : hours.split("\\|")) {
       int colon = part.indexOf(": ");
       if (colon < 0) continue;
       String[] days = part.substring(0, colon).split("-");
-      int start = dayIndex(days[0]);
-      int end = dayIndex(days[days.length - 1]);
-      boolean inRange = start <= end ? today >= start && today <= end : today >= start || today <= end;
-      if (inRange) return part.substring(colon + 2);
+      if (MallRoutes.includesToday(days[0], days[days.length - 1])) return part.substring(colon + 2);
     }
     return "Closed";
-  }
-
-  private static int dayIndex(String day) {
-    for (int i = 0; i < DAYS.length; i++) {
-      if (DAYS[i].equalsIgnoreCase(day.trim())) return i;
-    }
-    throw new IllegalStateException("Unknown day " + day);
   }
 }
