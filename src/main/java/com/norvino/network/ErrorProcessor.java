@@ -22,7 +22,8 @@ public class ErrorProcessor {
 		String status = error.getResponse() != null ? " HTTP " + error.getResponse().getStatus() : "";
 		Log.e(TAG, operationLabel + " failed (" + error.getKind() + status + "): " + error.getUrl(), error);
 		if (showToUser) {
-			UserFeedback.displayError(ctx, R.string.error_network_message, operationLabel);
+			// A failure with an answer was refused by the server; one without never reached it.
+			UserFeedback.displayError(ctx, error.getResponse() != null ? R.string.error_server_message : R.string.error_network_message, operationLabel);
 		}
 	}
 }

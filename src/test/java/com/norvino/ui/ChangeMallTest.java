@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.norvino.Await;
 import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
+import com.norvino.network.cache.CacheMall;
+import com.norvino.network.cache.CacheUtil;
 import com.norvino.network.json.Mall;
+import com.norvino.stubserver.StubServer;
 import com.norvino.util.UserPrefs;
 
 import org.junit.Before;
@@ -130,6 +133,17 @@ public class ChangeMallTest {
     assertEquals(102, currentMallId());
     assertNotNull("the full mall was loaded by id", SimonApplication.getApp().getCurrentMall().getHours());
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void theMallListIsCachedInOneRowThatAnswersTheNextVisit() {
+    CacheUtil.clearCache(CacheMall.class, mApp, false);
+    int before = StubServer.requests("/api/mall?lw=true").size();
+    // The list asks for all malls twice as it opens; both answers are written to one cache row.
+    openList();
+    Await.until(() -> StubServer.requests("/api/mall?lw=true").size() == before + 2);
+    openList();
+    assertEquals(before + 2, StubServer.requests("/api/mall?lw=true").size());
   }
 
   @Test

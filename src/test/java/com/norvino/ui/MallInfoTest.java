@@ -79,6 +79,7 @@ public class MallInfoTest {
     ImageView photo = (ImageView) about.findViewById(R.id.property_photo);
     Await.until(() -> photo.getDrawable() instanceof BitmapDrawable);
     assertTrue(photo.isShown());
+    Await.until(() -> ((ImageView) about.findViewById(R.id.weather_image)).getDrawable() instanceof BitmapDrawable);
     assertTrue(mapMarks(about.findViewById(R.id.map_property_frame), "39.91, -86.11"));
 
     click(about, "DRIVING DIRECTIONS");
@@ -119,6 +120,7 @@ public class MallInfoTest {
     AboutMallActivity about = open(R.string.drawer_about_outlet, AboutMallActivity.class);
 
     assertEquals("Harbor Point Outlets", text(about, R.id.property_name_textview));
+    Await.until(() -> ((ImageView) about.findViewById(R.id.weather_image)).getDrawable() instanceof BitmapDrawable);
     assertTrue(text(about, R.id.mall_hours_textview).endsWith("Sunday closed\n"));
     assertTrue(text(about, R.id.contact_us_textview).startsWith("Office: 317-555-0309\n"));
     assertTrue(mapMarks(about.findViewById(R.id.map_property_frame), about.getMall().getLatitude() + ", "

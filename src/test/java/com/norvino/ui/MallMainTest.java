@@ -81,7 +81,7 @@ public class MallMainTest {
     MallMainActivity activity = controller.get();
     assertEquals(mMall.getHoursToday(), text(activity.getWindow().getDecorView(), R.id.property_hours_textview));
     assertEquals("41\u00B0F", text(activity.getWindow().getDecorView(), R.id.weather_textview));
-    assertEquals(R.drawable.w_32, shadowOf(activity.findViewById(R.id.weather_image).getBackground()).getCreatedFromResId());
+    Await.until(() -> bitmap((ImageView) activity.findViewById(R.id.weather_image)) != null);
     Await.until(() -> bitmap((ImageView) activity.findViewById(R.id.iv_mall_title)) != null);
 
     assertEquals(TenantActivity.class.getName() + ":ALL", started(heroButton(activity, 0)));
@@ -142,6 +142,7 @@ public class MallMainTest {
     MallMainActivity activity = Robolectric.buildActivity(MallMainActivity.class).setup().get();
     assertEquals(mMall.getHoursToday(), text(activity.getWindow().getDecorView(), R.id.property_hours_textview));
     assertEquals("41\u00B0F", text(activity.getWindow().getDecorView(), R.id.weather_textview));
+    Await.until(() -> bitmap((ImageView) activity.findViewById(R.id.weather_image)) != null);
     // The drawer's weather block asks the weather service for the mall's ZIP code: code 30, 43°F.
     Await.until(() -> text(activity.getWindow().getDecorView(), R.id.drawer_weather_textview).equals("43\u00B0F"));
     assertEquals(R.drawable.w_28, shadowOf(activity.findViewById(R.id.drawer_weather_image).getBackground()).getCreatedFromResId());

@@ -180,6 +180,7 @@ public class StoresTest {
     assertEquals("Level 2, near Center Court", text(d, R.id.store_location));
     assertEquals("North entrance, near Harper & Lane", text(d, R.id.store_location_entrance));
     assertEquals("Books, music and games for every age.", text(d, R.id.store_description));
+    assertEquals("CALL STORE 317-555-0101", text(d, R.id.call_store_button));
 
     d.findViewById(R.id.call_store_button).performClick();
     Intent dial = nextStarted();

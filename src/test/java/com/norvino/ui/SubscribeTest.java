@@ -210,7 +210,7 @@ public class SubscribeTest {
 
     click(form, "SIGN UP");
     Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
-    assertTrue(ShadowToast.getTextOfLatestToast().contains("Register"));
+    assertEquals("Sorry, the server refused the request while trying to Register.", ShadowToast.getTextOfLatestToast());
     assertNull(nextStarted());
     assertFalse(form.isFinishing());
     assertEquals(View.GONE, form.findViewById(R.id.progressBar).getVisibility());

@@ -18,6 +18,8 @@ import java.nio.channels.FileChannel;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -39,6 +41,8 @@ public class CacheUtil
 	public final static int TERMS_CACHE_TIME_MINS     = 24 * 60; // 24 hours
 	public final static int IMAGE_CACHE_TIME_MINS     = 24 * 60; // 24 hours
 	public final static int TENANT_CACHE_TIME_MINS    = 60;
+
+	private final static ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
 	
 	/**
 	 * Helper class for returning retrofit results
@@ -106,13 +110,14 @@ public class CacheUtil
 	};
 	
 	/**
-	 * Runs the handler on a new background thread, so onExecute and onDbError are not called on
-	 * the main thread. The helper is released in every case, which keeps acquire and release
-	 * counts balanced.
+	 * Runs the handler on a background thread, so onExecute and onDbError are not called on the
+	 * main thread. Handlers run one at a time in the order given, so a handler's read and write of a
+	 * key are never interleaved with another's (two writers of one key would each insert a row). The helper is released in every
+	 * case, which keeps acquire and release counts balanced.
 	 */
 	public static <T> void executeDbHandler(final Context context, final Class<T> cacheClass, final DbHandler<T> dbHandler)
 	{
-		Thread t = new Thread(new Runnable()
+		DB_EXECUTOR.execute(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -137,8 +142,6 @@ public class CacheUtil
 				}
 			}			
 		});
-		
-		t.start();
 	}
 
 	/**
