@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.bradeno.app.simonmalls.BaseMapOverlay;
 import com.bradeno.app.simonmalls.ChangeMallActivity;
 import com.bradeno.app.simonmalls.FindMallByNameActivity;
+import com.bradeno.app.simonmalls.RegisterActivity;
 import com.bradeno.app.simonmalls.ShowMapActivity;
 import com.bradeno.app.simonmalls.SimonMallsActivity;
 import com.google.android.maps.MapView;
@@ -51,6 +52,8 @@ public class ChooseMallTest {
     MapView mapView = (MapView) map.findViewById(R.id.mapview);
     Await.until(() -> mapView.getOverlays().size() == 2);
     assertEquals(7, ((BaseMapOverlay) mapView.getOverlays().get(1)).size());
+    Screens.press(map, "Register");
+    assertEquals(RegisterActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     assertEquals("Riverbend Fashion Mall", shadowOf(Screens.tapPinAtCentre(mapView)).getTitle().toString());
   }
 }

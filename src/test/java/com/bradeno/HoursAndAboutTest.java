@@ -1,7 +1,10 @@
 package com.bradeno;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bradeno.app.simonmalls.AboutMallActivity;
@@ -17,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HoursAndAboutTest {
@@ -32,6 +34,11 @@ public class HoursAndAboutTest {
     AboutMallActivity about = Screens.follow(AboutMallActivity.class);
     Screens.shown(about, R.id.text_view_recommend);
     return about;
+  }
+
+  private static int width(ImageView view) {
+    Drawable d = view.getDrawable();
+    return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
   }
 
   @Test
@@ -49,7 +56,11 @@ public class HoursAndAboutTest {
     Await.until(() -> services.getChildCount() == 4);
     assertEquals("Free Wi-Fi Stroller Rental Gift Cards Electric Car Charging", Screens.allText(services));
     assertEquals("Riverbend Fashion Mall 8702 Keystone Crossing Indianapolis, IN 46240", Screens.allText(about.findViewById(R.id.linear_layout_address)));
-    assertEquals(R.drawable.noimage, shadowOf(((android.widget.ImageView) about.findViewById(R.id.image_view_mall)).getDrawable()).getCreatedFromResId());
+    // The mall's photo (400 x 250) and its gift card (145 x 92) come from the stub server.
+    Await.until(() -> width((ImageView) about.findViewById(R.id.image_view_mall)) == 400);
+    LinearLayout cards = (LinearLayout) about.findViewById(R.id.linear_layout_giftcards);
+    Await.until(() -> cards.getChildCount() == 1);
+    assertEquals(145, width((ImageView) cards.getChildAt(0)));
     assertTrue(about.findViewById(R.id.image_view_twitter_icon).isShown());
     assertFalse(about.findViewById(R.id.image_view_4square_icon).isShown());
     assertTrue("the mall sells gift cards", about.findViewById(R.id.linear_layout_giftcards_cell).isShown());

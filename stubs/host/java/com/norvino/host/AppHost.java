@@ -5,6 +5,7 @@
  * screen's visible text and writes a PNG of it under target/. It presses nothing.
  *
  *   mvn -q test-compile exec:java [-Dapp.activity=<activity class>] [-Dapp.qualifiers=<qualifiers>]
+ *                                 [-Dapp.location=<lat>,<lng>]
  */
 package com.norvino.host;
 

@@ -6,10 +6,13 @@ package com.norvino.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostScreen {
 
+  private static Location sFix;
+
   @Test
   public void show() throws Exception {
     String qualifiers = System.getProperty("app.qualifiers", "");
     if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+    // -Dapp.location=<lat>,<lng>: the device's place, which its GPS reports as the last known
+    // location and, in settle, to every GPS listener.
+    String[] at = System.getProperty("app.location", "").split(",");
+    if (at.length == 2) {
+      sFix = new Location(LocationManager.GPS_PROVIDER);
+      sFix.setLatitude(Double.parseDouble(at[0].trim()));
+      sFix.setLongitude(Double.parseDouble(at[1].trim()));
+      sFix.setTime(System.currentTimeMillis());
+      locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, sFix);
+    }
     Class<?> cls = Class.forName(System.getProperty("app.activity", "com.norvino.ui.SimonActivity"));
     Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
     settle();
@@ -77,11 +93,18 @@ public class HostScreen {
     System.out.println("Picture: " + png.getAbsolutePath());
   }
 
+  private static ShadowLocationManager locationManager() {
+    return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+  }
+
   /** Runs the main looper, giving network answers time to land, until nothing is left to do. */
   private static void settle() throws InterruptedException {
     long quietSince = System.currentTimeMillis();
     long end = quietSince + 8000;
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+      if (sFix != null && !locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()) {
+        locationManager().simulateLocation(sFix);
+      }
       if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(50);

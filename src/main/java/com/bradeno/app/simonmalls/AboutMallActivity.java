@@ -190,7 +190,7 @@ public class AboutMallActivity extends BaseActivity {
 
 	private void initImage() {
 		String file = mall.mallImagePath;
-		String url = "http://www.mallsite.example/assets/mall/" + mall.mallID
+		String url = getString(R.string.MallImagesURL) + mall.mallID
 				+ "/images/" + file;
 		try {
 			URL thumb_u = new URL(url);
@@ -322,7 +322,7 @@ public class AboutMallActivity extends BaseActivity {
 				// The ImageView is built and its drawable set off the UI thread; only addView is
 				// posted, since the view is not attached until then.
 				final ImageView iv = new ImageView(this);
-				String url = "http://www.mallsite.example/assets/giftcard/145/"
+				String url = getString(R.string.GiftcardImagesURL)
 						+ card.largeImageFilename;
 				try {
 					URL thumb_u = new URL(url);

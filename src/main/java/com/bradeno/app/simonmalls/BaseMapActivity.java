@@ -81,6 +81,7 @@ public class BaseMapActivity extends MapActivity {
     }
     
     public void tabBarRegister(View v) {
+    	ActivityUtil.showRegisterActivity(this,mall);
     }
 
 }
