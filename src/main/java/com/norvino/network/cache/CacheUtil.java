@@ -112,8 +112,8 @@ public class CacheUtil
 	/**
 	 * Runs the handler on a background thread, so onExecute and onDbError are not called on the
 	 * main thread. Handlers run one at a time in the order given, so a handler's read and write of a
-	 * key are never interleaved with another's (two writers of one key would each insert a row). The helper is released in every
-	 * case, which keeps acquire and release counts balanced.
+	 * key are never interleaved with another's (two writers of one key would each insert a row).
+	 * The helper is released in every case, which keeps acquire and release counts balanced.
 	 */
 	public static <T> void executeDbHandler(final Context context, final Class<T> cacheClass, final DbHandler<T> dbHandler)
 	{
