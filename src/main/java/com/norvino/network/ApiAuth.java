@@ -14,8 +14,9 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.OkClient;
 import retrofit.client.Response;
-import retrofit.http.GET;
-import retrofit.http.Query;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
 
 /**
  * The Auth API implementation
@@ -88,7 +89,7 @@ public class ApiAuth {
             int begin = rawToken.indexOf("<authtoken>") + "<authtoken>".length();
             int end = rawToken.indexOf("</authtoken>");
 
-            if ((begin != -1) && (end != -1)) {
+            if ((begin >= "<authtoken>".length()) && (end != -1)) {
               // The token is the text between the tags, e.g. "<authtoken>abc</authtoken>" gives
               // "abc".
               returnToken.setAuthtoken(rawToken.substring(begin, end));
@@ -97,7 +98,7 @@ public class ApiAuth {
               returnToken = new AuthToken();
               begin = rawToken.indexOf("<Response>") + "<Response>".length();
               end = rawToken.indexOf("</Response>");
-              if ((begin != -1) && (end != -1)) {
+              if ((begin >= "<Response>".length()) && (end != -1)) {
                 returnToken.setResponse(rawToken.substring(begin, end));
               } else {
                 // Error codes: 101 no usable tag, 102 body rejected by checkString, 103 exception
@@ -142,8 +143,9 @@ public class ApiAuth {
   };
 
   public interface RestAuth {
-    @GET("/AuthApi/login")
-    void getToken(@Query("username") String username, @Query("userSecret") String usersecret, @Query("UserAnswer") String useranswer, Callback<Response> cb);
+    @FormUrlEncoded
+    @POST("/AuthApi/login")
+    void getToken(@Field("username") String username, @Field("userSecret") String usersecret, @Field("UserAnswer") String useranswer, Callback<Response> cb);
   }
 
 }

@@ -14,8 +14,9 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.OkClient;
 import retrofit.client.Response;
-import retrofit.http.GET;
-import retrofit.http.Query;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
 
 public class ApiGiftCard
 {
@@ -68,13 +69,14 @@ public class ApiGiftCard
 
     public interface RestGiftCard
     {
-        @GET("/android/getgcbalance")
+        @FormUrlEncoded
+        @POST("/android/getgcbalance")
         public void getBalance(
-                @Query("authtoken") String authtoken,
-                @Query("cardnumber") String cardnumber,
-                @Query("cvv") String cvv,
-                @Query("response") String response,
-                @Query("expdate") String expdate,
+                @Field("authtoken") String authtoken,
+                @Field("cardnumber") String cardnumber,
+                @Field("cvv") String cvv,
+                @Field("response") String response,
+                @Field("expdate") String expdate,
                 Callback<Response> cb
                 );
     }
@@ -119,13 +121,13 @@ public class ApiGiftCard
                     {
                         int ndxStart = resultXml.indexOf("<cardbalance>") + "<cardbalance>".length();
                         int ndxEnd = resultXml.indexOf("</cardbalance>");
-                        if((ndxStart != -1) && (ndxEnd != -1))
+                        if((ndxStart >= "<cardbalance>".length()) && (ndxEnd != -1))
                         {
                             gc.setCardBalance(resultXml.substring(ndxStart, ndxEnd));
                             
                             ndxStart = resultXml.indexOf("<datetime>") + "<datetime>".length();
                             ndxEnd = resultXml.indexOf("</datetime>");
-                            if((ndxStart != -1) && (ndxEnd != -1))
+                            if((ndxStart >= "<datetime>".length()) && (ndxEnd != -1))
                             {
                                 gc.setCardBalanceDate(resultXml.substring(ndxStart, ndxEnd));
                             }
@@ -135,7 +137,7 @@ public class ApiGiftCard
                             gc = new GiftCard();
                             ndxStart = resultXml.indexOf("<Response>") + "<Response>".length();
                             ndxEnd = resultXml.indexOf("</Response>");
-                            if((ndxStart != -1) && (ndxEnd != -1))
+                            if((ndxStart >= "<Response>".length()) && (ndxEnd != -1))
                             {
                                 gc.setResponse(resultXml.substring(ndxStart, ndxEnd));
                             }

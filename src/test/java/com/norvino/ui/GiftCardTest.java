@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,5 +155,19 @@ public class GiftCardTest {
     GiftCardHelpActivity help = Robolectric.buildActivity(GiftCardHelpActivity.class, started).setup().get();
     press(help, "BACK");
     assertTrue(help.isFinishing());
+  }
+
+  @Test
+  public void theCredentialsAndTheCardTravelInTheBodyNotTheUrl() {
+    int logins = StubServer.requests("/old/AuthApi/login").size();
+    int asked = StubServer.requests(BALANCE).size();
+    GiftCardActivity form = fromTheDrawer(R.id.left_drawer).get();
+    check(form, "4111222233334444", "1230", "123");
+    assertEquals(GiftCardBalanceActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    // The stub server logs each request's path and query: the secrets are in neither.
+    List<String> login = StubServer.requests("/old/AuthApi/login");
+    List<String> balance = StubServer.requests(BALANCE);
+    assertEquals(List.of("/old/AuthApi/login"), login.subList(logins, login.size()));
+    assertEquals(List.of(BALANCE), balance.subList(asked, balance.size()));
   }
 }

@@ -1,7 +1,8 @@
 /*
  * Stub server routes for the older XML API (ApiAuth, ApiGiftCard) under /old: /AuthApi/login
  * issues a token for the app's credentials, and /android/getgcbalance answers the balance of a
- * card in data/giftcards.json whose expiry and CVV match, for a token that it issued.
+ * card in data/giftcards.json whose expiry and CVV match, for a token that it issued. Both read
+ * their fields from the form-encoded request body.
  */
 package com.norvino.stubserver;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -33,7 +35,8 @@ class GiftCardRoutes {
   private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
 
   static void register() {
-    StubServer.route("/old/authapi/login", (ex, q) -> {
+    StubServer.route("/old/authapi/login", (ex, query) -> {
+      Map<String, String> q = form(ex);
       if (USERNAME.equals(q.get("username")) && USER_SECRET.equals(q.get("userSecret"))
           && USER_ANSWER.equals(q.get("UserAnswer"))) {
         String token = UUID.randomUUID().toString();
@@ -44,7 +47,8 @@ class GiftCardRoutes {
       }
     });
 
-    StubServer.route("/old/android/getgcbalance", (ex, q) -> {
+    StubServer.route("/old/android/getgcbalance", (ex, query) -> {
+      Map<String, String> q = form(ex);
       JsonObject card = card(q);
       if (!TOKENS.contains(String.valueOf(q.get("authtoken")))) {
         sendXml(ex, "<giftcard><Response>" + TOKEN_REFUSED + "</Response></giftcard>");
@@ -69,6 +73,11 @@ class GiftCardRoutes {
       }
     }
     return null;
+  }
+
+  /** The fields of the form-encoded request body. */
+  private static Map<String, String> form(HttpExchange ex) throws IOException {
+    return StubServer.parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
   }
 
   private static void sendXml(HttpExchange ex, String body) throws IOException {
