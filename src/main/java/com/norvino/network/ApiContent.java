@@ -74,7 +74,7 @@ public class ApiContent
             {
                 Map<String, String> queryMap = createQueryMap(includeDeals, includeNews, includeEvents, isMobileApp);
                 queryMap.put("mallId", Integer.toString(mallId));
-                queryMap.put("isMobileApp", "true");
+                queryMap.put("isMobileApp", Boolean.toString(isMobileApp));
                 
                 if (filter != null)
                 {
@@ -108,7 +108,7 @@ public class ApiContent
             {
                 Map<String, String> queryMap = createQueryMap(includeDeals, includeNews, includeEvents, isMobileApp);
                 queryMap.put("locationId", Integer.toString(locationId));
-                queryMap.put("isMobileApp", "true");
+                queryMap.put("isMobileApp", Boolean.toString(isMobileApp));
                 
                 if (filter != null)
                 {
@@ -142,7 +142,7 @@ public class ApiContent
             {
                 Map<String, String> queryMap = createQueryMap(includeDeals, includeNews, includeEvents, isMobileApp);
                 queryMap.put("itemId", Integer.toString(itemId));
-                queryMap.put("isMobileApp", "true");
+                queryMap.put("isMobileApp", Boolean.toString(isMobileApp));
                 
                 if (filter != null)
                 {
@@ -481,7 +481,10 @@ public class ApiContent
                 queryMap.put("expireDate", mExpireDate);
             }
             
-            queryMap.put("isMobileApp", "true");
+            if (!queryMap.containsKey("isMobileApp"))
+            {
+                queryMap.put("isMobileApp", "true");
+            }
         }
         
         public void addToWhere(Where<CacheContent, Integer> whereWrapper) throws SQLException

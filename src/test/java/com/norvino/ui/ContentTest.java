@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.norvino.Await;
 import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
+import com.norvino.network.ApiContent;
 import com.norvino.network.ApiMall;
 import com.norvino.network.json.Content;
 import com.norvino.network.json.Mall;
 import com.norvino.network.json.Tenant;
+import com.norvino.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.Callback;
@@ -180,5 +183,32 @@ public class ContentTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
     assertEquals("20% Off All Hardcovers", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
     assertEquals("BOOKWORM BOOKS", ((TextView) activity.findViewById(R.id.only_at_store)).getText().toString());
+  }
+
+  @Test
+  public void contentAskedForOutsideTheMobileAppIsRequestedSoByMallStoreAndItem() {
+    ApiContent api = new ApiContent(RuntimeEnvironment.getApplication());
+    int before = StubServer.requests("/api/contentstream").size();
+    AtomicInteger answers = new AtomicInteger();
+    Callback<Content[]> cb = new Callback<Content[]>() {
+      @Override
+      public void success(Content[] content, Response response) {
+        answers.incrementAndGet();
+      }
+
+      @Override
+      public void failure(RetrofitError error) {
+        throw error;
+      }
+    };
+    api.getContentByMallId(101, true, true, true, false, null, cb);
+    api.getContentByLocationId(10101, true, true, true, false, null, cb);
+    api.getContentByItemId(9001, true, true, true, false, null, cb);
+    Await.until(() -> answers.get() == 3);
+    List<String> sent = StubServer.requests("/api/contentstream");
+    assertEquals(3, sent.size() - before);
+    for (String request : sent.subList(before, sent.size())) {
+      assertTrue(request, request.contains("isMobileApp=false"));
+    }
   }
 }
