@@ -64,12 +64,12 @@ public class ApiMall {
 	// ///////////////////////////////////////////////////////////////////////////////
 	// Rest Wrappers
 
-	public void getAllMalls(boolean lightWeight,
+	public void getAllMalls(final boolean lightWeight,
 			final Callback<Mall[]> cb) {
 
 		ParamUtil.validateObject("cb", cb);
 
-		tryMallCache(null, null, null, true, new PostTryCacheCallback<Mall[]>() {
+		tryMallCache(null, null, null, lightWeight, new PostTryCacheCallback<Mall[]>() {
 
 			@Override
 			public void onResults(Mall[] mall) {
@@ -78,13 +78,13 @@ public class ApiMall {
 
 			@Override
 			public void onNoResults() {
-				mRestMall.getAllMalls(true,
+				mRestMall.getAllMalls(lightWeight,
 						new CacheApiCallback<Mall[]>(cb) {
 
 							public void preSuccess(Mall[] t) {
 								// 1440 minutes keeps the full mall list for 24 hours after it is
 								// fetched.
-								cacheMalls(null, null, null, t, true,
+								cacheMalls(null, null, null, t, lightWeight,
 										1440);
 							};
 						});

@@ -26,6 +26,7 @@ import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +119,37 @@ public class ApiMallTest {
     row.cachedDate = new Date();
     row.cacheExpireDate = new Date(System.currentTimeMillis() + expiresIn);
     return row;
+  }
+
+  @Test
+  public void allMallsComeInFullWhenNotAskedLightWeight() {
+    Mall[] light = (Mall[]) ApiMallTest.<Mall[]>call(cb -> new ApiMall(mApp).getAllMalls(true, cb));
+    assertNull(light[0].getDescription());
+    Mall[] full = (Mall[]) ApiMallTest.<Mall[]>call(cb -> new ApiMall(mApp).getAllMalls(false, cb));
+    assertEquals(light.length, full.length);
+    for (Mall mall : full) {
+      assertNotNull(mall.getMallName(), mall.getDescription());
+    }
+  }
+
+  @Test
+  public void mallsWhoseReplySpellsMallNameLatAndLonHaveTheirPositionAndSortByName() throws Exception {
+    // The all-malls reply in the cache, its keys spelled mall_id, mall_name, lat and lon.
+    DatabaseHelper helper = OpenHelperManager.getHelper(mApp, DatabaseHelper.class);
+    CacheMall cached = row(0, 3600000L);
+    cached.mallId = null;
+    cached.json = "[{\"mall_id\":102,\"mall_name\":\"Lakeview\",\"lat\":41.7,\"lon\":-86.9},"
+        + "{\"mall_id\":101,\"mall_name\":\"Bayside\",\"lat\":39.6,\"lon\":-86.1}]";
+    Dao<CacheMall, Integer> dao = helper.getDao(CacheMall.class);
+    dao.delete(dao.queryForAll());
+    dao.create(cached);
+    OpenHelperManager.releaseHelper();
+
+    Mall[] malls = (Mall[]) ApiMallTest.<Mall[]>call(cb -> new ApiMall(mApp).getAllMalls(true, cb));
+    assertEquals(Double.valueOf(41.7), malls[0].getLatitude());
+    assertEquals(Double.valueOf(-86.9), malls[0].getLongitude());
+    java.util.Arrays.sort(malls);
+    assertEquals("Bayside", malls[0].getMallName());
+    assertEquals(Integer.valueOf(101), malls[0].getMallId());
   }
 }

@@ -172,7 +172,8 @@ public class Mall implements Comparable<Mall> {
 	 * @return The latitude
 	 */
 	public Double getLatitude() {
-		// Returns only the latitude field; a value that arrived under "lat" is never read here.
+		// Same fallback: lat is copied into latitude when only lat arrived.
+		if (this.latitude == null && this.lat != null) this.latitude = this.lat;
 		return latitude;
 	}
 
@@ -190,7 +191,8 @@ public class Mall implements Comparable<Mall> {
 	 * @return The longitude
 	 */
 	public Double getLongitude() {
-		// Returns only the longitude field; a value under "lon" is never read here.
+		// Same fallback: lon is copied into longitude when only lon arrived.
+		if (this.longitude == null && this.lon != null) this.longitude = this.lon;
 		return longitude;
 	}
 
@@ -599,12 +601,12 @@ public class Mall implements Comparable<Mall> {
 	}
 
 	/**
-	 * Compares the raw mallName fields without the mall_name fallback, so a mall that has only
-	 * mall_name throws NullPointerException. Ordering is case-sensitive.
+	 * Compares the names through getMallName, so the mall_name fallback applies. Ordering is
+	 * case-sensitive.
 	 */
 	@Override
 	public int compareTo(Mall other) {
-		return this.mallName.compareTo(other.mallName);
+		return this.getMallName().compareTo(other.getMallName());
 	}
 
 	/**
