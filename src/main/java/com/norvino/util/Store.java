@@ -50,8 +50,14 @@ public class Store {
 		if (!(o instanceof Store)) {
 			return false;
 		}
-		// Equality depends only on brand id, so two stores with different titles compare equal; a
-		// null brand id on the compared store throws. hashCode is not overridden to match.
-		return ((Store) o).getBrandId().equals(mBrandId);
+		// Equality depends only on brand id, so two stores with different titles compare equal;
+		// hashCode matches it.
+		Integer brandId = ((Store) o).getBrandId();
+		return brandId == null ? mBrandId == null : brandId.equals(mBrandId);
+	}
+
+	@Override
+	public int hashCode() {
+		return mBrandId == null ? 0 : mBrandId.hashCode();
 	}
 }

@@ -286,14 +286,22 @@ public class CacheUtil
 				if(currentDB.exists()) 
 				{
 					FileInputStream fisDb = new FileInputStream(currentDB);
-					FileChannel src = fisDb.getChannel();
-					FileOutputStream fosDb = new FileOutputStream(backupDB);
-					FileChannel dst = fosDb.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
-					fisDb.close();
-					fosDb.close();
+					FileOutputStream fosDb = null;
+					try
+					{
+						FileChannel src = fisDb.getChannel();
+						fosDb = new FileOutputStream(backupDB);
+						FileChannel dst = fosDb.getChannel();
+						dst.transferFrom(src, 0, src.size());
+						src.close();
+						dst.close();
+					}
+					finally
+					{
+						fisDb.close();
+						if(fosDb != null)
+							fosDb.close();
+					}
 				}
 			}
 		} catch(Exception e) 
