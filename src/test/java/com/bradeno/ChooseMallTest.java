@@ -16,8 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,18 @@ public class ChooseMallTest {
     Screens.press(map, "Register");
     assertEquals(RegisterActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     assertEquals("Riverbend Fashion Mall", shadowOf(Screens.tapPinAtCentre(mapView)).getTitle().toString());
+  }
+
+  @Test
+  public void tappingTheNotFoundRowOpensNoMall() {
+    Screens.press(Screens.home("101"), "Change Mall");
+    Screens.press(Screens.follow(ChangeMallActivity.class), "Find a Mall by Name");
+    FindMallByNameActivity byName = Screens.follow(FindMallByNameActivity.class);
+    Screens.rows(byName, R.id.mallListView);
+    ((EditText) byName.findViewById(R.id.filterEditText)).setText("no such mall");
+    assertEquals(byName.getString(R.string.SearchNotFound) + "|", Screens.rows(byName, R.id.mallListView));
+    Screens.tapRow(byName, R.id.mallListView, 0);
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertFalse(byName.isFinishing());
   }
 }

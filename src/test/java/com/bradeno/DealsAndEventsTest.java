@@ -1,17 +1,26 @@
 package com.bradeno;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
 import com.bradeno.app.simonmalls.DealDetailsActivity;
 import com.bradeno.app.simonmalls.EventDetailActivity;
 import com.bradeno.app.simonmalls.MallDetailsActivity;
+import com.norvino.Await;
 import com.norvino.app.simonmalls.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradeno.Screens.assertOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealsAndEventsTest {
@@ -58,5 +67,21 @@ public class DealsAndEventsTest {
     String count = Screens.text(event, R.id.text_view_recommend);
     int before = Integer.parseInt(count.split(" ")[0]);
     assertEquals((before + 1) + " people recommend this", Screens.changed(event, R.id.text_view_recommend, () -> Screens.press(event, "Me Too")));
+  }
+
+  @Test
+  public void leavingWhileAListLoadsDismissesItsDialog() {
+    Screens.press(Screens.home("101"), "Deals");
+    ActivityController<MallDetailsActivity> controller = Robolectric.buildActivity(MallDetailsActivity.class, Screens.nextIntent()).setup();
+    MallDetailsActivity deals = controller.get();
+    Screens.rows(deals, R.id.items_list_view);
+    ListView list = (ListView) deals.findViewById(R.id.items_list_view);
+    Object before = list.getAdapter();
+    Screens.click(deals, R.id.button_events);
+    Dialog loading = ShadowDialog.getLatestDialog();
+    assertTrue(loading.isShowing());
+    controller.pause().stop().destroy();
+    assertFalse(loading.isShowing());
+    Await.until(() -> list.getAdapter() != before); // the load then ends on the gone screen
   }
 }

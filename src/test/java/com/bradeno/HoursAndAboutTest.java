@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import com.bradeno.app.simonmalls.AboutMallActivity;
 import com.bradeno.app.simonmalls.HoursActivity;
+import com.bradeno.app.simonmalls.bo.GuestService;
+import com.bradeno.app.simonmalls.bo.Mall;
 import com.norvino.Await;
 import com.norvino.app.simonmalls.R;
 
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,5 +89,22 @@ public class HoursAndAboutTest {
     Intent mail = Screens.nextIntent();
     assertEquals(Intent.ACTION_SEND, mail.getAction());
     assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("8702 Keystone Crossing"));
+  }
+
+  @Test
+  public void aGuestServiceIconNamedWithoutADotStillLoadsAndTheScreenFreesItself() {
+    Screens.press(Screens.home("101"), "About the Mall");
+    Intent intent = Screens.nextIntent();
+    Mall mall = (Mall) intent.getSerializableExtra("mall");
+    GuestService lostAndFound = new GuestService();
+    lostAndFound.typeDescription = "Lost and Found";
+    lostAndFound.iconFilename = "lost_and_found";
+    lostAndFound.displayOptionCode = "CustomerService";
+    mall.guestServices.add(0, lostAndFound);
+    AboutMallActivity about = Screens.start(AboutMallActivity.class, intent.putExtra("mall", mall));
+    LinearLayout services = (LinearLayout) about.findViewById(R.id.linear_layout_services);
+    Await.until(() -> services.getChildCount() == 5);
+    assertEquals("Lost and Found Free Wi-Fi Stroller Rental Gift Cards Electric Car Charging", Screens.allText(services));
+    Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
   }
 }

@@ -368,12 +368,11 @@ public class AboutMallActivity extends BaseActivity {
 						.equalsIgnoreCase("CustomerService")) {
 					// Splits the filename at the last dot, e.g. "info.png" gives "info" and
 					// ".png", so the density suffix is inserted before the extension:
-					// "info_hdpi.png". A name with no dot makes lastIndexOf return -1 and
-					// substring throw.
-					String baseIconName = service.iconFilename.substring(0,
-							service.iconFilename.lastIndexOf("."));
-					String iconNameExtension = service.iconFilename
-							.substring((service.iconFilename.lastIndexOf(".")));
+					// "info_hdpi.png". A name with no dot is all base, with no extension.
+					int dot = service.iconFilename.lastIndexOf(".");
+					if (dot < 0) dot = service.iconFilename.length();
+					String baseIconName = service.iconFilename.substring(0, dot);
+					String iconNameExtension = service.iconFilename.substring(dot);
 
 					// Pick the icon variant matching the screen density
 					StringBuffer url = new StringBuffer();

@@ -98,6 +98,8 @@ public class FindMallByNameActivity extends BaseActivity {
 					// The mall is looked up by its display name, so malls with the same name can't
 					// be told apart.
 					Mall m = ActivityUtil.getMallByName(masterMallList, mallName);
+					// The not-found row names no mall, so tapping it does nothing.
+					if (m == null) return;
 						
 					if (preferred == null) {
 						//Continue to Main Activity

@@ -90,8 +90,9 @@ public class LoadSimonActivity extends Activity implements LocationListener {
 					catch (Exception e)
 					{
 						// A null list makes LocationFixedRunnable do nothing, so no mall screen is
-						// opened.
+						// opened; the failure is shown as above and sends the user on to mall search.
 						malls = null;
+						error = !ActivityUtil.testLastServiceCall(malls, LoadSimonActivity.this, true, new DialogCallback());
 					}
 				}
 			}

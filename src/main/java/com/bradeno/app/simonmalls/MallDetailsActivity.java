@@ -47,6 +47,8 @@ public class MallDetailsActivity extends BaseActivity {
 	private ActivityUtil.ViewType currentViewType;
 	private ActivityUtil.SortType currentSortType;
 	private ArrayList<Button> viewButtonList = new ArrayList<Button>();
+	/** The last list load's dialog, dismissed at destroy if its load is still running. */
+	private ProgressDialog loadingDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,6 +129,14 @@ public class MallDetailsActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -242,9 +252,9 @@ public class MallDetailsActivity extends BaseActivity {
 	private void showDealView()
 	{
 		// The dialog is indeterminate and cannot be cancelled. It is dismissed on the UI thread
-		// whether or not the load succeeded, and after a failure the previous adapter stays in
-		// place.
-		final ProgressDialog pd = ProgressDialog.show(this, "Please wait",
+		// whether or not the load succeeded (or in onDestroy, if the screen goes first), and after
+		// a failure the previous adapter stays in place.
+		final ProgressDialog pd = loadingDialog = ProgressDialog.show(this, "Please wait",
 				"Loading...", true, false);		
 		Thread thread = new Thread(new Runnable(){
 			public void run()
@@ -272,7 +282,7 @@ public class MallDetailsActivity extends BaseActivity {
 	}
 	private void showEventView()
 	{
-		final ProgressDialog pd = ProgressDialog.show(this, "Please wait",
+		final ProgressDialog pd = loadingDialog = ProgressDialog.show(this, "Please wait",
 				"Loading...", true, false);		
 		Thread thread = new Thread(new Runnable(){
 			public void run()
@@ -297,7 +307,7 @@ public class MallDetailsActivity extends BaseActivity {
 	}
 	private void showStoreView()
 	{
-		final ProgressDialog pd = ProgressDialog.show(this, "Please wait",
+		final ProgressDialog pd = loadingDialog = ProgressDialog.show(this, "Please wait",
 				"Loading...", true, false);		
 		Thread thread = new Thread(new Runnable(){
 			public void run()
@@ -324,7 +334,7 @@ public class MallDetailsActivity extends BaseActivity {
 	}
 	private void showDiningView()
 	{
-		final ProgressDialog pd = ProgressDialog.show(this, "Please wait",
+		final ProgressDialog pd = loadingDialog = ProgressDialog.show(this, "Please wait",
 				"Loading...", true, false);		
 		Thread thread = new Thread(new Runnable(){
 			public void run()
@@ -350,7 +360,7 @@ public class MallDetailsActivity extends BaseActivity {
 	}
 	private void showEntertainmentView()
 	{
-		final ProgressDialog pd = ProgressDialog.show(this, "Please wait",
+		final ProgressDialog pd = loadingDialog = ProgressDialog.show(this, "Please wait",
 				"Loading...", true, false);		
 		Thread thread = new Thread(new Runnable(){
 			public void run()

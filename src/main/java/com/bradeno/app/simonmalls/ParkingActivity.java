@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -253,13 +253,15 @@ public class ParkingActivity extends BaseActivity {
 	public void takePicture() {
 
         try {
-			// create the picture file writable for the external camera app
-			FileOutputStream fos = openFileOutput(LOCAL_PIC_NAME, android.content.Context.MODE_WORLD_WRITEABLE);
+			// create the private picture file if missing, keeping an existing picture; the external
+			// camera app writes it through a content URI it is granted
+			FileOutputStream fos = openFileOutput(LOCAL_PIC_NAME, android.content.Context.MODE_APPEND);
 			fos.close();
 			File f = getLocalPicFile();
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(intent, TAKE_PIC_ACTIVITY_RESULT);
 			

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.norvino.app.simonmalls.R;
 
@@ -54,8 +55,8 @@ public class TextEditActivity extends Activity {
 	}
     
     /**
-     * Returns the file's lines joined with the line breaks dropped, so "a\nb" reads back as "ab";
-     * on any read error it returns whatever was read so far, possibly "".
+     * Returns the file's lines joined by "\n", so "a\nb" reads back as "a\nb"; on any read error
+     * it returns whatever was read so far, possibly "".
      */
     static public String readFile(File f) {
     	String result = "";
@@ -67,10 +68,12 @@ public class TextEditActivity extends Activity {
             boolean noMoreText = false;
 
             String tmp;
+            String sep = "";
             while (noMoreText == false) {
             	tmp = bufReader.readLine();
             	if (tmp != null) {
-                    result = result + tmp;
+                    result = result + sep + tmp;
+                    sep = "\n";
                 } else {
                 	noMoreText = true;
                 }
@@ -90,16 +93,17 @@ public class TextEditActivity extends Activity {
 	}
     
     /**
-     * Overwrites the whole file; write and close errors are swallowed, so a failed save cannot be
-     * told from a good one.
+     * Overwrites the whole file; returns false when the open, write or close fails.
      */
-    static public void writeFile(File f, String note) {
+    static public boolean writeFile(File f, String note) {
         BufferedWriter bufWriter = null;
+        boolean written = false;
        
         // use BufferedWriter to write text into file
         try {
             bufWriter = new BufferedWriter(new FileWriter(f));
             bufWriter.write(note);
+            written = true;
         } catch (Exception e) {
         	
         } finally {
@@ -108,16 +112,20 @@ public class TextEditActivity extends Activity {
         	   try {
         		   bufWriter.close();
         	   } catch(Exception e) {
-        		   
+        		   written = false;
         	   }
            }
         }
+        return written;
 	}
 
     public void save( View v ) {
     	String note = editText.getText().toString();
-    	writeFile(file, note);
-    	finish();
+    	if (writeFile(file, note)) {
+    		finish();
+    	} else {
+    		Toast.makeText(this, "The note could not be saved.", Toast.LENGTH_LONG).show();
+    	}
     }
 
     public void cancel( View v ) {

@@ -125,7 +125,7 @@ public class SimonAPI {
 				}
 				catch (IOException e)
 				{
-					Log.v("IOException", e.getMessage());
+					Log.v("IOException", String.valueOf(e.getMessage()));
 				}
 				catch (ClassNotFoundException e)
 				{
@@ -467,7 +467,7 @@ public class SimonAPI {
 				}
 				catch (IOException e)
 				{
-					Log.v("IOException", e.getMessage());
+					Log.v("IOException", String.valueOf(e.getMessage()));
 				}
 				catch (ClassNotFoundException e)
 				{
@@ -884,7 +884,7 @@ public class SimonAPI {
 				}
 				catch (IOException e)
 				{
-					Log.v("IOException", e.getMessage());
+					Log.v("IOException", String.valueOf(e.getMessage()));
 				}
 				catch (ClassNotFoundException e)
 				{
@@ -1769,22 +1769,22 @@ public class SimonAPI {
    	{
    		if( e instanceof IOException )
    		{
-   			Log.e("IOException", e.getMessage());
+   			Log.e("IOException", String.valueOf(e.getMessage()));
    			errorType = ErrorType.EXCEPTION;
    		}
    		else if( e instanceof XmlPullParserException )
    		{
-   			Log.e("XmlPullParserException", e.getMessage());
+   			Log.e("XmlPullParserException", String.valueOf(e.getMessage()));
    			errorType = ErrorType.EXCEPTION;
    		}
    		else if( e instanceof NetworkException )
    		{
-   			Log.e("NetworkException", e.getMessage());
+   			Log.e("NetworkException", String.valueOf(e.getMessage()));
    			errorType = ErrorType.CONNECTVITY;
    		}
    		else
    		{
-   			Log.e("Exception", e.getMessage());
+   			Log.e("Exception", String.valueOf(e.getMessage()));
    			errorType = ErrorType.EXCEPTION;
    		}
    	}
