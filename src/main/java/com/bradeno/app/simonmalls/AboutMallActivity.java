@@ -3,6 +3,7 @@ package com.bradeno.app.simonmalls;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -399,7 +400,7 @@ public class AboutMallActivity extends BaseActivity {
 						iv.setCompoundDrawablesWithIntrinsicBounds(null,
 								thumb_d, null, null);
 						iv.setClickable(false);
-						iv.setBackgroundColor(android.R.color.transparent);
+						iv.setBackgroundColor(Color.TRANSPARENT);
 						iv.setGravity(Gravity.CENTER_HORIZONTAL);
 						iv.setTextSize(11);
 						iv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);

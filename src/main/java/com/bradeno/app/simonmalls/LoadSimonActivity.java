@@ -153,6 +153,13 @@ public class LoadSimonActivity extends Activity implements LocationListener {
 		ignore =true;
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the location updates when the screen goes before any fix has removed them.
+		locationManager.removeUpdates(this);
+		super.onDestroy();
+	}
 	private void showFind()
 	{
 		if (!ignore)

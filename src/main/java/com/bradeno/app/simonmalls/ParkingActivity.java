@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvino.app.simonmalls.R;
 
@@ -266,6 +267,7 @@ public class ParkingActivity extends BaseActivity {
 			startActivityForResult(intent, TAKE_PIC_ACTIVITY_RESULT);
 			
         } catch (Exception ex) {
+            Toast.makeText(this, "The picture could not be taken.", Toast.LENGTH_LONG).show();
             return;		
         }
 	}
