@@ -90,8 +90,9 @@ public class LoadSimonActivity extends Activity implements LocationListener {
 					catch (Exception e)
 					{
 						// A null list makes LocationFixedRunnable do nothing, so no mall screen is
-						// opened.
+						// opened; the failure is shown as above and sends the user on to mall search.
 						malls = null;
+						error = !ActivityUtil.testLastServiceCall(malls, LoadSimonActivity.this, true, new DialogCallback());
 					}
 				}
 			}
@@ -151,6 +152,13 @@ public class LoadSimonActivity extends Activity implements LocationListener {
 		// screen nor finishes this one.
 		ignore =true;
 		super.onStop();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the location updates when the screen goes before any fix has removed them.
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 	private void showFind()
 	{
