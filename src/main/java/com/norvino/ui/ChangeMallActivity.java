@@ -255,19 +255,25 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
                         public void onSuccess(Location location) {
                             if (location != null) {
                                 mLocation = location;
+                                mUseDefaultLocation = false;
                                 String latitude = Double.valueOf(mLocation.getLatitude()).toString();
                                 String longitude = Double.valueOf(mLocation.getLongitude()).toString();
                                 mVH.showProgressBar();
                                 apiMall.getNearbyMalls(latitude, longitude, true, nearestMallsCallback);
+                            } else {
+                                mUseDefaultLocation = true;
+                                mVH.showProgressBar();
+                                apiMall.getAllMalls(true, nearestMallsCallback);
                             }
                         }
                     });
+        } else {
+            // Without permission or without a last location, all malls stand in for the nearest
+            // ones and the map keeps its default camera.
+            mUseDefaultLocation = true;
+            mVH.showProgressBar();
+            apiMall.getAllMalls(true, nearestMallsCallback);
         }
-        // This runs whether or not permission was granted, so both requests report to
-        // nearestMallsCallback. Whichever response arrives last sets mNearestMalls.
-        mUseDefaultLocation = true;
-        mVH.showProgressBar();
-        apiMall.getAllMalls(true, nearestMallsCallback);
     }
 
     private void updateFilteredMallsMap() {
@@ -408,8 +414,8 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
                 // The result follows the response's name order, but each entry is the matching
                 // mall from mAllMalls. A mall that is absent from mAllMalls is dropped.
                 for (Mall m : malls) {
-                    // If the full list has not loaded yet, it is built from this response, so only
-                    // valid malls from the response can match.
+                    // If the full list has not loaded yet, it (and below, the list's adapter) is
+                    // built from this response, so only valid malls from the response can match.
                     if (mAllMalls == null) {
                         mAllMalls = filterValidMalls(malls);
                     }
@@ -420,6 +426,7 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
                 }
                 Mall[] filteredMallArray = new Mall[filteredMallList.size()];
                 filteredMallList.toArray(filteredMallArray);
+                if (mMallsListAdapter == null) updateMallsList();
                 mMallsListAdapter.setFilteredMalls(filteredMallArray);
                 updateFilteredMallsMap();
             }

@@ -86,10 +86,9 @@ private static final String TAG = "SimonActivity";
                     "PLAN TO ATTEND ENTERTAINING EVENTS"
             };
             
-            // Math.random() * 7.1 lies in [0, 7.1), so the index is 0 to 7 and always within the
-            // eight slogans; index 7 is reachable only when the product is at least 7.0, roughly
-            // one draw in 71.
-            String text = slogans[(int) Math.floor(Math.random() * 7.1)];
+            // Math.random() * slogans.length lies in [0, 8), so each of the eight slogans is
+            // equally likely.
+            String text = slogans[(int) Math.floor(Math.random() * slogans.length)];
             
             TextView slogan = (TextView)this.findViewById(R.id.slogan);
             // The slogans hold HTML entities and sup tags, so they are parsed as HTML rather than
@@ -211,7 +210,7 @@ private static final String TAG = "SimonActivity";
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UserPrefs.setTermsAccepted(SimonActivity.this, true);
-                continueToApp();
+                waitForLocationFix();
             }
         });
     
@@ -389,7 +388,7 @@ private static final String TAG = "SimonActivity";
     public void onDialogAgree(View view) {
         mDialog.setVisibility(View.GONE);
         UserPrefs.setTermsAccepted(this, true);
-        continueToApp();
+        waitForLocationFix();
     }
     
     public void onDialogView(View view) {

@@ -3,6 +3,7 @@ package com.norvino.ui;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
 import com.norvino.network.cache.CacheMall;
 import com.norvino.network.cache.CacheUtil;
+import com.norvino.network.cache.DatabaseHelper;
 import com.norvino.network.json.Mall;
 import com.norvino.stubserver.StubServer;
 import com.norvino.util.UserPrefs;
@@ -28,11 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -220,5 +230,71 @@ public class ChangeMallTest {
     ListView drawer = (ListView) screen.findViewById(drawerId);
     assertEquals(screen.getString(name), drawer.getAdapter().getItem(0));
     drawer.performItemClick(null, 0, 0);
+  }
+
+  @Test
+  public void agreeingToTheTermsNearAMallOpensThatMallsHome() {
+    deviceAt(33.80, -84.40);
+    Robolectric.buildActivity(SimonActivity.class).setup();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    awaitStarted(MallMainActivity.class);
+    assertEquals(104, currentMallId());
+  }
+
+  /** Where the map's camera points, and its zoom. */
+  private static String camera(ChangeMallActivity activity) {
+    Object map = ReflectionHelpers.getField(activity, "mMap");
+    if (map == null) return null;
+    LatLng target = ReflectionHelpers.getField(map, "cameraTarget");
+    return target + " at " + ReflectionHelpers.getField(map, "cameraZoom");
+  }
+
+  @Test
+  public void withAFixTheMapCentresOnTheDeviceOnceTheNearestMallsArrive() {
+    deviceAt(39.80, -86.15);
+    ActivityController<ChangeMallActivity> controller = Robolectric.buildActivity(ChangeMallActivity.class).setup();
+    final ChangeMallActivity activity = controller.get();
+    Await.until(() -> shown(activity).size() == 7);
+    press(activity.getWindow().getDecorView(), "MAP");
+    // Back on the screen, the nearest malls are asked for again and answer to the map.
+    controller.pause().resume();
+    Await.until(() -> "39.8, -86.15 at 7.0".equals(camera(activity)));
+  }
+
+  /**
+   * Holds the app's cache thread, and with it every request that asks the cache first, until the
+   * latch is counted down: as a slow storage would.
+   */
+  static CountDownLatch holdCache() {
+    final CountDownLatch hold = new CountDownLatch(1);
+    CacheUtil.executeDbHandler(RuntimeEnvironment.getApplication(), CacheMall.class, new CacheUtil.DbHandler<CacheMall>() {
+      @Override
+      public void onExecute(DatabaseHelper helper, Dao<CacheMall, Integer> dao, QueryBuilder<CacheMall, Integer> query) {
+        try {
+          hold.await();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+
+      @Override
+      public void onDbError(Exception e) {
+      }
+    });
+    return hold;
+  }
+
+  @Test
+  public void nearbyBeforeTheMallListHasLoadedListsTheMallsNearTheDevice() {
+    deviceAt(39.80, -86.15);
+    CountDownLatch hold = holdCache();
+    try {
+      final ChangeMallActivity activity = Robolectric.buildActivity(ChangeMallActivity.class).setup().get();
+      assertNull(list(activity).getAdapter());
+      press(activity.getWindow().getDecorView(), "NEARBY");
+      Await.until(() -> shown(activity).equals(Arrays.asList("Bayside Square", "Riverbend Fashion Mall")));
+    } finally {
+      hold.countDown();
+    }
   }
 }

@@ -44,6 +44,13 @@ public class StartTest {
     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
+  /** After the terms are accepted the start first waits for a location fix. */
+  private static Intent awaitNextStarted() {
+    Intent[] next = new Intent[1];
+    Await.until(() -> (next[0] = nextStarted()) != null);
+    return next[0];
+  }
+
   @Test
   public void agreeStoresAcceptanceAndGoesOnToTheMallList() {
     SimonActivity activity = Robolectric.buildActivity(SimonActivity.class).setup().get();
@@ -54,7 +61,8 @@ public class StartTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     assertTrue(UserPrefs.areTermsAccepted(activity));
-    assertEquals(ChangeMallActivity.class.getName(), nextStarted().getComponent().getClassName());
+    // With no location fix the start gives up waiting and opens the mall list.
+    assertEquals(ChangeMallActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
     assertTrue(activity.isFinishing());
   }
 
@@ -93,7 +101,7 @@ public class StartTest {
 
     activity.onDialogAgree(dialog);
     assertTrue(UserPrefs.areTermsAccepted(activity));
-    assertEquals(ChangeMallActivity.class.getName(), nextStarted().getComponent().getClassName());
+    assertEquals(ChangeMallActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
   }
 
   @Test
