@@ -181,7 +181,8 @@ public class MallMainActivity extends BaseActivity
         {
 
             // The whole tablet build, including both network requests, runs only when a mall is
-            // selected. The base bar and dialog setup below runs either way.
+            // selected. Without one, getMall has sent the user to the mall list and the base bar and
+            // dialog setup below is skipped.
             if(checkObject(mMall))
             {
                 setContentView(R.layout.mall_main);
@@ -311,6 +312,10 @@ public class MallMainActivity extends BaseActivity
                 mVH.showProgressBar();
                 ApiTenant tenantApi = new ApiTenant(this);
                 tenantApi.getTenant(mMall.getMallId(), null, null, null, mTenantsCallback);
+            }
+            else
+            {
+                return;
             }
 
             // Base Bar
@@ -1071,8 +1076,8 @@ public class MallMainActivity extends BaseActivity
             }
             mDetailDescription.setText(mContent.getDescription());
 
-            // This assumes at least one location. The same assumption is made in buildSubtitle.
-            String storeLocation = mContent.getLocations().get(0).getLocationName();
+            // An item without locations names no store. buildSubtitle does the same.
+            String storeLocation = checkList(mContent.getLocations()) ? mContent.getLocations().get(0).getLocationName() : null;
             if (checkString(storeLocation))
             {
                 mDetailOnlyAtStore.setText(storeLocation.toUpperCase());
@@ -1248,7 +1253,7 @@ public class MallMainActivity extends BaseActivity
     {
         StringBuffer subtitle = new StringBuffer();
 
-        String storeLocation = content.getLocations().get(0).getLocationName();
+        String storeLocation = checkList(content.getLocations()) ? content.getLocations().get(0).getLocationName() : null;
 
         DateFormat expireDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
@@ -1343,9 +1348,10 @@ public class MallMainActivity extends BaseActivity
         else
         {
 
-            // mTenants is filled by TenantsCallback. Every tenant with the matching brand id is
-            // checked, and contains() keeps duplicate stores out.
-            for (int i = 0; i < mTenants.size(); i++)
+            // mTenants is filled by TenantsCallback; until it answers, or when it failed, no store
+            // is added. Every tenant with the matching brand id is checked, and contains() keeps
+            // duplicate stores out.
+            for (int i = 0; mTenants != null && i < mTenants.size(); i++)
             {
                 Tenant tenant = mTenants.get(i);
 

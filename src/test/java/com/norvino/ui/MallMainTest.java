@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvino.Await;
+import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
 import com.norvino.network.cache.CacheImage;
 import com.norvino.network.cache.DatabaseHelper;
@@ -154,5 +155,27 @@ public class MallMainTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
     assertEquals("20% Off All Hardcovers", text(activity.getWindow().getDecorView(), R.id.detail_title));
     assertEquals("Take 20% off every hardcover book this month.", text(activity.getWindow().getDecorView(), R.id.detail_description));
+  }
+
+  @Test
+  @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+  public void tabletHomeWithNoMallChosenSendsToTheMallList() {
+    SimonApplication.getApp().setCurrentMall(null);
+    Robolectric.buildActivity(MallMainActivity.class).setup();
+    assertEquals(ChangeMallActivity.class.getName(), ContentTest.nextStarted().getComponent().getClassName());
+  }
+
+  @Test
+  @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+  public void tabletHomeShowsAnItemThatNamesNoStore() {
+    ContentTest.currentMall(106);
+    MallMainActivity activity = Robolectric.buildActivity(MallMainActivity.class).setup().get();
+    RecyclerView cards = (RecyclerView) activity.findViewById(R.id.contents);
+    Await.until(() -> cards.getAdapter().getItemCount() == 1 && cards.getChildCount() > 0);
+    assertEquals("Parking Lot Resurfacing", text(cards.getChildAt(0), R.id.title));
+    cards.getChildAt(0).performClick();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
+    assertEquals("The north lot is closed for resurfacing this week.", text(activity.getWindow().getDecorView(), R.id.detail_description));
+    assertEquals(View.GONE, activity.findViewById(R.id.only_at).getVisibility());
   }
 }

@@ -35,8 +35,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My things (tablet): saving items and stores, the My Things screen, deleting and clearing, e-mailing the list. */
@@ -275,5 +277,34 @@ public class MyThingsTest {
         + "SALES, DEALS & OFFERS:\n\n20% Off All Hardcovers\nat Bookworm Books\n\nTake 20% off every hardcover book this month.\n---------------\n\n"
         + "EVENTS:\n\nStory Time at Bookworm\nat Bookworm Books\n\nReadings for kids every Saturday morning.\n---------------\n\n",
         mail.getData().getQueryParameter("body").replaceAll("Valid From: [^\n]*", ""));
+  }
+
+  @Test
+  public void anItemSavedBeforeTheStoresHaveArrivedIsKept() throws Exception {
+    // A first visit fills the cache; the next visit's items and then its stores come from it.
+    MallMainActivity first = home();
+    Await.until(() -> ((RecyclerView) first.findViewById(R.id.contents)).getAdapter().getItemCount() == 10
+        && ReflectionHelpers.getField(first, "mTenants") != null);
+    CountDownLatch hold = ChangeMallTest.holdCache();
+    MallMainActivity home;
+    try {
+      home = home();
+    } finally {
+      hold.countDown();
+    }
+    // The items' answer is delivered; the stores' answer, queued behind it, is not yet.
+    RecyclerView cards = (RecyclerView) home.findViewById(R.id.contents);
+    while (cards.getAdapter().getItemCount() != 10) {
+      if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+      else shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+    assertNull(ReflectionHelpers.getField(home, "mTenants"));
+    cards.measure(View.MeasureSpec.makeMeasureSpec(cards.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(cards.getHeight(), View.MeasureSpec.EXACTLY));
+    cards.layout(cards.getLeft(), cards.getTop(), cards.getRight(), cards.getBottom());
+
+    cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+    home.findViewById(R.id.my_item_buttons).performClick();
+    assertEquals("1", text(home.getWindow().getDecorView(), R.id.deals_value));
   }
 }
