@@ -619,28 +619,29 @@ public class SubscribeActivity extends BaseActivity {
 
     }
     /**
-     * A selection counts as valid only when its item id is not -1. This assumes that the "pick
-     * one" placeholder reports -1.
+     * A selection counts as valid only when its item id is not -1 and there is a selection at all
+     * (none while the mall list is loading). This assumes that the "pick one" placeholder reports
+     * -1.
      */
     private FieldValidator.SpinnerValidatorListener spinnerValidatorListener = new FieldValidator.SpinnerValidatorListener() {
         @Override
         public boolean onTest(Spinner spinner) {
-            return spinner.getSelectedItemId() == -1L ? false : true;
+            return spinner.getSelectedItemId() == -1L || spinner.getSelectedItemId() == Spinner.INVALID_ROW_ID ? false : true;
         }
 
         @Override
         public void onGood(Spinner spinner) {
             // The color change is applied to the spinner's first child view, which is the
-            // displayed selection. The cast assumes that this view is a TextView and that it
-            // exists.
+            // displayed selection. The cast assumes that this view is a TextView; there is none
+            // until the mall list has loaded.
             TextView textView = (TextView) spinner.getChildAt(0);
-            textView.setTextColor(getResources().getColor(R.color.Black));
+            if (textView != null) textView.setTextColor(getResources().getColor(R.color.Black));
         }
 
         @Override
         public void onBad(Spinner spinner) {
             TextView textView = (TextView) spinner.getChildAt(0);
-            textView.setTextColor(getResources().getColor(R.color.red));
+            if (textView != null) textView.setTextColor(getResources().getColor(R.color.red));
         }
     };
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -290,5 +291,38 @@ public class SubscribeTest {
     Intent intent = fromDrawer(details, R.string.drawer_contact);
     ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
     assertTrue(withText(contact.getWindow().getDecorView(), contact.getString(R.string.contact_text)).isShown());
+  }
+
+  @Test
+  public void aMobileNumberWithLettersIsMarkedAndNotSent() {
+    SubscribeActivity form = openForm();
+    int sent = StubServer.requests("/api/subscriber/add").size();
+    fill(form, "Ann", "Lee", "ann@example.com", "(317) 555-01AB", 1);
+    form.findViewById(R.id.accept_terms_check).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    click(form, "SIGN UP");
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(red(form.findViewById(R.id.mobile_phone_edit_text)));
+    assertNull(nextStarted());
+    assertEquals(sent, StubServer.requests("/api/subscriber/add").size());
+  }
+
+  @Test
+  public void signUpBeforeTheMallsHaveLoadedSendsNothing() {
+    int sent = StubServer.requests("/api/subscriber/add").size();
+    CountDownLatch hold = ChangeMallTest.holdCache();
+    try {
+      SubscribeActivity form = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+      assertEquals(0, ((Spinner) form.findViewById(R.id.preferred_mall_spinner)).getAdapter().getCount());
+      fill(form, "Ann", "Lee", "ann@example.com", "", -1);
+      form.findViewById(R.id.accept_terms_check).performClick();
+      click(form, "SIGN UP");
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      assertNull(nextStarted());
+      assertFalse(form.isFinishing());
+    } finally {
+      hold.countDown();
+    }
+    assertEquals(sent, StubServer.requests("/api/subscriber/add").size());
   }
 }

@@ -194,14 +194,14 @@ public class FieldValidator {
 
     /**
      * A valid number has exactly 10 digits after spaces, brackets and dashes are removed, e.g.
-     * "(555) 123-4567" becomes "5551234567". Null input throws on length().
+     * "(555) 123-4567" becomes "5551234567", and nothing else. Null input throws on length().
      */
     public static boolean validPhone(String field) {
         if (StringUtils.isNumeric(field)) {
             return field.length() == 10;
         } else {
             field = normalizePhone(field);
-            return field.length() == 10;
+            return field.length() == 10 && StringUtils.isNumeric(field);
         }
 
     }
