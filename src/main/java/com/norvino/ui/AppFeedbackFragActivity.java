@@ -54,7 +54,9 @@ public class AppFeedbackFragActivity extends FragmentActivity implements SMFeedb
 	}
 
     public static void show(Context context) {
-        BaseActivity.show(context, AppFeedbackFragActivity.class);
+        Intent intent = BaseActivity.createBaseIntent(context, AppFeedbackFragActivity.class);
+        intent.putExtra(COLLECTOR_HASH, SURVEY_HASH);
+        context.startActivity(intent);
     }
 
     public void takeSurveyFragment(View view) {

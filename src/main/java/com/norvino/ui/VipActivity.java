@@ -32,11 +32,12 @@ public class VipActivity extends BaseActivity {
 		}
 
 		// The page opens in an external handler for ACTION_VIEW. This activity sets no content
-		// view of its own.
+		// view of its own and finishes, so no blank screen waits behind the page.
 		super.onCreate(savedInstanceState);
 
 		String url = "https://www.outletcenters.example/vip";
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(i);
+		finish();
 	}
 }

@@ -142,4 +142,18 @@ public class AppPagesTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(help.isFinishing());
   }
+
+  @Test
+  public void theSurveyOpenedWithShowLoadsTheAppsSurvey() throws Exception {
+    AppFeedbackFragActivity.show(ContentTest.opener());
+    AppFeedbackFragActivity survey = build(nextStarted());
+    assertTrue(withText(survey.getWindow().getDecorView(), "Survey X7LTXQW").isShown());
+  }
+
+  @Test
+  public void theVipClubLeavesNoBlankScreenBehind() throws Exception {
+    useMall(103);
+    VipActivity vip = build(fromDrawer(details(), R.string.drawer_vip_club));
+    assertTrue(vip.isFinishing());
+  }
 }
