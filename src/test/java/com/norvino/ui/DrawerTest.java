@@ -127,4 +127,19 @@ public class DrawerTest {
     SimonApplication.getApp().setCurrentMall(null);
     assertEquals(new ArrayList<String>(), tapEveryEntry(R.id.left_drawer));
   }
+
+  @Test
+  public void aScreenBroughtBackAfterAnOutletWasChosenShowsTheOutletsEntries() {
+    ContentTest.currentMall(101);
+    org.robolectric.android.controller.ActivityController<ChangeMallActivity> picker =
+        Robolectric.buildActivity(ChangeMallActivity.class).setup();
+    ListView drawer = (ListView) picker.get().findViewById(R.id.left_drawer);
+    assertEquals("CHANGE MALL", drawer.getItemAtPosition(0));
+
+    ContentTest.currentMall(103);
+    picker.pause().resume();
+    List<String> entries = new ArrayList<>();
+    for (int i = 0; i < drawer.getCount(); i++) entries.add((String) drawer.getItemAtPosition(i));
+    assertEquals(List.of(picker.get().getResources().getStringArray(R.array.drawer_titles_with_outlet_array)), entries);
+  }
 }

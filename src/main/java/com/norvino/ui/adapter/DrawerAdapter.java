@@ -15,6 +15,8 @@ import com.norvino.app.simonmalls.R;
 import com.norvino.network.json.Mall;
 import com.norvino.util.ParamUtil;
 
+import java.util.Arrays;
+
 /**
  * Custom adapter for the left navigation drawer. This adapter handles cases where we have states
  * with no mall, and different items for outlet centers vs. typical malls.
@@ -38,11 +40,11 @@ public class DrawerAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the list only when the mall state changes. The outlet check in getDrawerList is not
-     * rerun for a different mall of the same state.
+     * Rebuilds the list when the mall state changes, or when the current mall now needs the other
+     * list (an outlet center after a regular mall, or the reverse).
      */
     public void updateDrawerList(boolean hasMall) {
-        if ( hasMall != mHasMall ) {
+        if ( hasMall != mHasMall || !Arrays.equals(getDrawerList(hasMall), mDrawerList) ) {
             mHasMall = hasMall;
             mDrawerList = getDrawerList(hasMall);
             notifyDataSetChanged();
@@ -130,22 +132,26 @@ public class DrawerAdapter extends BaseAdapter {
                 RightViewHolder rightViewHolder = (RightViewHolder) view.getTag();
                 rightViewHolder.textView.setText(Html.fromHtml(item));
 
-                // The parent must be a ListView. The active colour is set only when the item is
-                // checked, so a recycled row can keep an old active colour.
+                // The parent must be a ListView. The active colour is set when the item is checked,
+                // and the layout's white otherwise, so a recycled row loses an old active colour.
                 if (((ListView) parent).isItemChecked(position)) {
                     rightViewHolder.textView.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
                     rightViewHolder.textView1.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                } else {
+                    rightViewHolder.textView.setTextColor(mActvity.getResources().getColor(R.color.White));
+                    rightViewHolder.textView1.setTextColor(mActvity.getResources().getColor(R.color.White));
                 }
 
                 break;
             case 2:
                 TextView textView = (TextView) view;
 
-                // The colour and clickability are reset on every bind, because the graying below
-                // changes them on recycled views.
+                // The colour, clickability and enabled state are reset on every bind, because the
+                // graying and the blank items below change them on recycled views.
                 textView.setTextColor(mActvity.getResources().getColor(R.color.White));
 
                 textView.setClickable(false);
+                textView.setEnabled(true);
 
                 if (ParamUtil.checkString(item)) {
                     textView.setText(Html.fromHtml(item));
@@ -192,8 +198,8 @@ public class DrawerAdapter extends BaseAdapter {
                     }
                 } else {
                     textView.setText("");
-                    // Blank items are drawn disabled. Nothing here re-enables a recycled view once
-                    // it has been disabled.
+                    // Blank items are drawn disabled; the reset above enables the view again when
+                    // it is reused for a normal item.
                     textView.setEnabled(false);
                 }
                 break;
