@@ -288,7 +288,7 @@ public class AboutMallActivity extends BaseActivity implements OnMapReadyCallbac
 						(ParamUtil.checkString(phones.getOffice()) ||
 						ParamUtil.checkString(phones.getInformation()) ||
 						ParamUtil.checkString(phones.getSecurity()))) {
-					setVisibilityViews(View.GONE, mVH.contactUsHeader, mVH.contactUs);
+					setVisibilityViews(View.VISIBLE, mVH.contactUsHeader, mVH.contactUs);
 					mVH.contactUs.setText(formatContactUs(phones));
 
 					// The call-mall buttons appear only when at least one number exists. The three

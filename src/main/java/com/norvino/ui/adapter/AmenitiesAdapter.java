@@ -159,6 +159,16 @@ public class AmenitiesAdapter extends BaseExpandableListAdapter {
         mLastExpandedGroupPosition = groupPosition;
     }
 
+    @Override
+    public void onGroupCollapsed(int groupPosition) {
+        super.onGroupCollapsed(groupPosition);
+
+        // A collapsed group is no longer drawn as the expanded one.
+        if (groupPosition == mLastExpandedGroupPosition) {
+            mLastExpandedGroupPosition = -1;
+        }
+    }
+
     /**
      * Inner view holder class for maintaining references to the complex view elements needed to displaying
      * amenity content.

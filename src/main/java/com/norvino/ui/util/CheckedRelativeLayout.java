@@ -62,8 +62,8 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
      */
     @Override
     public void toggle() {
-        // Unlike setChecked, this neither refreshes the drawable state nor updates the children.
-        mChecked = !mChecked;
+        // Goes through setChecked, so the drawable state and the children follow.
+        setChecked(!mChecked);
     }
 
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};

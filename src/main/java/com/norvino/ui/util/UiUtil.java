@@ -57,8 +57,8 @@ public class UiUtil {
     public static int convertPixtoDip(Context context, int px) {
 
         float dpDensity = getDensity(context);
-        // The 0.5 is subtracted before dividing, then truncated; at density 1.5, 15 px gives 9 dp,
-        // not 10.
-        return (int) ((px - 0.5f)/dpDensity);
+        // Adding 0.5 after dividing rounds to nearest, the inverse of convertDiptoPix; at density
+        // 1.5, 15 px gives 10 dp.
+        return (int) (px/dpDensity + 0.5f);
     }
 }
