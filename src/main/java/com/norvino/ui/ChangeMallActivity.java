@@ -268,8 +268,8 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
                         }
                     });
         } else {
-            // Without permission or without a last location, all malls stand in for the nearest
-            // ones and the map keeps its default camera.
+            // Without permission, as without a last location above, all malls stand in for the
+            // nearest ones and the map keeps its default camera.
             mUseDefaultLocation = true;
             mVH.showProgressBar();
             apiMall.getAllMalls(true, nearestMallsCallback);

@@ -193,8 +193,8 @@ public class FieldValidator {
     }
 
     /**
-     * A valid number has exactly 10 digits after spaces, brackets and dashes are removed, e.g.
-     * "(555) 123-4567" becomes "5551234567", and nothing else. Null input throws on length().
+     * A valid number is exactly 10 digits, and nothing else, after spaces, brackets and dashes are
+     * removed, e.g. "(555) 123-4567" becomes "5551234567". Null input throws on length().
      */
     public static boolean validPhone(String field) {
         if (StringUtils.isNumeric(field)) {
