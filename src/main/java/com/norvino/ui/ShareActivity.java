@@ -23,6 +23,7 @@ import com.norvino.network.CachedImageDownloader;
 import com.norvino.network.NetUtil;
 import com.norvino.network.json.Address;
 import com.norvino.network.json.Content;
+import com.norvino.network.json.ContentLocation;
 import com.norvino.network.json.Mall;
 import com.norvino.network.json.Tenant;
 import com.norvino.network.json.bitly.BitlyData;
@@ -345,12 +346,18 @@ public class ShareActivity extends BaseActivity
     {
         if (checkObject(mMall))
         {
-        	String facebookMessage = getShareMessage(ShareChannel.OTHER); 
-        	if (checkString(facebookMessage))
-        		Share.shareFacebook(this, facebookMessage);
-        	else {
-        		displayError(this, R.string.share_error_sorry_error_while_trying_to_share);
-        	}
+        	new ShareMessageTask(ShareChannel.OTHER)
+        	{
+        		@Override
+        		protected void share(final String facebookMessage)
+        		{
+        			if (checkString(facebookMessage))
+        				Share.shareFacebook(ShareActivity.this, facebookMessage);
+        			else {
+        				displayError(ShareActivity.this, R.string.share_error_sorry_error_while_trying_to_share);
+        			}
+        		}
+        	}.start();
         }
     }
 
@@ -360,11 +367,17 @@ public class ShareActivity extends BaseActivity
     {
         if (checkObject(mMall))
         {
-            String twitterMessage = getShareMessage(ShareChannel.OTHER);
-            if (checkString(twitterMessage))
-            	Share.shareTwitter(this, twitterMessage);
-            else 
-            	displayError(this, R.string.share_error_sorry_error_while_trying_to_share);
+            new ShareMessageTask(ShareChannel.OTHER)
+            {
+                @Override
+                protected void share(final String twitterMessage)
+                {
+                    if (checkString(twitterMessage))
+                    	Share.shareTwitter(ShareActivity.this, twitterMessage);
+                    else 
+                    	displayError(ShareActivity.this, R.string.share_error_sorry_error_while_trying_to_share);
+                }
+            }.start();
         }
     }
     
@@ -374,11 +387,17 @@ public class ShareActivity extends BaseActivity
     {
         if (checkObject(mMall))
         {
-            String emailMessage = getShareMessage(ShareChannel.EMAIL);
-            if (checkString(emailMessage))
-            	Share.shareEmail(this, emailMessage);
-            else 
-            	displayError(this, R.string.share_error_sorry_error_while_trying_to_share);
+            new ShareMessageTask(ShareChannel.EMAIL)
+            {
+                @Override
+                protected void share(final String emailMessage)
+                {
+                    if (checkString(emailMessage))
+                    	Share.shareEmail(ShareActivity.this, emailMessage);
+                    else 
+                    	displayError(ShareActivity.this, R.string.share_error_sorry_error_while_trying_to_share);
+                }
+            }.start();
         }
     }
     
@@ -388,12 +407,51 @@ public class ShareActivity extends BaseActivity
     {
         if (checkObject(mMall))
         {
-        	String textMessage = getShareMessage(ShareChannel.OTHER);
-            if (checkString(textMessage))
-            	Share.shareSms(this, textMessage);
-            else 
-            	displayError(this, R.string.share_error_sorry_error_while_trying_to_share);
+            new ShareMessageTask(ShareChannel.OTHER)
+            {
+                @Override
+                protected void share(final String textMessage)
+                {
+                    if (checkString(textMessage))
+                    	Share.shareSms(ShareActivity.this, textMessage);
+                    else 
+                    	displayError(ShareActivity.this, R.string.share_error_sorry_error_while_trying_to_share);
+                }
+            }.start();
         }
+    }
+
+    /**
+     * Builds a channel's message off the main thread, because shortening its links waits on the
+     * network, then hands it to share() on the main thread.
+     */
+    private abstract class ShareMessageTask extends Thread
+    {
+        private final ShareChannel mChannel;
+
+        private ShareMessageTask(
+                final ShareChannel channel  //channel the message is for
+        )
+        {
+            mChannel = channel;
+        }
+
+        @Override
+        public void run()
+        {
+            final String message = getShareMessage(mChannel);
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    share(message);
+                }
+            });
+        }
+
+        /** Shares the message, or shows the error when it is empty. */
+        protected abstract void share(String message);
     }
     
     /**
@@ -505,7 +563,7 @@ public class ShareActivity extends BaseActivity
             	// Text shares put getSourceId() in the link, while the email path uses getItemId()
             	// for the same URL format.
             	contentUrl = bitlyUrl(getString(R.string.share_deal_url, mMall.getUrlFriendlyName(), 
-						content.getLocations().get(0).getLocationId(), content.getSourceId()));
+						getLocationId(content), content.getSourceId()));
             	// Deals require a location name; events and news fall back to the "no tenant"
             	// message when it is missing.
             	if (checkString(contentTitle) && checkString(locationName) && checkString(contentUrl))
@@ -513,7 +571,7 @@ public class ShareActivity extends BaseActivity
                 break;
         	case CONTENT_EVENT:
         		contentUrl = bitlyUrl(getString(R.string.share_event_url, mMall.getUrlFriendlyName(), 
-						content.getLocations().get(0).getLocationId(), content.getSourceId()));
+						getLocationId(content), content.getSourceId()));
         		if (checkString(contentTitle) && checkString(contentUrl)) 
             		shareMessage = checkString(locationName) ? 
         							getString(R.string.share_event_message, contentTitle, locationName, mallName, contentUrl) :
@@ -521,7 +579,7 @@ public class ShareActivity extends BaseActivity
                 break;
         	case CONTENT_NEWS:
         		contentUrl = bitlyUrl(getString(R.string.share_news_url, mMall.getUrlFriendlyName(), 
-						content.getLocations().get(0).getLocationId(), content.getSourceId()));
+						getLocationId(content), content.getSourceId()));
         		if (checkString(contentTitle) && checkString(contentUrl)) 
                 	shareMessage = checkString(locationName) ? 
                 					getString(R.string.share_news_message, contentTitle, locationName, mallName, contentUrl) :
@@ -534,6 +592,16 @@ public class ShareActivity extends BaseActivity
         }
     }
     
+    /**
+     * The id of the item's first location, or 0 (no store) when it has none, so an item without a
+     * location is linked as one of the mall's.
+     */
+    private static int getLocationId(final Content content)
+    {
+        final ContentLocation location = ContentUtil.getLocationFromContent(content);
+        return checkObject(location) ? location.getLocationId() : 0;
+    }
+
     @SuppressLint("StringFormatMatches")
 	private String getEmailMessage(String mallName, String bitlyUrl)
     {
@@ -566,22 +634,22 @@ public class ShareActivity extends BaseActivity
     		shareUnitType = getString(R.string.share_name_deal);
     		final Content contentDeal = ContentUtil.getContentFromJson(mShareData);
     		locationNameFromContent = ContentUtil.getLocationNameFromContent(contentDeal);
-    		bitlyUrl = bitlyUrl(getString(R.string.share_deal_url, mMall.getUrlFriendlyName(), 
-    				contentDeal.getLocations().get(0).getLocationId(), contentDeal.getItemId()));
+    		bitlyUrl = checkObject(contentDeal) ? bitlyUrl(getString(R.string.share_deal_url, mMall.getUrlFriendlyName(), 
+    				getLocationId(contentDeal), contentDeal.getItemId())) : "";
     		break;
     	case CONTENT_EVENT:
     		shareUnitType = getString(R.string.share_name_event);
     		final Content contentEvent = ContentUtil.getContentFromJson(mShareData);
     		locationNameFromContent = ContentUtil.getLocationNameFromContent(contentEvent);
-    		bitlyUrl = bitlyUrl(getString(R.string.share_event_url, mMall.getUrlFriendlyName(), 
-    				contentEvent.getLocations().get(0).getLocationId(), contentEvent.getItemId()));
+    		bitlyUrl = checkObject(contentEvent) ? bitlyUrl(getString(R.string.share_event_url, mMall.getUrlFriendlyName(), 
+    				getLocationId(contentEvent), contentEvent.getItemId())) : "";
     		break;
     	case CONTENT_NEWS:
     		shareUnitType = getString(R.string.share_name_news);
     		final Content contentNews = ContentUtil.getContentFromJson(mShareData);
     		locationNameFromContent = ContentUtil.getLocationNameFromContent(contentNews);
-    		bitlyUrl = bitlyUrl(getString(R.string.share_news_url, mMall.getUrlFriendlyName(), 
-    				contentNews.getLocations().get(0).getLocationId(), contentNews.getItemId()));
+    		bitlyUrl = checkObject(contentNews) ? bitlyUrl(getString(R.string.share_news_url, mMall.getUrlFriendlyName(), 
+    				getLocationId(contentNews), contentNews.getItemId())) : "";
     		break;
     	default:
     		bitlyUrl = "";

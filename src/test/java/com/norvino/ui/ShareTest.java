@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -109,14 +109,20 @@ public class ShareTest {
       Button b = (Button) share.findViewById(ids[i]);
       assertEquals(String.format(labels[i], kind), b.getText().toString());
       b.performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      Intent send = nextStarted();
+      Intent send = shared();
       assertEquals(Intent.ACTION_SEND, send.getAction());
       assertEquals(i == 2 ? "message/rfc822" : "text/plain", send.getType());
       assertEquals(targets[i], send.getComponent() == null ? null : send.getComponent().getPackageName());
       sent.add(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
     return sent;
+  }
+
+  /** The share a button starts once its message is built (off the main thread). */
+  private static Intent shared() {
+    Intent[] send = new Intent[1];
+    Await.until(() -> (send[0] = nextStarted()) != null);
+    return send[0];
   }
 
   private static void assertSent(List<String> sent, String message, String email) {
@@ -199,5 +205,27 @@ public class ShareTest {
   private static Intent started(java.util.function.Consumer<Activity> show) {
     show.accept(Robolectric.buildActivity(Activity.class).setup().get());
     return nextStarted();
+  }
+
+  @Test
+  public void aShareButtonLeavesTheScreenFreeWhileTheLinkIsShortened() {
+    Activity about = Robolectric.buildActivity(AboutMallActivity.class).setup().get();
+    button(about.getWindow().getDecorView(), "SHARE THIS MALL").performClick();
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, nextStarted()).setup().get();
+    share.findViewById(R.id.share_text_button).performClick();
+    // The click returns before the shortener answers; the share follows on the main looper.
+    assertEquals(null, nextStarted());
+    assertEquals("Check out " + MALL + ": " + shortLink(WEB + "riverbend-fashion-mall"),
+        shared().getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+  }
+
+  @Test
+  public void anEventWithoutAStoreLocationIsSharedAsTheMalls() throws Exception {
+    JsonObject event = JsonParser.parseString(item("content", "itemId", "event-9009")).getAsJsonObject();
+    event.add("locations", new JsonArray());
+    Intent started = started(from -> ShareActivity.showShareContentEvent(from, event.toString()));
+    String path = WEB + "riverbend-fashion-mall/events/0/";
+    assertSent(shareAll(started, "EVENT"), "Event: Story Time at Bookworm at " + MALL + ": " + shortLink(path + "7009"),
+        "I thought you would like this event:\n\n" + MALL_ADDRESS + shortLink(path + "event-9009"));
   }
 }
