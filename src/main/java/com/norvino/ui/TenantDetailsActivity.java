@@ -304,9 +304,8 @@ public class TenantDetailsActivity extends BaseActivity {
 	 * permission.
 	 */
 	public void onCallStore( View v ) {
-		// mTenantLocation is not null-checked here, so this handler relies on the button being
-		// reachable only after a location loaded.
-		if( ParamUtil.checkString(mTenantLocation.getPhone())) {
+		// A store without a location leaves the previous store's button showing.
+		if( ParamUtil.checkObject(mTenantLocation) && ParamUtil.checkString(mTenantLocation.getPhone())) {
 		    Intent intent = new Intent(Intent.ACTION_DIAL); 
 			Uri uri = Uri.parse("tel:" + mTenantLocation.getPhone());
 			intent.setData(uri);
@@ -319,7 +318,7 @@ public class TenantDetailsActivity extends BaseActivity {
 	 * browser.
 	 */
 	public void onViewStoreWebsite(View v) {
-		if( ParamUtil.checkString( mTenantLocation.getWebsite())) {
+		if( ParamUtil.checkObject(mTenantLocation) && ParamUtil.checkString( mTenantLocation.getWebsite())) {
 			Uri uri = Uri.parse(ParamUtil.getSafeString(mTenantLocation.getWebsite()));
 			if( ParamUtil.checkObject(uri) ) {
 				Intent intent = new Intent(this, SimonWebView.class);

@@ -307,4 +307,28 @@ public class StoresTest {
     assertEquals("Phone: 317-555-0101", text(a, R.id.detail_phone));
     assertEquals("Location: Level 2, near Center Court", text(a, R.id.detail_location));
   }
+
+  @Test
+  public void aReusedDetailsScreenForAStoreWithoutALocationIgnoresTheCallAndWebsiteButtons() {
+    ActivityController<TenantDetailsActivity> c = Robolectric.buildActivity(TenantDetailsActivity.class, tapStore(phoneDirectory(), 2)).setup();
+    TenantDetailsActivity.show(c.get(), NetUtil.createGson().fromJson("{\"brandId\":599,\"name\":\"Kiosk\",\"locations\":[]}", Tenant.class));
+    c.newIntent(nextStarted());
+    assertEquals(View.VISIBLE, c.get().findViewById(R.id.call_store_button).getVisibility());
+    c.get().findViewById(R.id.call_store_button).performClick();
+    button(c.get(), "VISIT STORE WEBSITE").performClick();
+    assertEquals(null, nextStarted());
+  }
+
+  @Test
+  public void storesWithoutANameOrCategoriesAreListedUnderAllCategories() {
+    TenantActivity a = phoneDirectory();
+    com.norvino.ui.adapter.TenantAdapter adapter = (com.norvino.ui.adapter.TenantAdapter)
+        ((StickyListHeadersListView) a.findViewById(R.id.tenant_list_view)).getAdapter();
+    adapter.setTenants(Arrays.asList(NetUtil.createGson().fromJson("[{\"brandId\":598,\"name\":\"Kiosk\","
+        + "\"locations\":[{\"locationId\":59801}]},{\"brandId\":599,\"locations\":null}]", Tenant[].class)));
+    // Scrolled down to them, the list lays out their rows and letter headers.
+    ((StickyListHeadersListView) a.findViewById(R.id.tenant_list_view)).setSelection(1);
+    frames();
+    assertEquals(Arrays.asList("Kiosk", null), names(a));
+  }
 }

@@ -163,20 +163,23 @@ public class TenantAdapter extends BaseAdapter implements StickyListHeadersAdapt
             headerViewHolder = (HeaderViewHolder) convertView.getTag();
         }
 
-        //set header text as first char in name
-        CharSequence headerText = mTenants.get(position).getName().toUpperCase(Locale.getDefault()).subSequence(0, 1);
+        //set header text as first char in name (none for a store without a name)
+        String name = ParamUtil.getSafeString(mTenants.get(position).getName());
+        CharSequence headerText = name.length() == 0 ? "" : name.toUpperCase(Locale.getDefault()).subSequence(0, 1);
         headerViewHolder.text.setText(headerText);
 
         return convertView;
     }
 
     /**
-     * The id is the character code of the upper-cased initial, e.g. 'B' gives 66.
+     * The id is the character code of the upper-cased initial, e.g. 'B' gives 66, or 0 for a store
+     * without a name.
      */
     @Override
     public long getHeaderId(int position) {
         // return the first character of the name as ID because this is what headers are based upon
-        return mTenants.get(position).getName().toUpperCase(Locale.getDefault()).subSequence(0, 1).charAt(0);
+        String name = ParamUtil.getSafeString(mTenants.get(position).getName());
+        return name.length() == 0 ? 0 : name.toUpperCase(Locale.getDefault()).subSequence(0, 1).charAt(0);
     }
 
     @Override

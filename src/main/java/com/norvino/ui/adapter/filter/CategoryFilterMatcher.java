@@ -17,8 +17,15 @@ public class CategoryFilterMatcher {
 
         @Override
         public boolean filter(Tenant item) {
-            // A tenant passes if any category of any of its locations matches.
+            // With no category selected every tenant passes; otherwise a tenant passes if any
+            // category of any of its locations matches.
+            if (!ParamUtil.checkObject(filter) || filter == -1) {
+                return true;
+            }
             List<Location> locations = item.getLocations();
+            if (!ParamUtil.checkObject(locations)) {
+                return false;
+            }
             for (Location location : locations) {
                 List<Category> categories = location.getCategories();
                 for (Category category : categories) {
