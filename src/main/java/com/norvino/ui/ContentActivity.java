@@ -359,10 +359,8 @@ public class ContentActivity extends BaseActivity {
 
                 @Override
                 public int compare(Content lhs, Content rhs) {
-                    // toUpperCase runs before getSafeString, so a null location name throws here
-                    // rather than being made safe.
-                    return ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(lhs).toUpperCase(Locale.getDefault())).compareTo(
-                            ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(rhs).toUpperCase(Locale.getDefault())));
+                    return ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(lhs)).toUpperCase(Locale.getDefault()).compareTo(
+                            ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(rhs)).toUpperCase(Locale.getDefault()));
                 }
             });
 
@@ -709,7 +707,7 @@ public class ContentActivity extends BaseActivity {
     private Item mDetailItem;
     private Date mNow;
     private Date mYearFromNow;
-    private List<Tenant> mTenants;
+    private List<Tenant> mTenants = new ArrayList<Tenant>();
     private TextView mTitle;
     private View mShade;
     private View mSorry;
@@ -888,7 +886,12 @@ public class ContentActivity extends BaseActivity {
         @Override
         public void success(Content[] pContents, Response pResponse) {
             mVH1.hideProgressBar();
-            mContents = new ArrayList<Content>(Arrays.asList(pContents));
+            // A null response (an empty body) is treated as an empty list.
+            if (pContents != null) {
+                mContents = new ArrayList<Content>(Arrays.asList(pContents));
+            } else {
+                mContents = new ArrayList<Content>();
+            }
 
             mCategories = new ArrayList<String>();
             LinearLayout categories = (LinearLayout) findViewById(R.id.categories);
@@ -1038,8 +1041,7 @@ public class ContentActivity extends BaseActivity {
                     List<Content> filtered = new ArrayList<Content>();
 
                     for (int i = 0; i < mNarrowedContents.size(); i++) {
-                        if (mNarrowedContents.get(i).getLocations().get(0)
-                                             .getLocationName()
+                        if (ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(mNarrowedContents.get(i)))
                                              .toLowerCase()
                                              .startsWith(lowerCaseConstraint.toString())) {
                             filtered.add(mNarrowedContents.get(i));
@@ -1235,7 +1237,7 @@ public class ContentActivity extends BaseActivity {
             }
 
             mDetailDescription.setText(mContent.getDescription());
-            String atStore = mContent.getLocations().get(0).getLocationName();
+            String atStore = ContentUtil.getLocationNameFromContent(mContent);
             if (ParamUtil.checkString(atStore)) {
                 mDetailOnlyAtStore.setText(atStore.toUpperCase());
                 mDetailOnlyAt.setVisibility(View.VISIBLE);
@@ -1342,7 +1344,7 @@ public class ContentActivity extends BaseActivity {
     private String buildSubtitle(Content pContent) {
         StringBuffer bf = new StringBuffer();
 
-        String location = pContent.getLocations().get(0).getLocationName();
+        String location = ContentUtil.getLocationNameFromContent(pContent);
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
         SimpleDateFormat dateDisplay = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
@@ -1412,8 +1414,8 @@ public class ContentActivity extends BaseActivity {
                 mMyStores.add(store, this);
             }
         } else {
-            // mTenants stays null until the tenant request succeeds, so adding before then throws
-            // here.
+            // mTenants stays empty until the tenant request succeeds, so the store is not added
+            // before then.
             for (int i = 0; i < mTenants.size(); i++) {
                 Tenant tenant = mTenants.get(i);
                 if (tenant.getBrandId().equals(mDetailItem.getBrandId())) {

@@ -1,5 +1,6 @@
 package com.norvino.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -184,6 +185,10 @@ public class ContentDetailsActivity extends BaseActivity {
                 mVH.contentTitle.setText(ParamUtil.getSafeString(mContent.getTitle()));
                 mVH.contentImageFooter.setBackgroundColor(getResources().getColor(R.color.black_transparent_background));
 
+                if (ParamUtil.checkString(mContent.getDescription())) {
+                    mVH.contentDescription.setText(ParamUtil.getSafeString(mContent.getDescription()));
+                }
+
                 StringBuffer stringBuffer = new StringBuffer();
 
                 if (ParamUtil.checkObject(mContent.getLocations())) {
@@ -210,16 +215,9 @@ public class ContentDetailsActivity extends BaseActivity {
                                 SimpleDateFormat dateFormatDisplay =
                                         new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
                                 stringBuffer.append(" - ends ").append(dateFormatDisplay.format(date));
-                                // The subtitle is only set when the expire date parses. With a
-                                // location name but no valid date, the "at ..." text built above
-                                // never reaches the view.
-                                mVH.contentSubtitle.setText(stringBuffer.toString());
                             }
                         }
-
-                        if (ParamUtil.checkString(mContent.getDescription())) {
-                            mVH.contentDescription.setText(ParamUtil.getSafeString(mContent.getDescription()));
-                        }
+                        mVH.contentSubtitle.setText(stringBuffer.toString());
 
                         // Only the first location is used. An id of 0 or less means there is no
                         // store to look up, so the store header and footer buttons are hidden.
@@ -230,6 +228,10 @@ public class ContentDetailsActivity extends BaseActivity {
                             hideTenantInfo();
                         }
                     }
+                }
+                // An item without a location has no store to show.
+                if (!ParamUtil.checkList(mContent.getLocations())) {
+                    hideTenantInfo();
                 }
             } else  {
                 // No content could be read, so the user is told and the activity closes.
@@ -300,6 +302,10 @@ public class ContentDetailsActivity extends BaseActivity {
             titleView.setImageResource(android.R.color.transparent);
             storeImage.setImageResource(android.R.color.transparent);
             contentImage.setImageResource(android.R.color.transparent);
+            // An earlier item may have hidden these.
+            contentImage.setVisibility(View.VISIBLE);
+            storeHeaderInfoLayout.setVisibility(View.VISIBLE);
+            footerButtons.setVisibility(View.VISIBLE);
 
             contentTitle.setText("");
             contentSubtitle.setText("");
@@ -435,7 +441,7 @@ public class ContentDetailsActivity extends BaseActivity {
             if (hasStartDate && hasEndDate
                     && ParamUtil.checkString(mContent.getTitle())) {
                 // This hands a generic calendar event to whichever app handles ACTION_EDIT for
-                // that type. If no app does, startActivity throws.
+                // that type. If no app does, the user is told so.
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
                 long startMillis = startDate.getTime();
@@ -445,7 +451,11 @@ public class ContentDetailsActivity extends BaseActivity {
                 intent.putExtra("endTime", endMillis);
                 intent.putExtra("title", mContent.getTitle());
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    UserFeedback.displayError(this, "Calendar app not found");
+                }
             }
         }
     }

@@ -48,13 +48,13 @@ import com.norvino.network.ErrorProcessor;
 import com.norvino.network.NetUtil;
 import com.norvino.network.json.Category;
 import com.norvino.network.json.Content;
-import com.norvino.network.json.ContentLocation;
 import com.norvino.network.json.Location;
 import com.norvino.network.json.Mall;
 import com.norvino.network.json.Tenant;
 import com.norvino.ui.adapter.CategorySpinnerAdapter;
 import com.norvino.ui.adapter.filter.SimonSortFilterMatcher;
 import com.norvino.ui.util.CategoryUtil;
+import com.norvino.ui.util.ContentUtil;
 import com.norvino.ui.util.FlurryUtil;
 import com.norvino.ui.util.TenantUtil;
 import com.norvino.ui.viewholder.ProgressBarViewHolder;
@@ -228,7 +228,7 @@ public class TenantActivity extends BaseActivity
          * List of tenants.
          */
         private List<Tenant> mTenants = new ArrayList<Tenant>();
-        private List<Tenant> mNarrowedTenants = new ArrayList<Tenant>();
+        private volatile List<Tenant> mNarrowedTenants = new ArrayList<Tenant>();
         private List<Tenant> mFilteredTenants = new ArrayList<Tenant>();
         private List<String> mCategories = new ArrayList<String>();
         
@@ -273,8 +273,12 @@ public class TenantActivity extends BaseActivity
                 // hide the progress bar
                 mVH1.hideProgressBar();
                 
-                // Unlike the tenants callback, a null contents array is not guarded here.
-                mContents = new ArrayList<Content>(Arrays.asList(contents));
+                // As in the tenants callback, a null response is treated as an empty list.
+                if (contents != null) {
+                    mContents = new ArrayList<Content>(Arrays.asList(contents));
+                } else {
+                    mContents = new ArrayList<Content>();
+                }
             }
     
             @Override
@@ -882,10 +886,9 @@ public class TenantActivity extends BaseActivity
 				if (content.getImages().size()!=0 && checkString((String) content.getImages().get(0))) {
 					imageURL = (String) content.getImages().get(0);
 				}
-				// The pattern uses hh, the 12-hour field, so afternoon times parse as morning
-				// unless the format is lenient. A new formatter is created on each pass because
-				// SimpleDateFormat is not thread safe.
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss",Locale.getDefault());
+				// A new formatter is created on each pass because SimpleDateFormat is not thread
+				// safe.
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
 				Date date = null;
 				try {
 					date = dateFormat.parse(content.getExpireDate());
@@ -912,10 +915,9 @@ public class TenantActivity extends BaseActivity
 
 	private String buildSubtitle(Content content) {
 		StringBuffer result = new StringBuffer();
-		// This assumes at least one location; an empty location list throws here.
-		String whereDescription = ((ContentLocation) content.getLocations().get(0)).getLocationName(); 
+		String whereDescription = ContentUtil.getLocationNameFromContent(content); 
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss",Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
 		SimpleDateFormat datePrintFormat = new SimpleDateFormat("MM/dd/yyyy",Locale.getDefault());
 		
 		Date startDate = null;
@@ -1023,14 +1025,16 @@ public class TenantActivity extends BaseActivity
 				mNarrowedTenants = mTenants;
 			}
 			// update narrowed tenants list based on the current tenant list
+			// (built aside, as the search filter may be reading mNarrowedTenants in the background)
 			else {
-				mNarrowedTenants = new ArrayList<Tenant>();
+				List<Tenant> narrowedTenants = new ArrayList<Tenant>();
 				for(int c = 0; c < mTenants.size(); c++) {
 					Tenant currentTenant = mTenants.get(c);
 					if(categoryMatch(currentTenant)) {
-						mNarrowedTenants.add(currentTenant);
+						narrowedTenants.add(currentTenant);
 					}
 				}
+				mNarrowedTenants = narrowedTenants;
 			}
 			
 			// The category filter resets the search. Clearing the text triggers the filter, which
@@ -1118,12 +1122,11 @@ public class TenantActivity extends BaseActivity
             if (logoUrl != null && logoUrl.length() != 0) {
             	holder.mImage.setVisibility(View.VISIBLE);
             	holder.loadImage(logoUrl);
-            	
+            	// a recycled holder may still hold a logoless tenant's name
+            	holder.mTitleText.setText("");
             } else {
             	logoUrl = null;
             	holder.mImage.setVisibility(View.GONE);
-            	// The name text is only set when there is no logo, so a recycled holder that later
-            	// shows a logo keeps old text under it.
             	holder.mTitleText.setText(tenant.getName());
             }
             
@@ -1174,14 +1177,17 @@ public class TenantActivity extends BaseActivity
                 CharSequence constraint)
             {
                 FilterResults oResults = new FilterResults();
+                // This runs on a background thread while the main thread may replace
+                // mNarrowedTenants, so the list is read once; it is never changed once assigned.
+                final List<Tenant> narrowedTenants = mNarrowedTenants;
 
                 // if there's no name to filter on, return all tenants
                 if (constraint == null || constraint.length() == 0)
                 {
                     // An empty or null constraint hands back the narrowed list as it stands, so
                     // clearing the search restores whatever the category boxes allow.
-                    oResults.values = mNarrowedTenants;
-                    oResults.count = mNarrowedTenants.size();
+                    oResults.values = narrowedTenants;
+                    oResults.count = narrowedTenants.size();
                 }
                 else
                 {
@@ -1192,15 +1198,15 @@ public class TenantActivity extends BaseActivity
                     List<Tenant> llsNames = new ArrayList<Tenant>();
 
                     // filter against all tenants
-                    for (int i = 0; i < mNarrowedTenants.size(); i++)
+                    for (int i = 0; i < narrowedTenants.size(); i++)
                     {
                         // Matching is a case-insensitive prefix on the name, so "gap" finds "Gap
                         // Kids" but not "Baby Gap". A leading "The " was already stripped when the
                         // tenants loaded.
-                        if (mNarrowedTenants.get(i).getName().toLowerCase().startsWith(
+                        if (narrowedTenants.get(i).getName().toLowerCase().startsWith(
                             sNameLowercase.toString()))
                         {
-                            llsNames.add(mNarrowedTenants.get(i));
+                            llsNames.add(narrowedTenants.get(i));
                         }
                     }
 

@@ -5,8 +5,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvino.Await;
 import com.norvino.app.simonmalls.R;
+import com.norvino.network.NetUtil;
+import com.norvino.network.json.Content;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +91,15 @@ public class ContentDetailsTest {
     assertEquals(iso.parse("2026-12-19T10:00").getTime(), edit.getLongExtra("beginTime", 0));
     // It ends at noon, not at midnight.
     assertEquals(iso.parse("2030-12-19T12:00").getTime(), edit.getLongExtra("endTime", 0));
+  }
+
+  @Test
+  public void anItemWithoutALocationStillShowsItsDescription() throws Exception {
+    JsonObject event = JsonParser.parseString(ShareTest.item("content", "itemId", "event-9011")).getAsJsonObject();
+    event.add("locations", new JsonArray());
+    ContentDetailsActivity.show(ContentTest.opener(), NetUtil.createGson().fromJson(event, Content.class), ContentActivity.ContentType.EVENTS);
+    ContentDetailsActivity activity = Robolectric.buildActivity(ContentDetailsActivity.class, ContentTest.nextStarted()).setup().get();
+    assertEquals("Santa Photos", text(activity, R.id.content_title));
+    assertEquals("Photos with Santa at Center Court.", text(activity, R.id.content_description));
   }
 }

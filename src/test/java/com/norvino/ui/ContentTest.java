@@ -14,9 +14,11 @@ import com.norvino.Await;
 import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
 import com.norvino.network.ApiMall;
+import com.norvino.network.NetUtil;
 import com.norvino.network.json.Content;
 import com.norvino.network.json.Mall;
 import com.norvino.network.json.Tenant;
+import com.norvino.ui.util.TenantUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -180,5 +183,12 @@ public class ContentTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
     assertEquals("20% Off All Hardcovers", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
     assertEquals("BOOKWORM BOOKS", ((TextView) activity.findViewById(R.id.only_at_store)).getText().toString());
+  }
+
+  @Test
+  public void theStorePickerFindsAStoreListedAfterOneWithoutALocation() {
+    Tenant[] tenants = NetUtil.createGson().fromJson(
+        "[{\"brandId\":599,\"locations\":[]},{\"brandId\":501,\"locations\":[{\"locationId\":10101}]}]", Tenant[].class);
+    assertEquals(1, (int) TenantUtil.getIndexOfLocationId(new ArrayList<>(Arrays.asList(tenants)), 10101));
   }
 }

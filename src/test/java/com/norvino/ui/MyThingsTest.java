@@ -17,8 +17,14 @@ import android.widget.TextView;
 
 import com.norvino.Await;
 import com.norvino.app.simonmalls.R;
+import com.norvino.network.ApiContent;
+import com.norvino.network.cache.CacheContent;
+import com.norvino.network.cache.CacheTenant;
+import com.norvino.network.cache.CacheUtil;
+import com.norvino.network.json.Content;
 import com.norvino.util.MyItems;
 import com.norvino.util.MyStores;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,5 +285,35 @@ public class MyThingsTest {
         + "SALES, DEALS & OFFERS:\n\n20% Off All Hardcovers\nat Bookworm Books\n\nTake 20% off every hardcover book this month.\n---------------\n\n"
         + "EVENTS:\n\nStory Time at Bookworm\nat Bookworm Books\n\nReadings for kids every Saturday morning.\n---------------\n\n",
         mail.getData().getQueryParameter("body").replaceAll("Valid From: [^\n]*", ""));
+  }
+
+  @Test
+  public void aDealSavedWhenTheStoresCouldNotBeLoadedIsKeptWithoutItsStore() {
+    // The mall's deals were read before, so they come from the cache; the stores' request fails.
+    CacheUtil.clearCache(CacheContent.class, RuntimeEnvironment.getApplication(), false);
+    CacheUtil.clearCache(CacheTenant.class, RuntimeEnvironment.getApplication(), false);
+    new ApiContent(RuntimeEnvironment.getApplication()).getContentByMallId(101, true, false, false, true, null, new Callback<Content[]>() {
+      @Override
+      public void success(Content[] contents, Response response) {
+      }
+
+      @Override
+      public void failure(RetrofitError error) {
+        throw error;
+      }
+    });
+    Await.until(() -> CacheUtil.countCache(CacheContent.class, RuntimeEnvironment.getApplication()) > 0);
+    ((HttpServer) System.getProperties().remove("com.norvino.stubserver.running")).stop(0);
+    try {
+      ContentActivity.showDeals(ContentTest.opener(), null);
+      ContentActivity deals = Robolectric.buildActivity(ContentActivity.class, ContentTest.nextStarted()).setup().get();
+      RecyclerView cards = (RecyclerView) deals.findViewById(R.id.contents);
+      Await.until(() -> cards.getAdapter().getItemCount() == 5);
+      at(cards, 0).performClick();
+      deals.findViewById(R.id.my_item_buttons).performClick();
+      assertEquals("1 items, 0 stores", counts(deals));
+    } finally {
+      Await.server();
+    }
   }
 }

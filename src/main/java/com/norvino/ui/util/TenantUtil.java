@@ -92,9 +92,8 @@ public class TenantUtil {
                 continue;
             }
             Integer locationIdLookedUp = getLocationIdFromTenant(tenant);
-            // The int is compared against an unboxed Integer; a tenant without a location yields
-            // null and throws here.
-            if (locationId == locationIdLookedUp) {
+            // A tenant without a location yields null, which matches no id.
+            if (ParamUtil.checkObject(locationIdLookedUp) && locationId == locationIdLookedUp) {
                 return i;
             }
         }

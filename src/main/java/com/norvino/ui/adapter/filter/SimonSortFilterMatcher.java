@@ -7,6 +7,7 @@ import com.norvino.util.ParamUtil;
 
 import java.util.Locale;
 
+import org.apache.commons.lang3.CharUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -43,9 +44,9 @@ public class SimonSortFilterMatcher {
                 filter = FilterType.ALL;
             }
             if (ParamUtil.checkString(test)) {
-                // Only the first character is checked, upper-cased so lower-case names fall in the
-                // same ranges.
-                String firstChar = test.substring(0, 1).toUpperCase(Locale.getDefault());
+                // Only the first character is checked, upper-cased and without accents so
+                // lower-case and accented names fall in the same ranges.
+                String firstChar = StringUtils.stripAccents(test.substring(0, 1).toUpperCase(Locale.getDefault()));
                 switch (filter) {
                     case ATOL:
                         // compareTo > -1 and < 1 make both ends inclusive, e.g. "A" and "L" pass
@@ -60,9 +61,9 @@ public class SimonSortFilterMatcher {
                         }
                         return false;
                     case SPECIAL: {
-                        // Anything that is not a letter, such as digits or symbols, counts as
-                        // special.
-                        return !StringUtils.isAlpha(firstChar);
+                        // Anything that is not a letter A to Z, such as digits, symbols or other
+                        // scripts, counts as special.
+                        return !CharUtils.isAsciiAlpha(firstChar.charAt(0));
                     }
                     default:
                         return true;
