@@ -15,10 +15,12 @@ import com.norvino.SimonApplication;
 import com.norvino.app.simonmalls.R;
 import com.norvino.network.ApiContent;
 import com.norvino.network.ApiMall;
+import com.norvino.network.NetUtil;
 import com.norvino.network.json.Content;
 import com.norvino.network.json.Mall;
 import com.norvino.network.json.Tenant;
 import com.norvino.stubserver.StubServer;
+import com.norvino.ui.util.TenantUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -210,5 +213,12 @@ public class ContentTest {
     for (String request : sent.subList(before, sent.size())) {
       assertTrue(request, request.contains("isMobileApp=false"));
     }
+  }
+
+  @Test
+  public void theStorePickerFindsAStoreListedAfterOneWithoutALocation() {
+    Tenant[] tenants = NetUtil.createGson().fromJson(
+        "[{\"brandId\":599,\"locations\":[]},{\"brandId\":501,\"locations\":[{\"locationId\":10101}]}]", Tenant[].class);
+    assertEquals(1, (int) TenantUtil.getIndexOfLocationId(new ArrayList<>(Arrays.asList(tenants)), 10101));
   }
 }
