@@ -1099,8 +1099,8 @@ public class ContentActivity extends BaseActivity {
             }
 
             long expires = -1;
-            // "hh" is the 12-hour field. A missing or unparseable date leaves expires at -1.
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+            // "HH" is the 24-hour field. A missing or unparseable date leaves expires at -1.
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             Date expireDate = null;
             try {
                 expireDate = dateFormatter.parse(content.getExpireDate());
@@ -1346,7 +1346,7 @@ public class ContentActivity extends BaseActivity {
 
         String location = ContentUtil.getLocationNameFromContent(pContent);
 
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         SimpleDateFormat dateDisplay = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 
         Date startDate = null;

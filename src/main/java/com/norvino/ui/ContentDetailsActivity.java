@@ -198,13 +198,12 @@ public class ContentDetailsActivity extends BaseActivity {
                             stringBuffer.append(mContent.getLocations().get(0).getLocationName());
                         }
 
-                        // The pattern uses hh, which is 12-hour, so an expire time such as
-                        // "2015-03-01T15:00:00" does not fit that field's range. If parsing fails,
-                        // date stays null and no " - ends" suffix is shown.
+                        // The pattern reads the 24-hour clock, e.g. "2015-03-01T15:00:00". If parsing
+                        // fails, date stays null and no " - ends" suffix is shown.
                         if (ParamUtil.checkString(mContent.getExpireDate())) {
                             Date date = null;
                             SimpleDateFormat dateFormatInput =
-                                    new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+                                    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                             try {
                                 date = dateFormatInput.parse(mContent.getExpireDate());
                             } catch (ParseException pe) {

@@ -647,7 +647,7 @@ public class MallMainActivity extends BaseActivity
                                 if (checkString(c.getExpireDate()))
                                 {
                                     DateFormat expireDateFormat = new SimpleDateFormat(
-                                            "yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+                                            "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
                                     Date expireDate = null;
                                     try
@@ -893,7 +893,7 @@ public class MallMainActivity extends BaseActivity
             }
             // An expiry that fails to parse is stored on the Item as -1. The expiry sweep in
             // onResume treats -1 as never expiring.
-            DateFormat expireDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+            DateFormat expireDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
             Date expires = null;
             try
@@ -1255,7 +1255,7 @@ public class MallMainActivity extends BaseActivity
 
         String storeLocation = checkList(content.getLocations()) ? content.getLocations().get(0).getLocationName() : null;
 
-        DateFormat expireDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+        DateFormat expireDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 
         Date start = null;

@@ -140,9 +140,9 @@ public class ContentRecyclerAdapter extends RecyclerView.Adapter<ContentRecycler
 
                     // Check to see if the ad expires
                     if (ParamUtil.checkString(mContents.get(position).getExpireDate())) {
-                        // Because of "hh", the parser reads a 12-hour clock. Example:
+                        // "HH" reads the 24-hour clock. Example:
                         // "2020-05-01T18:00:00" gives the subtitle "Food Court - ends 05/01".
-                        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+                        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                         Date endDate = null;
 
                         try {
