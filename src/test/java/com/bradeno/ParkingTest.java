@@ -61,10 +61,11 @@ public class ParkingTest {
 
     Screens.click(parking, R.id.text_view_note);
     TextEditActivity edit = Screens.follow(TextEditActivity.class);
-    ((EditText) edit.findViewById(R.id.edit_text)).setText("Level 2, row F");
+    // A note keeps its line breaks.
+    ((EditText) edit.findViewById(R.id.edit_text)).setText("Level 2\nrow F");
     Screens.press(edit, "Save");
     controller.pause().resume();
-    assertEquals("Level 2, row F", Screens.text(parking, R.id.text_view_note));
+    assertEquals("Level 2\nrow F", Screens.text(parking, R.id.text_view_note));
     assertTrue(Screens.text(parking, R.id.text_view_note_footer).matches(DATE));
 
     Screens.press(parking, "Picture");
@@ -130,18 +131,6 @@ public class ParkingTest {
     shadowOf(Screens.dialog()).clickOnItem(0); // View Picture
     ImageView picture = (ImageView) Screens.follow(PictureViewerActivity.class).findViewById(R.id.image_view);
     assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
-  }
-
-  @Test
-  public void aNoteKeepsItsLineBreaks() {
-    ActivityController<ParkingActivity> controller = parking();
-    ParkingActivity parking = controller.get();
-    Screens.click(parking, R.id.text_view_note);
-    TextEditActivity edit = Screens.follow(TextEditActivity.class);
-    ((EditText) edit.findViewById(R.id.edit_text)).setText("Level 2\nrow F");
-    Screens.press(edit, "Save");
-    controller.pause().resume();
-    assertEquals("Level 2\nrow F", Screens.text(parking, R.id.text_view_note));
   }
 
   @Test
