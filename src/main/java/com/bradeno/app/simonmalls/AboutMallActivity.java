@@ -131,11 +131,11 @@ public class AboutMallActivity extends BaseActivity {
 
 		// Home tab is shown as active and no longer clickable
 		if (!mall.showHome()) {
-			Button tmp = (Button) findViewById(R.id.tabbar_button_home);
-			tmp.setOnClickListener(null);
+			Button homeTabButton = (Button) findViewById(R.id.tabbar_button_home);
+			homeTabButton.setOnClickListener(null);
 			Drawable d = getResources().getDrawable(
 					R.drawable.tab_home_active_selector);
-			tmp.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
+			homeTabButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 
 			// The home button becomes 'change mall'
 			homeButton.setBackgroundResource(R.drawable.change_mall_selector);
@@ -362,7 +362,7 @@ public class AboutMallActivity extends BaseActivity {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			for (GuestService service : mall.guestServices) {
-				final Button iv = new Button(this);
+				final Button serviceButton = new Button(this);
 				// Only services with the CustomerService display code get a button; the others are
 				// skipped.
 				if (service.displayOptionCode
@@ -397,19 +397,19 @@ public class AboutMallActivity extends BaseActivity {
 						Drawable thumb_d = Drawable.createFromStream(
 								thumb_u.openStream(), "src");
 
-						iv.setCompoundDrawablesWithIntrinsicBounds(null,
+						serviceButton.setCompoundDrawablesWithIntrinsicBounds(null,
 								thumb_d, null, null);
-						iv.setClickable(false);
-						iv.setBackgroundColor(Color.TRANSPARENT);
-						iv.setGravity(Gravity.CENTER_HORIZONTAL);
-						iv.setTextSize(11);
-						iv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-						iv.setText(service.typeDescription);
+						serviceButton.setClickable(false);
+						serviceButton.setBackgroundColor(Color.TRANSPARENT);
+						serviceButton.setGravity(Gravity.CENTER_HORIZONTAL);
+						serviceButton.setTextSize(11);
+						serviceButton.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+						serviceButton.setText(service.typeDescription);
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								servicesLinearLayout.addView(iv);
+								servicesLinearLayout.addView(serviceButton);
 							}
 						});
 

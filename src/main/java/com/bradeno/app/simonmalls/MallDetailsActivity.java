@@ -434,7 +434,7 @@ public class MallDetailsActivity extends BaseActivity {
 	}
 	public void sortButton1(View v)
 	{
-		ActivityUtil.SortType tmp = currentSortType;
+		ActivityUtil.SortType previousSortType = currentSortType;
 		switch (currentViewType)
 		{
 			case DEAL:
@@ -456,12 +456,12 @@ public class MallDetailsActivity extends BaseActivity {
     	
 		// Reloads only when the sort type actually changes. Tapping the button that is already
 		// active only updates the highlight.
-		if (tmp != currentSortType)
+		if (previousSortType != currentSortType)
 			showView();
 	}
 	public void sortButton2(View v)
 	{
-		ActivityUtil.SortType tmp = currentSortType;
+		ActivityUtil.SortType previousSortType = currentSortType;
 		switch (currentViewType)
 		{
 			case DEAL:
@@ -483,13 +483,13 @@ public class MallDetailsActivity extends BaseActivity {
     	sortButton1.setSelected(false);
     	sortButton2.setSelected(true);
     	sortButton3.setSelected(false);
-		if (tmp != currentSortType)
+		if (previousSortType != currentSortType)
 			showView();
     	
 	}
 	public void sortButton3(View v)
 	{
-		ActivityUtil.SortType tmp = currentSortType;
+		ActivityUtil.SortType previousSortType = currentSortType;
 		switch (currentViewType)
 		{
 			case DEAL:
@@ -508,7 +508,7 @@ public class MallDetailsActivity extends BaseActivity {
     	sortButton2.setSelected(false);
     	sortButton3.setSelected(true);
 		
-		if (tmp != currentSortType)
+		if (previousSortType != currentSortType)
 			showView();
 	}
 }

@@ -44,13 +44,13 @@ public class StoreDealListActivity extends BaseActivity
         dealStoreNameTextView = (TextView)findViewById(R.id.text_view_deal_store_name);
         dealListView = (ListView) findViewById(R.id.list_view_deals);
         
-        // The "d" type requests showcase deals for the mall; the result is kept in tmp and used
-        // only after onDone reports success.
+        // The "d" type requests showcase deals for the mall; the result is kept in showcaseItems and
+        // used only after onDone reports success.
         AsyncSimonAPI.retrieveShowcaseItems(this, mall.mallID, null, "d", null, new AsyncSimonAPI.APIResult<ArrayList<ShowcaseItem>>(){
-        	ArrayList<ShowcaseItem> tmp;
+        	ArrayList<ShowcaseItem> showcaseItems;
 			@Override
 			public void onSuccess(ArrayList<ShowcaseItem> t) {
-				tmp = t;
+				showcaseItems = t;
 			}
 
 			@Override
@@ -67,7 +67,7 @@ public class StoreDealListActivity extends BaseActivity
 				if(success){
 					ArrayList<ShowcaseItem> items = new ArrayList<ShowcaseItem>();
 					
-					for(ShowcaseItem item: tmp){
+					for(ShowcaseItem item: showcaseItems){
 						// A deal is kept when either name contains the other, ignoring case, so a
 						// partial match such as a shorter brand name still counts.
 						if(!item.altTenantName.toLowerCase().contains(tenant.tenantName.toLowerCase())
@@ -84,7 +84,7 @@ public class StoreDealListActivity extends BaseActivity
 					
 					dealListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Object obj = dealListView.getItemAtPosition(position);
 							if (obj instanceof ShowcaseItem )
 				            {

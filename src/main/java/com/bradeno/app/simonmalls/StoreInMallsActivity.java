@@ -60,15 +60,15 @@ public class StoreInMallsActivity extends BaseActivity {
 					    	// the same display name resolve to one of them.
 					    	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 					    		final String name = (String) listView.getItemAtPosition(position);
-					    		Mall tmp = ActivityUtil.getMallByName(malls, name);
+					    		Mall chosenMall = ActivityUtil.getMallByName(malls, name);
 					    		// The mall field is used here without being shown; when set, its
 					    		// current location is copied onto the chosen mall before it is
 					    		// opened.
 					    		if(mall!=null) {
-					    			tmp.currentLocationLat = mall.currentLocationLat;
-					    			tmp.currentLocationLong = mall.currentLocationLong;
+					    			chosenMall.currentLocationLat = mall.currentLocationLat;
+					    			chosenMall.currentLocationLong = mall.currentLocationLong;
 					    		}
-								ActivityUtil.showMainActivity(StoreInMallsActivity.this, tmp);
+								ActivityUtil.showMainActivity(StoreInMallsActivity.this, chosenMall);
 					    	}
 					    });
            		}
