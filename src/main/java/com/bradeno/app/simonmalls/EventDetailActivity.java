@@ -135,7 +135,7 @@ public class EventDetailActivity extends BaseActivity {
 		  
 		  bufReader.close();
 		  
-		  String dealInfo = showcaseItem.title + "<br/>"; 
+		  String eventInfo = showcaseItem.title + "<br/>"; 
 		  
 		  String address = mall.mallDisplayName + "<br/>" +
 			  			   mall.address + "<br/>" +
@@ -143,9 +143,9 @@ public class EventDetailActivity extends BaseActivity {
 		 
 		  String link = "http://www.mall-portal.example/Mall/?id=" + mall.mallID + "&rsItem=" + showcaseItem.showcaseID + "&tab=2";
 		  
-		  // The template is a format string: its first three %s receive, in order, the deal title,
+		  // The template is a format string: its first three %s receive, in order, the event title,
 		  // the mall address and the link.
-		  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(String.format(email, dealInfo, address, link)));		 		  		  
+		  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(String.format(email, eventInfo, address, link)));		 		  		  
 		} catch (IOException e) { }	
 		
 		startActivity(emailIntent);

@@ -196,9 +196,9 @@ public class ShowMapActivity extends BaseMapActivity
             super(boundCenterBottom(defaultMarker));
         }
 
-        public MapOverlay(Drawable boundCenterBottom, Context ctx)
+        public MapOverlay(Drawable defaultMarker, Context ctx)
         {
-            super(boundCenterBottom(boundCenterBottom));
+            super(boundCenterBottom(defaultMarker));
             this.context = ctx;
         }
 
