@@ -60,9 +60,7 @@ public class FindMallByNameActivity extends BaseActivity {
 		        	temp.add(m.mallDisplayName);
 		        }
 		        
-		        String tmp[] = new String[masterMallList.size()];
-		        
-		        mallList = temp.toArray(tmp);   
+		        mallList = temp.toArray(new String[masterMallList.size()]);   
 			}
 		
 			@Override
@@ -168,8 +166,7 @@ public class FindMallByNameActivity extends BaseActivity {
 				temp.add(none);
 			}
 		    
-			String[] filtered = new String[temp.size()];
-			String[] filteredArray = temp.toArray(filtered);   		
+			String[] filteredArray = temp.toArray(new String[temp.size()]);   		
 			mallListView.setAdapter(new SimpleListAdapter(this, filteredArray));
 		}
 	}

@@ -58,8 +58,7 @@ public class LoadSimonActivity extends Activity implements LocationListener {
 		}
 		else
 		{
-			boolean hasLocSvc = hasLocAvail();
-			if (!hasLocSvc)
+			if (!hasLocAvail())
 			{
 				showFind();
 			}

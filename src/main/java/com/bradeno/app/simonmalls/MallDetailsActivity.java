@@ -60,8 +60,7 @@ public class MallDetailsActivity extends BaseActivity {
 			// The show_view extra must name a ViewType constant. valueOf throws on any other
 			// value, and currentViewType stays null if there are no extras, so showView's switch
 			// would then fail.
-			String tmp = bun.getString("show_view");
-			currentViewType = ActivityUtil.ViewType.valueOf(tmp);
+			currentViewType = ActivityUtil.ViewType.valueOf(bun.getString("show_view"));
 		}
 		// Runs before updateMallHeader and the show*View loaders, which read mall.
 		init();

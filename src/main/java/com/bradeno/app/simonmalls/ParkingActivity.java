@@ -112,8 +112,7 @@ public class ParkingActivity extends BaseActivity {
         	options.inSampleSize = 4;
         	Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
         	if (bitmap != null) {
-    			BitmapDrawable bmDrawable = new BitmapDrawable(bitmap);				
-    			parkingMapButton.setBackgroundDrawable(bmDrawable);	
+    			parkingMapButton.setBackgroundDrawable(new BitmapDrawable(bitmap));	
         	} else {
 				parkingFooterTextView.setText("");
 				parkingMapButton.setBackgroundResource(R.drawable.add_map_bg);        		
@@ -122,27 +121,19 @@ public class ParkingActivity extends BaseActivity {
 	}
 
 	private File getLocalFixImg() {
-		File file = this.getFilesDir();
-		File file1 = new File(file, ParkingMapActivity.LOCAL_MAP_FIX_IMAGE);
-		return file1;		
+		return new File(this.getFilesDir(), ParkingMapActivity.LOCAL_MAP_FIX_IMAGE);
 	}
 
 	private File getLocalFixFile() {
-		File f = this.getFilesDir();
-		File f1 = new File(f, ParkingMapActivity.LOCAL_MAP_FIX_FILE);
-		return f1;		
+		return new File(this.getFilesDir(), ParkingMapActivity.LOCAL_MAP_FIX_FILE);
 	}
 
 	private File getLocalPicFile() {
-		File picFile = this.getFilesDir();
-		File picFile1 = new File(picFile, LOCAL_PIC_NAME);
-		return picFile1;
+		return new File(this.getFilesDir(), LOCAL_PIC_NAME);
 	}
 	
 	private File getLocalNoteFile() {
-		File picFile = this.getFilesDir();
-		File picFile1 = new File(picFile, LOCAL_NOTE_FILE);
-		return picFile1;
+		return new File(this.getFilesDir(), LOCAL_NOTE_FILE);
 	}
 	
 	private void setButtonPic(File file) {
@@ -151,8 +142,7 @@ public class ParkingActivity extends BaseActivity {
     	Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
     	if (bitmap != null) {
-			BitmapDrawable bmDrawable = new BitmapDrawable(bitmap);				
-			takePicButton.setBackgroundDrawable(bmDrawable);
+			takePicButton.setBackgroundDrawable(new BitmapDrawable(bitmap));
 	
 			Date date = new Date(file.lastModified());
 			String strDate = dateFormat.format(date);
@@ -236,8 +226,7 @@ public class ParkingActivity extends BaseActivity {
 		file = getLocalNoteFile();
 		if (file.exists()) {
 			file.delete();
-			String note = getString(R.string.NoteText);
-			noteTextView.setText(note);
+			noteTextView.setText(getString(R.string.NoteText));
 			noteFooterTextView.setText("");			
 		}
 	}

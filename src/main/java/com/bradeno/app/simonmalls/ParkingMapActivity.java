@@ -10,13 +10,11 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.norvino.app.simonmalls.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 public class ParkingMapActivity extends BaseMapActivity {
 
@@ -70,15 +68,11 @@ public class ParkingMapActivity extends BaseMapActivity {
 	}
 	
 	private File getLocalFixTxt() {
-		File file = this.getFilesDir();
-		File file1 = new File(file, LOCAL_MAP_FIX_FILE);
-		return file1;
+		return new File(this.getFilesDir(), LOCAL_MAP_FIX_FILE);
 	}
 
 	private File getLocalFixImg() {
-		File file = this.getFilesDir();
-		File file1 = new File(file, LOCAL_MAP_FIX_IMAGE);
-		return file1;
+		return new File(this.getFilesDir(), LOCAL_MAP_FIX_IMAGE);
 	}
 	
 	public void initPoint() {
@@ -88,8 +82,7 @@ public class ParkingMapActivity extends BaseMapActivity {
 			OverlayItem item = new OverlayItem(point, "", "");
 			MapOverlay mapOverlay = new MapOverlay(drawable, this);				
 			mapOverlay.add(item);
-			List<Overlay> mapOverlays = mapView.getOverlays();
-			mapOverlays.add(mapOverlay);
+			mapView.getOverlays().add(mapOverlay);
 			mapView.invalidate();
 		}
 	}
@@ -100,8 +93,7 @@ public class ParkingMapActivity extends BaseMapActivity {
 		double lng = Double.parseDouble(locs[1]);		
 		int lat1 = (int) (lat * 1E6);
 		int lng1 = (int) (lng * 1E6);
-		GeoPoint result =  new GeoPoint(lat1, lng1);
-		return result;
+		return new GeoPoint(lat1, lng1);
 	}
 	
 	public void setBitmap() {

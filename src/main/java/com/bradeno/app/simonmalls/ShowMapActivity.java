@@ -10,14 +10,12 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.bradeno.app.simonmalls.bo.Mall;
 import com.bradeno.app.simonmalls.services.SimonAPI;
 import com.norvino.app.simonmalls.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Map screen listing either every mall or the locations of one selected store, centred on the
@@ -75,8 +73,7 @@ public class ShowMapActivity extends BaseMapActivity
         
         // When location cannot be enabled, the map zooms out to level 4 over a fixed point instead
         // of waiting for a fix.
-        boolean result = myLocOverlay.enableMyLocation();
-        if (!result)
+        if (!myLocOverlay.enableMyLocation())
         {
             mapController.setZoom(4);
             forceLocation();
@@ -126,8 +123,7 @@ public class ShowMapActivity extends BaseMapActivity
     private void addPoints(ArrayList<OverlayItem> items)
     {
         mapOverlay.populate(items);
-        List<Overlay> mapOverlays = mapView.getOverlays();
-        mapOverlays.add(mapOverlay);
+        mapView.getOverlays().add(mapOverlay);
         mapView.invalidate();
     }
 

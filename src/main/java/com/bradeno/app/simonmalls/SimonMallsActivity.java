@@ -203,8 +203,7 @@ public class SimonMallsActivity extends BaseActivity
 
         list.add("Cancel");
 
-        CharSequence[] tmp = new CharSequence[list.size()];
-        final CharSequence[] items = list.toArray(tmp);
+        final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
 
         String title = mall.address + "\n" + mall.city + ", " + mall.state + " " + mall.zip;
 

@@ -77,8 +77,7 @@ public class StoreDealListActivity extends BaseActivity
 						items.add(item);
 					}
 					
-					DealListAdapter adp = new DealListAdapter(StoreDealListActivity.this, items, ActivityUtil.SortType.AZNOHEADER);
-					dealListView.setAdapter(adp);
+					dealListView.setAdapter(new DealListAdapter(StoreDealListActivity.this, items, ActivityUtil.SortType.AZNOHEADER));
 
 					dealStoreNameTextView.setText("Deals at " + tenant.tenantName);
 					

@@ -53,8 +53,7 @@ public class StoreInMallsActivity extends BaseActivity {
 			public void onDone(boolean success) {
 				if(success) {
 					listView.setAdapter(new ArrayAdapter<String>(StoreInMallsActivity.this, R.layout.list_item, mallNames));
-					 ListView lv = listView;
-					    lv.setOnItemClickListener(new OnItemClickListener() {
+					    listView.setOnItemClickListener(new OnItemClickListener() {
 
 					    	// The tapped display name is matched back to a Mall, so two malls with
 					    	// the same display name resolve to one of them.

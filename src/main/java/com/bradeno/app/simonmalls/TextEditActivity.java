@@ -63,8 +63,7 @@ public class TextEditActivity extends Activity {
         BufferedReader bufReader = null;
 
         try {
-        	FileReader fileReader = new FileReader(f);
-        	bufReader = new BufferedReader(fileReader);
+        	bufReader = new BufferedReader(new FileReader(f));
             boolean noMoreText = false;
 
             String tmp;

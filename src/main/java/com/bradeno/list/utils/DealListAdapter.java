@@ -106,7 +106,6 @@ private void addDateheader()
 	formatter = new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat formatterOut;
 	formatterOut = new SimpleDateFormat("MMM dd, yyyy");
-	String tmp;
 	Date date;
 	String tmpDate;
 	try 
@@ -122,8 +121,7 @@ private void addDateheader()
 			{
 				currentHeader = tmpDate;
 				// For example "2013-05-07" becomes "May 07, 2013" in the default locale.
-				tmp = formatterOut.format(date);
-				showcaseItems.add(position++, new ShowcaseItemTextHeader(tmp));
+				showcaseItems.add(position++, new ShowcaseItemTextHeader(formatterOut.format(date)));
 			}
 			position++;
 		}
@@ -281,9 +279,7 @@ private void addDateheader()
 		
 		@Override
 		public int compare(ShowcaseItem object1, ShowcaseItem object2) {
-			int result = 0;
-			result =  object1.title.toUpperCase().compareTo(object2.title.toUpperCase());
-			return result;
+			return object1.title.toUpperCase().compareTo(object2.title.toUpperCase());
 		}
 	}
 	/**

@@ -12,11 +12,9 @@ import com.bradeno.app.simonmalls.bo.Tenant;
 import com.norvino.app.simonmalls.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Adapter for Store List
@@ -189,9 +187,7 @@ public class StoreListAdapter extends BaseListAdapter {
         
         HashMap<String, ArrayList<Tenant>> map = new HashMap<String, ArrayList<Tenant>>();
         for (Tenant item : items) {
-            HashMap<String, String> cats = item.categories;
-            Collection<String> names = cats.values();
-            for (String name : names) {
+            for (String name : item.categories.values()) {
                 ArrayList<Tenant> tmp = map.get(name);
                 if (tmp == null) {
                     tmp = new ArrayList<Tenant>();
@@ -201,8 +197,7 @@ public class StoreListAdapter extends BaseListAdapter {
             }
         }
         
-        Set<String> nameSet = map.keySet();
-        ArrayList<String> names = new ArrayList<String>(nameSet);
+        ArrayList<String> names = new ArrayList<String>(map.keySet());
         Collections.sort(names);
 
         String currentHeader = "";
