@@ -222,7 +222,7 @@ public class ApiContent
             public void onExecute(DatabaseHelper helper, Dao<CacheContent, Integer> cacheDao, QueryBuilder<CacheContent, Integer> queryBuilder) throws SQLException
             {
                 Date cachedDate = new Date();
-                Date cacheExpireDate = CacheUtil.calculateCacheExpireDate(60);
+                Date cacheExpireDate = CacheUtil.calculateCacheExpireDate(CacheUtil.CONTENT_CACHE_TIME_MINS);
                 Gson gson = NetUtil.createGson();
                 
                 List<CacheContent> cacheContentList = queryCache(mallId, locationId, itemId, includeDeals, includeNews, includeEvents, isMobileApp, filter, cacheDao, queryBuilder);

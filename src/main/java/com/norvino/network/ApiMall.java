@@ -85,7 +85,7 @@ public class ApiMall {
 								// 1440 minutes keeps the full mall list for 24 hours after it is
 								// fetched.
 								cacheMalls(null, null, null, t, lightWeight,
-										1440);
+										CacheUtil.ALL_MALLS_CACHE_TIME_MINS);
 							};
 						});
 			}
@@ -120,7 +120,7 @@ public class ApiMall {
 										cacheMalls(mallId,
 												null, null, t,
 												lightWeight,
-												60);
+												CacheUtil.MALL_CACHE_TIME_MINS);
 									};
 								});
 					}
@@ -153,7 +153,7 @@ public class ApiMall {
 										cacheMalls(null,
 												mallName, null, t,
 												lightWeight,
-												60);
+												CacheUtil.MALL_CACHE_TIME_MINS);
 									};
 								});
 					}
@@ -190,7 +190,7 @@ public class ApiMall {
 												zipCode,
 												t,
 												lightWeight,
-												60);
+												CacheUtil.MALL_CACHE_TIME_MINS);
 									};
 								});
 					}

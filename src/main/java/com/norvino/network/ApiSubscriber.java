@@ -234,7 +234,7 @@ public class ApiSubscriber {
 
 						Date cachedDate = new Date();
 						Date expireDate = CacheUtil
-								.calculateCacheExpireDate(1440);
+								.calculateCacheExpireDate(CacheUtil.TERMS_CACHE_TIME_MINS);
 
 						Gson gson = NetUtil.createGson();
 

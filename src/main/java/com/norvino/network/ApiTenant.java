@@ -167,7 +167,7 @@ public class ApiTenant {
 				Date cachedDate = new Date();
 				// Each write resets the expiry to a new time from now, whether the row is inserted
 				// or updated.
-				Date cacheExpireDate = CacheUtil.calculateCacheExpireDate(60);
+				Date cacheExpireDate = CacheUtil.calculateCacheExpireDate(CacheUtil.TENANT_CACHE_TIME_MINS);
 				
 				// Create json
 				Gson gson = NetUtil.createGson();
