@@ -407,9 +407,7 @@ public class ApiMall {
 						cache.cacheExpireDate = expireDate;
 
 						Gson gson = NetUtil.createGson();
-						String json = gson.toJson(mall);
-
-						cache.json = json;
+						cache.json = gson.toJson(mall);
 
 						if (preparedQuery.size() == 0) {
 							dao.create(cache);
@@ -462,8 +460,6 @@ public class ApiMall {
 		where = where.gt("CacheExpireDate", new Date());
 
 		// Expired rows are never deleted here. They just stop matching.
-		List<CacheMall> preparedQuery = dao
-				.query(queryBuilder.prepare());
-		return preparedQuery;
+		return dao.query(queryBuilder.prepare());
 	}
 }

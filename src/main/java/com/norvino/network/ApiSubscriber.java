@@ -256,8 +256,7 @@ public class ApiSubscriber {
 						cache.cachedDate = cachedDate;
 						cache.cacheExpireDate = expireDate;
 
-						String json = gson.toJson(termsOfUse);
-						cache.json = json;
+						cache.json = gson.toJson(termsOfUse);
 
 						// A fresh row is created when none is live. Otherwise the existing row is
 						// overwritten in place.
@@ -286,9 +285,7 @@ public class ApiSubscriber {
 		where = where.gt("CacheExpireDate",
 				new Date());
 
-		List<CacheTermsOfUse> preparedQuery = dao.query(queryBuilder
-				.prepare());
-		return preparedQuery;
+		return dao.query(queryBuilder.prepare());
 	}
 
 }
