@@ -321,22 +321,22 @@ public class ApiMall {
 							QueryBuilder<CacheMall, Integer> queryBuilder)
 							throws SQLException {
 
-						List<CacheMall> preparedQuery = queryCache(
+						List<CacheMall> caches = queryCache(
 								dao, queryBuilder, mallId, mallName, zip,
 								lightWeight);
 
 						// Every key column is part of the match, so one live row exists per key
 						// combination. More than one row is treated as an error instead of picking
 						// one.
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							postCallback.onNoResults();
-						} else if (preparedQuery.size() > 1) {
+						} else if (caches.size() > 1) {
 							throw new SQLException(
 									"cache return should not be > 1");
 						} else {
 							Gson gson = NetUtil.createGson();
 							Mall[] mall = gson.fromJson(
-									preparedQuery.get(0).json,
+									caches.get(0).json,
 									Mall[].class);
 							postCallback.onResults(mall);
 
@@ -384,17 +384,17 @@ public class ApiMall {
 						Date expireDate = CacheUtil
 								.calculateCacheExpireDate(expireMinutes);
 
-						List<CacheMall> preparedQuery = queryCache(
+						List<CacheMall> caches = queryCache(
 								dao, queryBuilder, mallId, mallName, zip,
 								lightWeight);
 
 						// An existing live row for the same key is reused and updated, which keeps
 						// the key down to a single row.
 						CacheMall cache = null;
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							cache = new CacheMall();
-						} else if (preparedQuery.size() == 1) {
-							cache = preparedQuery.get(0);
+						} else if (caches.size() == 1) {
+							cache = caches.get(0);
 						}
 
 						// Every key field is rewritten from the arguments, so a later queryCache
@@ -409,9 +409,9 @@ public class ApiMall {
 						Gson gson = NetUtil.createGson();
 						cache.json = gson.toJson(mall);
 
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							dao.create(cache);
-						} else if (preparedQuery.size() == 1) {
+						} else if (caches.size() == 1) {
 							dao.update(cache);
 						}
 					}

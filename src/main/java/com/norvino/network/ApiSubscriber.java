@@ -187,20 +187,20 @@ public class ApiSubscriber {
 							QueryBuilder<CacheTermsOfUse, Integer> queryBuilder)
 							throws SQLException {
 
-						List<CacheTermsOfUse> preparedQuery = queryCache(
+						List<CacheTermsOfUse> caches = queryCache(
 								dao, queryBuilder);
 
 						// Zero rows means nothing is stored yet or the stored row has expired.
 						// More than one live row is treated as an error.
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							postCallback.onNoResults();
-						} else if (preparedQuery.size() > 1) {
+						} else if (caches.size() > 1) {
 							throw new SQLException(
 									"cache return should not be > 1");
 						} else {
 							Gson gson = NetUtil.createGson();
 							TermsOfUse terms = gson.fromJson(
-									preparedQuery.get(0).json,
+									caches.get(0).json,
 									TermsOfUse.class);
 							postCallback.onResults(terms);
 						}
@@ -238,16 +238,16 @@ public class ApiSubscriber {
 
 						Gson gson = NetUtil.createGson();
 
-						List<CacheTermsOfUse> preparedQuery = queryCache(
+						List<CacheTermsOfUse> caches = queryCache(
 								dao, queryBuilder);
 
 						// Only one live terms row is allowed. A second one throws instead of
 						// choosing between them.
 						CacheTermsOfUse cache = null;
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							cache = new CacheTermsOfUse();
-						} else if (preparedQuery.size() == 1) {
-							cache = preparedQuery.get(0);
+						} else if (caches.size() == 1) {
+							cache = caches.get(0);
 						} else {
 							throw new SQLException(
 									"cache return should not be > 1");
@@ -260,9 +260,9 @@ public class ApiSubscriber {
 
 						// A fresh row is created when none is live. Otherwise the existing row is
 						// overwritten in place.
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							dao.create(cache);
-						} else if (preparedQuery.size() == 1) {
+						} else if (caches.size() == 1) {
 							dao.update(cache);
 						}
 					}
