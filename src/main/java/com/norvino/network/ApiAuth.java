@@ -60,8 +60,7 @@ public class ApiAuth {
         .build()
         .create(RestAuth.class);
 
-    ApiAuthCallBackProxy ProxyCallback = new ApiAuthCallBackProxy(callback);
-    mRestAuth.getToken(username, userSecret, userAnswer, ProxyCallback);
+    mRestAuth.getToken(username, userSecret, userAnswer, new ApiAuthCallBackProxy(callback));
   }
 
   /**

@@ -56,14 +56,13 @@ public class ApiGiftCard
         NetUtil.setTimeout(oldOkhttpClient);
         String SIMONOLD_API_URL = mContext.getString(R.string.SimonOLDApiUrl);
         mContext.getString(R.string.SimonAPIKey);
-        RestAdapter mRestAdapter = new RestAdapter.Builder()
+        mRestGiftCard = new RestAdapter.Builder()
             .setEndpoint(SIMONOLD_API_URL)
             .setRequestInterceptor(requestInterceptor)
             .setClient(new OkClient(oldOkhttpClient))
-            .build();
-        mRestGiftCard = mRestAdapter.create(RestGiftCard.class);
-        GiftCardCallbackProxy cbProxy = new GiftCardCallbackProxy(cardnumber,expDate, cb);
-        mRestGiftCard.getBalance(authtoken, cardnumber, cvv, response, expDate, cbProxy);
+            .build()
+            .create(RestGiftCard.class);
+        mRestGiftCard.getBalance(authtoken, cardnumber, cvv, response, expDate, new GiftCardCallbackProxy(cardnumber,expDate, cb));
     
     }
 
