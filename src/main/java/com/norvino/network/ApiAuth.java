@@ -76,13 +76,13 @@ public class ApiAuth {
     }
 
     @Override
-    public void success(Response outRtn, Response rawResponse) {
+    public void success(Response result, Response rawResponse) {
       AuthToken returnToken;
 
-      if (ParamUtil.checkObject(outRtn)) {
+      if (ParamUtil.checkObject(result)) {
         try {
           returnToken = new AuthToken();
-          String rawToken = NetUtil.convertStreamToString(outRtn.getBody().in());
+          String rawToken = NetUtil.convertStreamToString(result.getBody().in());
           if (ParamUtil.checkString(rawToken)) {
             // parse XML
             int begin = rawToken.indexOf("<authtoken>") + "<authtoken>".length();

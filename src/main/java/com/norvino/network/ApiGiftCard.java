@@ -54,10 +54,10 @@ public class ApiGiftCard
         // Initialize resources
         OkHttpClient oldOkhttpClient = new OkHttpClient();
         NetUtil.setTimeout(oldOkhttpClient);
-        String SIMONOLD_API_URL = mContext.getString(R.string.SimonOLDApiUrl);
+        String endPoint = mContext.getString(R.string.SimonOLDApiUrl);
         mContext.getString(R.string.SimonAPIKey);
         mRestGiftCard = new RestAdapter.Builder()
-            .setEndpoint(SIMONOLD_API_URL)
+            .setEndpoint(endPoint)
             .setRequestInterceptor(requestInterceptor)
             .setClient(new OkClient(oldOkhttpClient))
             .build()
@@ -97,10 +97,10 @@ public class ApiGiftCard
         }
         
         @Override
-        public void success(Response arg0, Response arg1)
+        public void success(Response result, Response rawResponse)
         {
             GiftCard gc = null;
-            if(ParamUtil.checkObject(arg0))
+            if(ParamUtil.checkObject(result))
             {
                 try
                 {
@@ -115,7 +115,7 @@ public class ApiGiftCard
                     {
                         gc.setCardType("visa");
                     }
-                    String resultXml = NetUtil.convertStreamToString(arg0.getBody().in());
+                    String resultXml = NetUtil.convertStreamToString(result.getBody().in());
                     if(ParamUtil.checkString(resultXml))
                     {
                         int ndxStart = resultXml.indexOf("<cardbalance>") + "<cardbalance>".length();
@@ -162,13 +162,13 @@ public class ApiGiftCard
                 gc = new GiftCard();
                 gc.setResponse("Error: E-AGC-104");
             }
-            mTarget.success(gc, arg1);
+            mTarget.success(gc, rawResponse);
         }
 
         @Override
-        public void failure(RetrofitError arg0)
+        public void failure(RetrofitError error)
         {
-            mTarget.failure(arg0);
+            mTarget.failure(error);
         }
 
     }
