@@ -47,10 +47,10 @@ public class GzippedClient implements Client {
 					out.write(ch);
 				}
 				// The original mime type is kept while the body is replaced by the inflated bytes.
-				TypedByteArray base64Out = new TypedByteArray(response.getBody().mimeType(), out.toByteArray());
+				TypedByteArray inflatedBody = new TypedByteArray(response.getBody().mimeType(), out.toByteArray());
 				// Headers are copied unchanged, so Content-Encoding still says gzip even though
 				// the body is now inflated.
-				response = new Response(response.getUrl(),response.getStatus(),response.getReason(),response.getHeaders(), base64Out);
+				response = new Response(response.getUrl(),response.getStatus(),response.getReason(),response.getHeaders(), inflatedBody);
 			}finally{
 				if (gZippedResponse!=null) gZippedResponse.close();
 				if (out!=null) out.close();
