@@ -14,7 +14,7 @@ import com.norvino.network.cache.CacheUtil.DbHandler;
 import com.norvino.network.cache.CacheUtil.PostTryCacheCallback;
 import com.norvino.network.cache.DatabaseHelper;
 import com.norvino.network.json.Subscriber;
-import com.norvino.network.json.Subscriber1;
+import com.norvino.network.json.SubscriberLookup;
 import com.norvino.network.json.TermsOfUse;
 import com.norvino.util.ParamUtil;
 
@@ -82,7 +82,7 @@ public class ApiSubscriber {
 	}
 
 	public void findSubscriber(int subId,
-			Callback<Subscriber1> cb) {
+			Callback<SubscriberLookup> cb) {
 		ParamUtil.validateObject("cb", cb);
 		// subId is a primitive, so only the callback needs checking.
 		mRestSubscriber.findSubscriber(subId, cb);
@@ -146,7 +146,7 @@ public class ApiSubscriber {
 		 */
 		@GET("/subscriber/lookup")
 		void findSubscriber(@Query("subscriberId") int subscriberId,
-				Callback<Subscriber1> cb);
+				Callback<SubscriberLookup> cb);
 		
 		@GET("/subscriber/terms")
 		void getTermsOfUse(Callback<TermsOfUse> cb);

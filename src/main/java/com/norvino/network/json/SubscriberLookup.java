@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * Gson model for the subscriber that /subscriber/lookup answers.
  */
-public class Subscriber1 {
+public class SubscriberLookup {
 
 	@Expose
 	private Integer subscriberId;
