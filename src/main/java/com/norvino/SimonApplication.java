@@ -111,8 +111,7 @@ public class SimonApplication extends Application {
       packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
     } catch (PackageManager.NameNotFoundException e) {
       // We can't find our own application package, this should never happen
-      final String errString = e.getMessage();
-      throw new RuntimeException(errString);
+      throw new RuntimeException(e.getMessage());
     }
     return packageInfo.versionCode;
   }

@@ -43,8 +43,7 @@ public class SimonDebug {
 		 * Reports total elapsed time since construction without recording a lap.
 		 */
 		public long stop() {
-			Date date = new Date();
-			return log(mName, date);
+			return log(mName, new Date());
 		}
 		
 		

@@ -17,9 +17,7 @@ public class UserPrefs {
 
 		// Returns false when nothing has been stored yet, so terms count as unaccepted on first
 		// run.
-		boolean accepted = prefs.getBoolean(PREF_TERMS_OF_USE, false);
-
-		return accepted;
+		return prefs.getBoolean(PREF_TERMS_OF_USE, false);
 	}
 	
 	
