@@ -14,7 +14,7 @@ import com.norvino.network.cache.CacheUtil.DbHandler;
 import com.norvino.network.cache.CacheUtil.PostTryCacheCallback;
 import com.norvino.network.cache.DatabaseHelper;
 import com.norvino.network.json.Subscriber;
-import com.norvino.network.json.Subscriber1;
+import com.norvino.network.json.SubscriberLookup;
 import com.norvino.network.json.TermsOfUse;
 import com.norvino.util.ParamUtil;
 
@@ -82,7 +82,7 @@ public class ApiSubscriber {
 	}
 
 	public void findSubscriber(int subId,
-			Callback<Subscriber1> cb) {
+			Callback<SubscriberLookup> cb) {
 		ParamUtil.validateObject("cb", cb);
 		// subId is a primitive, so only the callback needs checking.
 		mRestSubscriber.findSubscriber(subId, cb);
@@ -146,7 +146,7 @@ public class ApiSubscriber {
 		 */
 		@GET("/subscriber/lookup")
 		void findSubscriber(@Query("subscriberId") int subscriberId,
-				Callback<Subscriber1> cb);
+				Callback<SubscriberLookup> cb);
 		
 		@GET("/subscriber/terms")
 		void getTermsOfUse(Callback<TermsOfUse> cb);
@@ -187,20 +187,20 @@ public class ApiSubscriber {
 							QueryBuilder<CacheTermsOfUse, Integer> queryBuilder)
 							throws SQLException {
 
-						List<CacheTermsOfUse> preparedQuery = queryCache(
+						List<CacheTermsOfUse> caches = queryCache(
 								dao, queryBuilder);
 
 						// Zero rows means nothing is stored yet or the stored row has expired.
 						// More than one live row is treated as an error.
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							postCallback.onNoResults();
-						} else if (preparedQuery.size() > 1) {
+						} else if (caches.size() > 1) {
 							throw new SQLException(
 									"cache return should not be > 1");
 						} else {
 							Gson gson = NetUtil.createGson();
 							TermsOfUse terms = gson.fromJson(
-									preparedQuery.get(0).json,
+									caches.get(0).json,
 									TermsOfUse.class);
 							postCallback.onResults(terms);
 						}
@@ -234,20 +234,20 @@ public class ApiSubscriber {
 
 						Date cachedDate = new Date();
 						Date expireDate = CacheUtil
-								.calculateCacheExpireDate(1440);
+								.calculateCacheExpireDate(CacheUtil.TERMS_CACHE_TIME_MINS);
 
 						Gson gson = NetUtil.createGson();
 
-						List<CacheTermsOfUse> preparedQuery = queryCache(
+						List<CacheTermsOfUse> caches = queryCache(
 								dao, queryBuilder);
 
 						// Only one live terms row is allowed. A second one throws instead of
 						// choosing between them.
 						CacheTermsOfUse cache = null;
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							cache = new CacheTermsOfUse();
-						} else if (preparedQuery.size() == 1) {
-							cache = preparedQuery.get(0);
+						} else if (caches.size() == 1) {
+							cache = caches.get(0);
 						} else {
 							throw new SQLException(
 									"cache return should not be > 1");
@@ -256,14 +256,13 @@ public class ApiSubscriber {
 						cache.cachedDate = cachedDate;
 						cache.cacheExpireDate = expireDate;
 
-						String json = gson.toJson(termsOfUse);
-						cache.json = json;
+						cache.json = gson.toJson(termsOfUse);
 
 						// A fresh row is created when none is live. Otherwise the existing row is
 						// overwritten in place.
-						if (preparedQuery.size() == 0) {
+						if (caches.size() == 0) {
 							dao.create(cache);
-						} else if (preparedQuery.size() == 1) {
+						} else if (caches.size() == 1) {
 							dao.update(cache);
 						}
 					}
@@ -286,9 +285,7 @@ public class ApiSubscriber {
 		where = where.gt("CacheExpireDate",
 				new Date());
 
-		List<CacheTermsOfUse> preparedQuery = dao.query(queryBuilder
-				.prepare());
-		return preparedQuery;
+		return dao.query(queryBuilder.prepare());
 	}
 
 }
