@@ -230,7 +230,7 @@ public class BaseActivity extends FragmentActivity {
             mSimonTitleHeader = (RelativeLayout) mCompleteLayout.findViewById(R.id.simon_title_bar_layout);
             mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-            mDrawerListFrame = (View) findViewById(R.id.left_drawer);
+            mDrawerListFrame = findViewById(R.id.left_drawer);
             mDrawerList = (ListView) findViewById(R.id.left_drawer_lv);
             
             if (mSimonTitleHeader != null) {

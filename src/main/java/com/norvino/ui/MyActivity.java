@@ -107,9 +107,9 @@ public class MyActivity extends FragmentActivity
 		mClearAll = (TextView)findViewById(R.id.clear_all);
 		mLeftItems = (TextView)findViewById(R.id.left_items);
 		mEditable = (TextView)findViewById(R.id.editable);
-		mZeroItemsLeft = (View)findViewById(R.id.zero_items_left);
+		mZeroItemsLeft = findViewById(R.id.zero_items_left);
 		mViewPager = (ViewPager)findViewById(R.id.pager);
-		mZeroItemsRight = (View)findViewById(R.id.zero_items_right);
+		mZeroItemsRight = findViewById(R.id.zero_items_right);
 		mExpandableListView = (ExpandableListView)findViewById(R.id.expandable_list);
 		
 		if(mHasEvents)

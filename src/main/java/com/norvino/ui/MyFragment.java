@@ -39,7 +39,7 @@ public class MyFragment extends Fragment
 			
 			rootView = inflater.inflate(R.layout.my_fragment, container, false);
 			
-			((View)rootView.findViewById(R.id.item)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.item).setVisibility(View.VISIBLE);
 			((TextView)rootView.findViewById(R.id.item_title)).setText(item.getTitle());
 			((TextView)rootView.findViewById(R.id.item_subtitle)).setText(item.getSubtitle());
 			

@@ -71,7 +71,7 @@ public class LogoView extends AppCompatImageView {
 
         // Each frame grows the black dash by 7 px until it covers the path length, then restarts
         // from zero, looping the trace forever.
-        if ((int) logoIncremental < (int) logoLength) {
+        if (logoIncremental < (int) logoLength) {
             logoIncremental += 7;
             logoIncrementalEffect = new DashPathEffect(new float[] {logoIncremental, logoLength}, 0);
         } else {
