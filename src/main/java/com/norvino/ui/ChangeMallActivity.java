@@ -189,7 +189,7 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
     private void updateMallsList() {
         // A new adapter is built over the full valid list each time, which drops any filter held
         // by the previous adapter.
-        mMallsListAdapter = new com.norvino.ui.adapter.FindMallAdapter(this, mAllMalls);
+        mMallsListAdapter = new FindMallAdapter(this, mAllMalls);
         mVH.mallsListView.setAdapter(mMallsListAdapter);
         mVH.setEmptyListToFilter();
     }
@@ -913,7 +913,7 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
             // The nearest list is not alphabetical, so the letter strip is hidden. The adapter is
             // built from the nearest malls already loaded, which may still be null.
             mLetters.setVisibility(View.GONE);
-            mMallsListAdapter = new com.norvino.ui.adapter.FindMallAdapter(this, mNearestMalls);
+            mMallsListAdapter = new FindMallAdapter(this, mNearestMalls);
             mVH.mallsListView.setAdapter(mMallsListAdapter);
             mVH.hideProgressBar();
         } else {
