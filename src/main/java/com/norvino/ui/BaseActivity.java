@@ -197,14 +197,14 @@ public class BaseActivity extends FragmentActivity {
     		mActivityFrame = (FrameLayout) mCompleteLayout.findViewById(R.id.activity_frame);
             getLayoutInflater().inflate(layoutResID, mActivityFrame, true);
             super.setContentView(mCompleteLayout);
-            View BaseBar = findViewById(R.id.base_bar);
+            View baseBar = findViewById(R.id.base_bar);
             Mall mall = getMall();
             mDrawerListWeatherBlock = findViewById(R.id.drawer_weather_block);
             mDrawerListWeatherText = (TextView) findViewById(R.id.drawer_weather_textview);
             mDrawerListWeatherImage = (ImageView) findViewById(R.id.drawer_weather_image);
             mDrawerListHours = (TextView) findViewById(R.id.drawer_property_hours_textview);
             if (mall != null) {
-            	BaseBar.setVisibility(View.VISIBLE);
+            	baseBar.setVisibility(View.VISIBLE);
                 mDrawerListHours.setText(ParamUtil.getSafeString(mall.getHoursToday()));
                 Address address = mall.getAddress();
                 if (ParamUtil.checkObject(address)) {
@@ -219,7 +219,7 @@ public class BaseActivity extends FragmentActivity {
                 }
                 mDrawerListWeatherBlock.setVisibility(View.VISIBLE);
             } else {
-            	BaseBar.setVisibility(View.VISIBLE);
+            	baseBar.setVisibility(View.VISIBLE);
                 mDrawerListWeatherBlock.setVisibility(View.GONE);
             }
             mDealsValue = (TextView) findViewById(R.id.deals_value);
@@ -235,11 +235,11 @@ public class BaseActivity extends FragmentActivity {
             
             if (mSimonTitleHeader != null) {
             	Display display = getWindowManager().getDefaultDisplay(); 
-            	int uiOptions = View.MeasureSpec.makeMeasureSpec(display.getWidth(), View.MeasureSpec.EXACTLY);
-            	int uiOptions1 = View.MeasureSpec.makeMeasureSpec(display.getHeight(), View.MeasureSpec.EXACTLY);
+            	int widthSpec = View.MeasureSpec.makeMeasureSpec(display.getWidth(), View.MeasureSpec.EXACTLY);
+            	int heightSpec = View.MeasureSpec.makeMeasureSpec(display.getHeight(), View.MeasureSpec.EXACTLY);
             	// Measures the whole layout against the full display size up front so title bar
             	// and layout heights are known before the first layout pass.
-            	mCompleteLayout.measure(uiOptions, uiOptions1);
+            	mCompleteLayout.measure(widthSpec, heightSpec);
             	
             	// Drawer fills the height below the title bar and status bar, e.g. 1280 - (100 +
             	// 50) = 1130 px.
@@ -256,12 +256,12 @@ public class BaseActivity extends FragmentActivity {
             		mDrawerList.getLayoutParams().height = (mCompleteLayout.getMeasuredHeight() - (mSimonTitleHeader.getMeasuredHeight() + getStatusBarHeight()));
             	}
             }
-            boolean sidebar = false;
+            boolean hasMall = false;
             Mall lMall = getMall(false);
             if (lMall != null) {
-                sidebar = true;
+                hasMall = true;
             }
-            mDrawerAdapter = new DrawerAdapter(this, sidebar);
+            mDrawerAdapter = new DrawerAdapter(this, hasMall);
             mDrawerList.setAdapter(mDrawerAdapter);
             mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -299,20 +299,20 @@ public class BaseActivity extends FragmentActivity {
             
             if (mSimonTitleHeader != null) {
             	Display display = getWindowManager().getDefaultDisplay(); 
-            	int uiOptions = View.MeasureSpec.makeMeasureSpec(display.getWidth(), View.MeasureSpec.EXACTLY);
-            	int uiOptions1 = View.MeasureSpec.makeMeasureSpec(display.getHeight(), View.MeasureSpec.EXACTLY);
-            	mCompleteLayout.measure(uiOptions, uiOptions1);
+            	int widthSpec = View.MeasureSpec.makeMeasureSpec(display.getWidth(), View.MeasureSpec.EXACTLY);
+            	int heightSpec = View.MeasureSpec.makeMeasureSpec(display.getHeight(), View.MeasureSpec.EXACTLY);
+            	mCompleteLayout.measure(widthSpec, heightSpec);
             	mDrawerList.getLayoutParams().height = (mCompleteLayout.getMeasuredHeight() - (mSimonTitleHeader.getMeasuredHeight() + getStatusBarHeight()));
             	// Phone drawer width is three quarters of the measured layout width, e.g. 720 *
             	// 0.75 = 540 px, truncated to int.
             	mDrawerList.getLayoutParams().width = (int) (mCompleteLayout.getMeasuredWidth() * 0.75);
             }
-            boolean sidebar = false;
+            boolean hasMall = false;
             Mall lMall = getMall(false);
             if (lMall != null) {
-                sidebar = true;
+                hasMall = true;
             }
-            mDrawerAdapter = new DrawerAdapter(this, sidebar);
+            mDrawerAdapter = new DrawerAdapter(this, hasMall);
             mDrawerList.setAdapter(mDrawerAdapter);
             mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
