@@ -27,13 +27,13 @@ public class DrawerAdapter extends BaseAdapter {
      * Drawer items come from string resources. "-" marks a separator, and the item at position 0
      * uses the right-side layout.
      */
-    private Activity mActvity;
+    private Activity mActivity;
     private boolean mHasMall;
     private String[] mDrawerList;
     private LayoutInflater mLayoutInflater;
 
     public DrawerAdapter(Activity activity, boolean hasMall) {
-        mActvity = activity;
+        mActivity = activity;
         mHasMall = hasMall;
         mDrawerList = getDrawerList(hasMall);
         mLayoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -135,11 +135,11 @@ public class DrawerAdapter extends BaseAdapter {
                 // The parent must be a ListView. The active colour is set when the item is checked,
                 // and the layout's white otherwise, so a recycled row loses an old active colour.
                 if (((ListView) parent).isItemChecked(position)) {
-                    rightViewHolder.textView.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
-                    rightViewHolder.textView1.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                    rightViewHolder.textView.setTextColor(mActivity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                    rightViewHolder.arrowTextView.setTextColor(mActivity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
                 } else {
-                    rightViewHolder.textView.setTextColor(mActvity.getResources().getColor(R.color.White));
-                    rightViewHolder.textView1.setTextColor(mActvity.getResources().getColor(R.color.White));
+                    rightViewHolder.textView.setTextColor(mActivity.getResources().getColor(R.color.White));
+                    rightViewHolder.arrowTextView.setTextColor(mActivity.getResources().getColor(R.color.White));
                 }
 
                 break;
@@ -148,7 +148,7 @@ public class DrawerAdapter extends BaseAdapter {
 
                 // The colour, clickability and enabled state are reset on every bind, because the
                 // graying and the blank items below change them on recycled views.
-                textView.setTextColor(mActvity.getResources().getColor(R.color.White));
+                textView.setTextColor(mActivity.getResources().getColor(R.color.White));
 
                 textView.setClickable(false);
                 textView.setEnabled(true);
@@ -158,41 +158,41 @@ public class DrawerAdapter extends BaseAdapter {
 
                     // Set the highlighted color on the active navigation item.
                     if (((ListView) parent).isItemChecked(position)) {
-                        textView.setTextColor(mActvity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
+                        textView.setTextColor(mActivity.getResources().getColorStateList(R.color.drawer_active_text_color_selector));
                     }
 
                     // If the mall has no content of this type, gray out the item and make it clickable
                     if (item.equalsIgnoreCase("DEALS") && mall != null && !mall.getMallFlags().getHadDeals()) {
 
-                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+                        textView.setTextColor(mActivity.getResources().getColor(R.color.DarkGray));
 
                         textView.setClickable(true);
                     }
 
                     if (item.equalsIgnoreCase("NEWS") && mall != null && !mall.getMallFlags().getHasNews()) {
 
-                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+                        textView.setTextColor(mActivity.getResources().getColor(R.color.DarkGray));
 
                         textView.setClickable(true);
                     }
 
                     if (item.equalsIgnoreCase("EVENTS") && mall != null && !mall.getMallFlags().getHasEvents()) {
 
-                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+                        textView.setTextColor(mActivity.getResources().getColor(R.color.DarkGray));
 
                         textView.setClickable(true);
                     }
 
                     if (item.equalsIgnoreCase("ENTERTAINMENT") && mall != null && !mall.getMallFlags().getHasEntertainment()) {
 
-                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+                        textView.setTextColor(mActivity.getResources().getColor(R.color.DarkGray));
 
                         textView.setClickable(true);
                     }
 
                     if (item.equalsIgnoreCase("DINING") && mall != null && !mall.getMallFlags().getHasDining()) {
 
-                        textView.setTextColor(mActvity.getResources().getColor(R.color.DarkGray));
+                        textView.setTextColor(mActivity.getResources().getColor(R.color.DarkGray));
 
                         textView.setClickable(true);
                     }
@@ -220,11 +220,11 @@ public class DrawerAdapter extends BaseAdapter {
         // returns a mall, and a null one would throw.
         if (simonApplication != null &&
                 (hasMall && simonApplication.getCurrentMall().getPropertyType().equalsIgnoreCase("OutletCenter"))) {
-            return mActvity.getResources().getStringArray(R.array.drawer_titles_with_outlet_array);
+            return mActivity.getResources().getStringArray(R.array.drawer_titles_with_outlet_array);
         } else if (hasMall) {
-            return mActvity.getResources().getStringArray(R.array.drawer_titles_with_mall_array);
+            return mActivity.getResources().getStringArray(R.array.drawer_titles_with_mall_array);
         } else {
-            return mActvity.getResources().getStringArray(R.array.drawer_titles_no_mall_array);
+            return mActivity.getResources().getStringArray(R.array.drawer_titles_no_mall_array);
         }
     }
 
@@ -234,13 +234,13 @@ public class DrawerAdapter extends BaseAdapter {
      */
     private class RightViewHolder {
         TextView textView;
-        TextView textView1;
+        TextView arrowTextView;
 
         private RightViewHolder(View view) {
             this.textView = (TextView) view.findViewById(R.id.text_view_drawer_right);
             // The second text view in the right-side item; it is only recoloured when the item is
             // checked.
-            this.textView1 = (TextView) view.findViewById(R.id.textView1);
+            this.arrowTextView = (TextView) view.findViewById(R.id.textView1);
         }
     }
 }
