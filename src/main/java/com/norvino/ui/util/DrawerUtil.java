@@ -33,9 +33,9 @@ public class DrawerUtil {
 
     /**
      * Titles are matched against localized strings, so they must be exactly the text of the
-     * current locale. An unknown or empty title does nothing, and mallId is not used.
+     * current locale. An unknown or empty title does nothing, and drawerResourceId is not used.
      */
-    public static void launchActivity(Activity activity, String title, Integer mallId) {
+    public static void launchActivity(Activity activity, String title, Integer drawerResourceId) {
         if (!ParamUtil.checkString(title)) {
             return;
         }
@@ -97,10 +97,10 @@ public class DrawerUtil {
     /**
      * Exact, case-sensitive match. False when either string is empty.
      */
-    private static boolean testItem(Activity activity, int id, String notificationTitle) {
+    private static boolean testItem(Activity activity, int id, String title) {
         String itemName = activity.getString(id);
-        if (ParamUtil.checkString(itemName) && ParamUtil.checkString(notificationTitle)) {
-            return itemName.equals(notificationTitle);
+        if (ParamUtil.checkString(itemName) && ParamUtil.checkString(title)) {
+            return itemName.equals(title);
         }
         return false;
     }
