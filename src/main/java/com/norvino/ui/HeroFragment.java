@@ -18,7 +18,7 @@ public class HeroFragment extends Fragment {
 		int position = getArguments().getInt("position");
 		// inflate the pager page layout
 		View view = inflater.inflate(R.layout.mall_main_pager, container, false);
-		ImageView tv = (ImageView) view.findViewById(R.id.welcome_hero);
+		ImageView heroImage = (ImageView) view.findViewById(R.id.welcome_hero);
 
 		Button button = (Button) view.findViewById(R.id.link);
 
@@ -31,7 +31,7 @@ public class HeroFragment extends Fragment {
 			// the button has no listener.
 			switch (position) {
 			case 0:
-				tv.setImageResource(R.drawable.welcome_hero);
+				heroImage.setImageResource(R.drawable.welcome_hero);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -44,7 +44,7 @@ public class HeroFragment extends Fragment {
 				break;
 
 			case 1:
-				tv.setImageResource(R.drawable.welcome_hero_2);
+				heroImage.setImageResource(R.drawable.welcome_hero_2);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -57,7 +57,7 @@ public class HeroFragment extends Fragment {
 				});
 				break;
 			case 2:
-				tv.setImageResource(R.drawable.welcome_hero_3);
+				heroImage.setImageResource(R.drawable.welcome_hero_3);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -72,7 +72,7 @@ public class HeroFragment extends Fragment {
 		} else {
 			switch (position) {
 			case 0:
-				tv.setImageResource(R.drawable.welcome_hero_m);
+				heroImage.setImageResource(R.drawable.welcome_hero_m);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -85,7 +85,7 @@ public class HeroFragment extends Fragment {
 				break;
 
 			case 1:
-				tv.setImageResource(R.drawable.welcome_hero_2_m);
+				heroImage.setImageResource(R.drawable.welcome_hero_2_m);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -97,7 +97,7 @@ public class HeroFragment extends Fragment {
 				});
 				break;
 			case 2:
-				tv.setImageResource(R.drawable.welcome_hero_3_m);
+				heroImage.setImageResource(R.drawable.welcome_hero_3_m);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
