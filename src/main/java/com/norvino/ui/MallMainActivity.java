@@ -275,16 +275,16 @@ public class MallMainActivity extends BaseActivity
                 if (checkObject(weatherList) && weatherList.size() != 0)
                 {
                     String iconName = weatherList.get(0).getIcon();
-                    String tempricord = weatherList.get(0).getForecasttemp();
+                    String temperature = weatherList.get(0).getForecasttemp();
                     if (checkString(iconName))
                     {
                         weatherImage.setBackgroundResource(getResources().getIdentifier(iconName, "drawable", "com.norvino.app.simonmalls"));
                         weatherImage.setColorFilter(Color.parseColor("#FFFFFF"));
                         CachedImageDownloader.load(this, weatherImage).defaultImage(android.R.color.white).execute(iconName);
                     }
-                    if (checkString(tempricord))
+                    if (checkString(temperature))
                     {
-                        weatherTextview.setText(tempricord + "\u00B0F");
+                        weatherTextview.setText(temperature + "\u00B0F");
                     }
                 }
 
@@ -381,11 +381,11 @@ public class MallMainActivity extends BaseActivity
                     {
                         Item tItem = mMyItems.get(i);
 
-                        Long itemCompare = tItem.getExpires();
+                        Long itemExpires = tItem.getExpires();
                         // An expiry of -1 means the date could not be parsed (see
                         // onBindViewHolder), and such items are never removed. Otherwise an item
                         // whose expiry is at or before mNow is dropped.
-                        if (itemCompare != -1 && itemCompare <= mNow.getTime())
+                        if (itemExpires != -1 && itemExpires <= mNow.getTime())
                         {
                             // Delete out items
 
@@ -411,11 +411,11 @@ public class MallMainActivity extends BaseActivity
             mStoresValue.setText(Integer.toString(mMyStores.size()));
 
             // Title Image
-            ImageView iv_title = (ImageView) findViewById(R.id.iv_mall_title);
+            ImageView titleView = (ImageView) findViewById(R.id.iv_mall_title);
             String logo = mMall.getLargeLogoPng();
             if (checkString(logo))
             {
-                CachedImageDownloader.load(this, iv_title).defaultImage(android.R.color.transparent).execute(logo);
+                CachedImageDownloader.load(this, titleView).defaultImage(android.R.color.transparent).execute(logo);
             }
         }
         else
@@ -514,16 +514,16 @@ public class MallMainActivity extends BaseActivity
             if (checkObject(weatherList) && weatherList.size() != 0)
             {
                 final String iconName = weatherList.get(0).getIcon();
-                final String tempricord = weatherList.get(0).getForecasttemp();
+                final String temperature = weatherList.get(0).getForecasttemp();
                 if (checkString(iconName))
                 {
 
                     weatherImage.setBackgroundResource(getResources().getIdentifier(iconName, "drawable", "com.norvino.app.simonmalls"));
                     CachedImageDownloader.load(this, weatherImage).defaultImage(android.R.color.transparent).execute(iconName);
                 }
-                if (checkString(tempricord))
+                if (checkString(temperature))
                 {
-                    weatherTextview.setText(tempricord + "\u00B0F");
+                    weatherTextview.setText(temperature + "\u00B0F");
                 }
             }
 
@@ -715,15 +715,15 @@ public class MallMainActivity extends BaseActivity
         {
             if (checkArray(content))
             {
-                mVH.contentGallery1.setHasFixedSize(false);
+                mVH.contentRecycler.setHasFixedSize(false);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                mVH.contentGallery1.setLayoutManager(layoutManager);
+                mVH.contentRecycler.setLayoutManager(layoutManager);
                 mVH.contentRecyclerAdapter = new ContentRecyclerAdapter(MallMainActivity.this, content);
 
 
-                mVH.contentGallery1.setAdapter(mVH.contentRecyclerAdapter);
+                mVH.contentRecycler.setAdapter(mVH.contentRecyclerAdapter);
             }
         }
     }
@@ -860,8 +860,8 @@ public class MallMainActivity extends BaseActivity
         @Override
         public ContentViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View card_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_card, parent, false);
-            return new ContentViewHolder(card_view);
+            View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_card, parent, false);
+            return new ContentViewHolder(cardView);
         }
 
         @Override
@@ -1153,7 +1153,7 @@ public class MallMainActivity extends BaseActivity
         private ImageView weatherImage;
         private TextView mallHours;
 
-        private RecyclerView contentGallery1;
+        private RecyclerView contentRecycler;
         private LinearLayoutManager contentRecyclerLayoutManager;
         private ContentRecyclerAdapter contentRecyclerAdapter;
 
@@ -1165,17 +1165,17 @@ public class MallMainActivity extends BaseActivity
                 process(MallMainActivity.this);
             }
             else {
-                process1();
+                processPhone();
             }
         }
 
-        private void process1()
+        private void processPhone()
         {
             titleView = (ImageView) MallMainActivity.this.findViewById(R.id.iv_mall_title);
             mallHours = (TextView) MallMainActivity.this.findViewById(R.id.property_hours_textview);
             weatherImage = (ImageView) MallMainActivity.this.findViewById(R.id.weather_image);
             weatherText = (TextView) MallMainActivity.this.findViewById(R.id.weather_textview);
-            contentGallery1 = (RecyclerView) MallMainActivity.this.findViewById(R.id.ad_gallery_recyclerview);
+            contentRecycler = (RecyclerView) MallMainActivity.this.findViewById(R.id.ad_gallery_recyclerview);
         }
 
         private void reset()
