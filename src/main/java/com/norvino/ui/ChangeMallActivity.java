@@ -482,10 +482,10 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
 
     private Callback<Mall[]> allMallsCallback = new Callback<Mall[]>() {
         @Override
-        public void success(Mall[] mall, Response response) {
+        public void success(Mall[] malls, Response response) {
             if (getResources().getString(R.string.device_type).equalsIgnoreCase("TABLET")) {
                 mVH.hideProgressBar();
-                mAllMalls = filterValidMalls(mall);
+                mAllMalls = filterValidMalls(malls);
                 String last = "", next = "";
                 // Builds the tablet letter index by recording the first position of each new first
                 // character. For example, names "Aventura", "Avon", "Barton" give A→0 and B→2. The
@@ -503,7 +503,7 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
                 }
             } else {
                 mVH.hideProgressBar();
-                mAllMalls = filterValidMalls(mall);
+                mAllMalls = filterValidMalls(malls);
             }
             updateMallsList();
         }
@@ -542,7 +542,7 @@ public class ChangeMallActivity extends BaseActivity implements OnMapReadyCallba
 
     private OnItemClickListener mallsListOnClick = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View selectedView, int position,
+        public void onItemClick(AdapterView<?> parent, View selectedView, int position,
                                 long rowId) {
             SimonApplication app = SimonApplication.getApp();
             if (app != null && mMallsListAdapter != null) {
