@@ -182,8 +182,8 @@ public class AmenitiesAdapter extends BaseExpandableListAdapter {
             tvAmenityName = (TextView) view.findViewById(R.id.text_view_amenity_name);
 
             // Set image dimensions.
-            X=25;
-            Y=25;
+            scaleX=25;
+            scaleY=25;
 
             // Used when the icon cannot be loaded.
             defaultImage = android.R.color.transparent;

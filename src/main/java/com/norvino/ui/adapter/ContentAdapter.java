@@ -228,8 +228,8 @@ public class ContentAdapter extends BaseAdapter {
 			contentDetailTextView = (TextView) view.findViewById(R.id.text_view_content_detail);
 
 			// Set image dimensions.
-			X = 40;
-			Y = 40;
+			scaleX = 40;
+			scaleY = 40;
 
 			defaultImage = android.R.color.transparent;
 		}

@@ -230,8 +230,8 @@ public class FindMallAdapter extends BaseAdapter implements StickyListHeadersAda
             cachedImageView = (ImageView) view.findViewById(R.id.image_view_list_item_mall);
             mallNameTextView = (TextView) view.findViewById(R.id.text_view_list_item_name);
             mallAddressTextView = (TextView) view.findViewById(R.id.text_view_list_item_address);
-            X = 50;
-            Y = 50;
+            scaleX = 50;
+            scaleY = 50;
             defaultImage = R.drawable.empty_mall;
         }
     }

@@ -117,8 +117,8 @@ public class PhoneAmenitiesAdapter extends BaseExpandableListAdapter {
             super(mContext);
             cachedImageView = (ImageView) view.findViewById(R.id.image_view_amenity);
             tvAmenityName = (TextView) view.findViewById(R.id.text_view_amenity_name);
-            X = 25;
-            Y = 25;
+            scaleX = 25;
+            scaleY = 25;
             // A transparent default, so no placeholder icon shows while an icon loads or when it
             // is missing.
             defaultImage = android.R.color.transparent;

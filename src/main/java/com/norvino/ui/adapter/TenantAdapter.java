@@ -202,8 +202,8 @@ public class TenantAdapter extends BaseAdapter implements StickyListHeadersAdapt
             super(mContext);
             cachedImageView = (ImageView) view.findViewById(R.id.image_view_store);
             tvStoreName = (TextView) view.findViewById(R.id.text_view_store_name);
-            X = 40;
-            Y = 40;
+            scaleX = 40;
+            scaleY = 40;
             defaultImage = android.R.color.transparent;
         }
     }

@@ -11,8 +11,8 @@ public class BaseCachedImageAdapterViewHolder {
 
     private CachedImageDownloader mCachedImageDownloader;
 
-    protected Integer X = null;
-    protected Integer Y = null;
+    protected Integer scaleX = null;
+    protected Integer scaleY = null;
     public Integer defaultImage = null;
     private Context mContext = null;
 
@@ -35,8 +35,8 @@ public class BaseCachedImageAdapterViewHolder {
             mCachedImageDownloader = new CachedImageDownloader(mContext, cachedImageView);
 
             // scale only when both dimensions are set
-            if (X != null && Y != null) {
-                mCachedImageDownloader.scaleDownloadedImage(X, Y);
+            if (scaleX != null && scaleY != null) {
+                mCachedImageDownloader.scaleDownloadedImage(scaleX, scaleY);
             }
 
             // Only applied when set; otherwise the downloader's own handling of failures applies.
