@@ -429,8 +429,7 @@ public class BaseActivity extends FragmentActivity {
                 }
                 if (ParamUtil.checkString(conditionTemp)) {
                     // Adds a degree sign and F, e.g. "72" becomes "72°F".
-                    String tempText = conditionTemp + "\u00B0F";
-                    mDrawerListWeatherText.setText(tempText);
+                    mDrawerListWeatherText.setText(conditionTemp + "\u00B0F");
                 }
             }
         }

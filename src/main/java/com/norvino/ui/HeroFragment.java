@@ -22,11 +22,9 @@ public class HeroFragment extends Fragment {
 
 		Button button = (Button) view.findViewById(R.id.link);
 
-		String device_name = getResources().getString(R.string.device_type);
-
 		// The device_type string resource picks between tablet and phone ("_m") hero images. Both
 		// branches share the same click targets.
-		if (device_name.equalsIgnoreCase("TABLET")) {
+		if (getResources().getString(R.string.device_type).equalsIgnoreCase("TABLET")) {
 			// Only positions 0 to 2 are handled. Any other position leaves the layout image, and
 			// the button has no listener.
 			switch (position) {

@@ -529,8 +529,7 @@ public class MallMainActivity extends BaseActivity
 
 
             // Hours
-            String hours = getSafeString(mMall.getHoursToday());
-            mVH.mallHours.setText(hours);
+            mVH.mallHours.setText(getSafeString(mMall.getHoursToday()));
 
             // Content
             ApiContent contentApi = new ApiContent(this);
@@ -612,9 +611,8 @@ public class MallMainActivity extends BaseActivity
                         {
                             RelativeLayout.LayoutParams paramsImage = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-                            CachedImageDownloader imageDownloader = CachedImageDownloader.load(this, image).scaleDownloadedImage(350, 400).defaultImage(
-                                    android.R.color.transparent);
-                            imageDownloader.execute(imageUrl);
+                            CachedImageDownloader.load(this, image).scaleDownloadedImage(350, 400).defaultImage(
+                                    android.R.color.transparent).execute(imageUrl);
 
                             image.setClickable(false);	// necessary for preventing click interception
 
@@ -800,8 +798,7 @@ public class MallMainActivity extends BaseActivity
         {
             super.onBackPressed();
 
-            Intent intent = new Intent(this, ChangeMallActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ChangeMallActivity.class));
         }
     }
 

@@ -68,8 +68,7 @@ public class MyActivity extends FragmentActivity
 	
 	public static void show(Context c)
 	{
-		Intent intent = new Intent(c, MyActivity.class);
-		c.startActivity(intent);
+		c.startActivity(new Intent(c, MyActivity.class));
 	}
 	
 	@Override

@@ -172,8 +172,7 @@ private static final String TAG = "SimonActivity";
             }
         };
         
-        Thread bgThread = new Thread(rb);
-        bgThread.start();
+        new Thread(rb).start();
     }
     
     public static boolean isXLargeScreen(Context context) {
