@@ -18,20 +18,18 @@ public class HeroFragment extends Fragment {
 		int position = getArguments().getInt("position");
 		// inflate the pager page layout
 		View view = inflater.inflate(R.layout.mall_main_pager, container, false);
-		ImageView tv = (ImageView) view.findViewById(R.id.welcome_hero);
+		ImageView heroImage = (ImageView) view.findViewById(R.id.welcome_hero);
 
 		Button button = (Button) view.findViewById(R.id.link);
 
-		String device_name = getResources().getString(R.string.device_type);
-
 		// The device_type string resource picks between tablet and phone ("_m") hero images. Both
 		// branches share the same click targets.
-		if (device_name.equalsIgnoreCase("TABLET")) {
+		if (getResources().getString(R.string.device_type).equalsIgnoreCase("TABLET")) {
 			// Only positions 0 to 2 are handled. Any other position leaves the layout image, and
 			// the button has no listener.
 			switch (position) {
 			case 0:
-				tv.setImageResource(R.drawable.welcome_hero);
+				heroImage.setImageResource(R.drawable.welcome_hero);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -44,7 +42,7 @@ public class HeroFragment extends Fragment {
 				break;
 
 			case 1:
-				tv.setImageResource(R.drawable.welcome_hero_2);
+				heroImage.setImageResource(R.drawable.welcome_hero_2);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -57,7 +55,7 @@ public class HeroFragment extends Fragment {
 				});
 				break;
 			case 2:
-				tv.setImageResource(R.drawable.welcome_hero_3);
+				heroImage.setImageResource(R.drawable.welcome_hero_3);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -72,7 +70,7 @@ public class HeroFragment extends Fragment {
 		} else {
 			switch (position) {
 			case 0:
-				tv.setImageResource(R.drawable.welcome_hero_m);
+				heroImage.setImageResource(R.drawable.welcome_hero_m);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -85,7 +83,7 @@ public class HeroFragment extends Fragment {
 				break;
 
 			case 1:
-				tv.setImageResource(R.drawable.welcome_hero_2_m);
+				heroImage.setImageResource(R.drawable.welcome_hero_2_m);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -97,7 +95,7 @@ public class HeroFragment extends Fragment {
 				});
 				break;
 			case 2:
-				tv.setImageResource(R.drawable.welcome_hero_3_m);
+				heroImage.setImageResource(R.drawable.welcome_hero_3_m);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
