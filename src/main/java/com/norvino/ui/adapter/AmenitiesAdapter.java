@@ -64,24 +64,24 @@ public class AmenitiesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mAmenities.get(i);
+    public Object getGroup(int groupPosition) {
+        return mAmenities.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mAmenities.get(i).getDescription();
+    public Object getChild(int groupPosition, int childPosition) {
+        return mAmenities.get(groupPosition).getDescription();
     }
 
     @Override
-    public long getGroupId(int i) {
-        return mAmenities.get(i).getAmenityId();
+    public long getGroupId(int groupPosition) {
+        return mAmenities.get(groupPosition).getAmenityId();
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The child id reuses the group id, because each group has exactly one child.
-        return mAmenities.get(i).getAmenityId();
+        return mAmenities.get(groupPosition).getAmenityId();
     }
 
     /**
@@ -134,13 +134,13 @@ public class AmenitiesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Every amenity has exactly one child, which shows its description.
         return 1;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 

@@ -67,15 +67,15 @@ public class CategorySpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mCategories.get(i);
+    public Object getItem(int position) {
+        return mCategories.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids come from the category ids, so categories must not share an id for hasStableIds to
         // hold.
-        return mCategories.get(i).getCategoryId();
+        return mCategories.get(position).getCategoryId();
     }
 
     @Override

@@ -99,9 +99,9 @@ public class CategoryUtil {
     private static Comparator<Category> categoryComparator = new Comparator<Category>() {
 
         @Override
-        public int compare(Category arg0, Category arg1) {
+        public int compare(Category lhs, Category rhs) {
             // Throws if a category name is null.
-            return arg0.getName().compareTo(arg1.getName());
+            return lhs.getName().compareTo(rhs.getName());
         }
     };
 
