@@ -36,10 +36,10 @@ public class AboutSimonActivity extends BaseActivity {
 	 * screen.
 	 */
 	public static void showReturnToAppDetails(Context context) {
-		Intent intnt = BaseActivity.createBaseIntent(context, AboutSimonActivity.class);
+		Intent intent = BaseActivity.createBaseIntent(context, AboutSimonActivity.class);
 		
-		intnt.putExtra("return_to_app_details", true);
-		context.startActivity(intnt);
+		intent.putExtra("return_to_app_details", true);
+		context.startActivity(intent);
 	}
 	
 	public void onHelp(View view) {
@@ -113,10 +113,10 @@ public class AboutSimonActivity extends BaseActivity {
 	}
 	
 	private void call(String phoneNumber) {
-		Intent intnt = new Intent(Intent.ACTION_DIAL);
+		Intent intent = new Intent(Intent.ACTION_DIAL);
 		// ACTION_DIAL only fills the dialer, so no call permission is needed.
-		intnt.setData(Uri.parse("tel:" + phoneNumber));
-		startActivity(intnt);
+		intent.setData(Uri.parse("tel:" + phoneNumber));
+		startActivity(intent);
 	}
 
 	public void onShowDirections(View view) {
@@ -125,8 +125,8 @@ public class AboutSimonActivity extends BaseActivity {
 		if (ParamUtil.checkString(addr)) {
 			// The address is URL-encoded so spaces and commas survive as the daddr query value.
 			String urlStr = "https://maps.google.com/maps?daddr=" + Uri.encode(addr);
-			Intent intnt = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-			startActivity(intnt);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
+			startActivity(intent);
 		}
 	}
 	

@@ -73,10 +73,10 @@ public class AmenitiesActivity extends BaseActivity {
 		
 		// With no mall, nothing is shown: no title, logo or list.
 		Mall mall = getMall();
-		String device_model = getResources().getString(R.string.device_type); 
+		String deviceType = getResources().getString(R.string.device_type); 
 		// The device type string resource picks the tablet or phone adapter; the comparison
 		// ignores case.
-		if(device_model.equalsIgnoreCase("TABLET"))
+		if(deviceType.equalsIgnoreCase("TABLET"))
 		{
 			if (ParamUtil.checkObject(mall)) {
 				init(R.string.drawer_amentities);

@@ -82,10 +82,10 @@ public class AppDetailsActivity extends BaseActivity {
 			mVH.version.setText(mVH.version.getText() + ParamUtil.getSafeString(pInfo.versionName));
 		}
 		
-		String device_model = getResources().getString(R.string.device_type); 
+		String deviceType = getResources().getString(R.string.device_type); 
 		// The build date is only filled on tablets; buildDate is only looked up on tablets, so it
 		// is null on phones.
-		if(device_model.equalsIgnoreCase("TABLET"))
+		if(deviceType.equalsIgnoreCase("TABLET"))
 		{
 		try {
 			// Build date is taken from the timestamp of classes.dex inside the APK
@@ -137,8 +137,8 @@ public class AppDetailsActivity extends BaseActivity {
 		private void process(Bundle savedInstanceState) {
 			titleView = (ImageView)findViewById(R.id.iv_mall_title);
 			version = (TextView)findViewById(R.id.app_details_content_build_version_textview);
-			String device_model = getResources().getString(R.string.device_type); 
-			if(device_model.equalsIgnoreCase("TABLET"))
+			String deviceType = getResources().getString(R.string.device_type); 
+			if(deviceType.equalsIgnoreCase("TABLET"))
 			{
 			    buildDate = (TextView)findViewById(R.id.app_details_content_build_date_textview);
 			}

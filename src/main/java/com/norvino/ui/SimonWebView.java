@@ -115,23 +115,23 @@ public class SimonWebView extends BaseActivity {
         }
         
         
-        WebView mWebView = (WebView) findViewById(R.id.web_engine);
+        WebView webView = (WebView) findViewById(R.id.web_engine);
         // A scale of 1 (1%) together with the wide viewport lets the page fit its own width when
         // first shown.
-        mWebView.setInitialScale(1);
+        webView.setInitialScale(1);
 
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.getSettings().setSupportZoom(true);    
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setSupportZoom(true);    
         
-        mWebView.getSettings().setLoadWithOverviewMode(false);
-        mWebView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(false);
+        webView.getSettings().setUseWideViewPort(true);
          
         // Setting a plain WebViewClient keeps link navigation inside this WebView instead of
         // handing it to an external browser.
-        mWebView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient());
 
-		mWebView.loadUrl(url);
+		webView.loadUrl(url);
 
     }
 

@@ -265,9 +265,9 @@ public class SubscribeActivity extends BaseActivity {
 
         // getMall(false) may return no mall. In that case the static title bar image is used
         // instead of the mall logo.
-        Mall pm = getMall(false);
-        if (ParamUtil.checkObject(pm)) {
-            CachedImageDownloader.load(this, mVH.titleView).defaultImage(R.drawable.simon_title_bar).execute(pm.getLargeLogoPng());
+        Mall mall = getMall(false);
+        if (ParamUtil.checkObject(mall)) {
+            CachedImageDownloader.load(this, mVH.titleView).defaultImage(R.drawable.simon_title_bar).execute(mall.getLargeLogoPng());
         } else {
             mVH.titleView.setBackgroundResource(R.drawable.simon_title_bar);
         }

@@ -20,7 +20,7 @@ import com.norvino.ui.util.FlurryUtil;
  */
 public class TermsofUseActivity extends Activity {
 
-	WebView wb;
+	WebView webView;
 
     public static void show(Context context) {
 		BaseActivity.show(context, TermsofUseActivity.class);
@@ -66,11 +66,11 @@ public class TermsofUseActivity extends Activity {
 		mVH.drawerToggle.setVisibility(View.INVISIBLE);
 		mVH.titleView.setBackgroundResource(R.drawable.simon_title_bar);
 
-		wb = (WebView) findViewById(R.id.wv_terms_of_use);
-		wb.getSettings().setJavaScriptEnabled(true);
+		webView = (WebView) findViewById(R.id.wv_terms_of_use);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// JavaScript is enabled for the legal page. The noframe parameter is part of the requested
 		// URL.
-		wb.loadUrl("https://www.mallgroup.example/legal?noframe=true");
+		webView.loadUrl("https://www.mallgroup.example/legal?noframe=true");
 		
 	}
 

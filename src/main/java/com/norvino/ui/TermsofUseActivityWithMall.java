@@ -20,7 +20,7 @@ import com.norvino.util.ParamUtil;
  */
 public class TermsofUseActivityWithMall extends BaseActivity {
 
-	WebView wb;
+	WebView webView;
     private TermsofUseActivity.TermsOfUseViewHolder mVH = null;
     private Boolean mReturnToAppDetails = false;
     private Boolean mReturnToSubscribe = false;
@@ -77,9 +77,9 @@ public class TermsofUseActivityWithMall extends BaseActivity {
 		    mVH.titleView.setBackgroundResource(R.drawable.simon_title_bar);
 		}
 
-		wb = (WebView) findViewById(R.id.wv_terms_of_use);
-		wb.getSettings().setJavaScriptEnabled(true);
-		wb.loadUrl("https://www.mallgroup.example/legal?noframe=true");
+		webView = (WebView) findViewById(R.id.wv_terms_of_use);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://www.mallgroup.example/legal?noframe=true");
 		
 	}
 
