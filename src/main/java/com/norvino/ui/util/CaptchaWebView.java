@@ -24,7 +24,7 @@ public class CaptchaWebView extends WebView {
      */
     private static final String JAVASCRIPT = "javascript:window.CALLANDROID.sendCaptchaVars(document.getElementById('captchaId').value, document.getElementById('instanceId').value);";
     private CaptchaJavaScriptInterface mJsInterface;
-    public String captcahId;
+    public String captchaId;
     public String instanceId;
 
     public CaptchaWebView(Context context) {
@@ -82,8 +82,8 @@ public class CaptchaWebView extends WebView {
      */
     private class CaptchaJavaScriptInterface {
         @JavascriptInterface
-        public void sendCaptchaVars(String captcahId, String instanceId) {
-            CaptchaWebView.this.captcahId = captcahId;
+        public void sendCaptchaVars(String captchaId, String instanceId) {
+            CaptchaWebView.this.captchaId = captchaId;
             CaptchaWebView.this.instanceId = instanceId;
         }
     }
