@@ -124,8 +124,6 @@ public class AboutMallActivity extends BaseActivity implements OnMapReadyCallbac
 
 	private void loadView() {
 
-		final Button uberTrip = (Button) findViewById(R.id.uber_launch);
-
 		mMall = this.getMall();
 		if (ParamUtil.checkString(mMall.getUberTripUrl())) {
 			// The Uber launch button is shown only when the mall has a trip URL.
@@ -196,8 +194,7 @@ public class AboutMallActivity extends BaseActivity implements OnMapReadyCallbac
 							mVH.connectStyleSetter, mVH.connectInstagram, mVH.connectYouTube);
 				}
 
-				String property_photo = mMall.getPropertyPhoto();
-				CachedImageDownloader.load(this, mVH.propertyPhoto).visiblityForFail(View.GONE).execute(property_photo);
+				CachedImageDownloader.load(this, mVH.propertyPhoto).visiblityForFail(View.GONE).execute(mMall.getPropertyPhoto());
 
 				updateTextView(mMall.getDescriptionClean(), mVH.aboutUs);
 
@@ -278,8 +275,7 @@ public class AboutMallActivity extends BaseActivity implements OnMapReadyCallbac
 							mVH.connectStyleSetter, mVH.connectInstagram, mVH.connectYouTube);
 				}
 
-				String property_photo = mMall.getPropertyPhoto();
-				CachedImageDownloader.load(this, mVH.propertyPhoto).visiblityForFail(View.GONE).execute(property_photo);
+				CachedImageDownloader.load(this, mVH.propertyPhoto).visiblityForFail(View.GONE).execute(mMall.getPropertyPhoto());
 
 				updateTextView(mMall.getDescriptionClean(), mVH.aboutUs, mVH.aboutUsHeader);
 

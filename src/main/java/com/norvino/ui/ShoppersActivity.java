@@ -132,9 +132,7 @@ public class ShoppersActivity extends BaseActivity
         // to an external browser.
         mVH.activityWebView.setWebViewClient(new WebViewClient());
 
-        final String url = getResources().getString(R.string.shoppers_url);
-        
-        mVH.activityWebView.loadUrl(url);
+        mVH.activityWebView.loadUrl(getResources().getString(R.string.shoppers_url));
     }
     
     /**

@@ -49,8 +49,7 @@ public class SubscribeSuccessActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         
         // Checks the size of the screen
-        boolean xLarge = isXLargeScreen( getApplicationContext() );
-        if(!xLarge){
+        if(!isXLargeScreen( getApplicationContext() )){
         	return;
         }
     }

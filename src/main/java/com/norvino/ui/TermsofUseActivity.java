@@ -35,8 +35,7 @@ public class TermsofUseActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         
         // Checks the size of the screen
-        boolean xLarge = isXLargeScreen( getApplicationContext() );
-        if(!xLarge){
+        if(!isXLargeScreen( getApplicationContext() )){
         	return;
         }
     }

@@ -97,8 +97,7 @@ public class TermsofUseActivityWithMall extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         
         // Checks the size of the screen
-        boolean xLarge = isXLargeScreen( getApplicationContext() );
-        if(!xLarge){
+        if(!isXLargeScreen( getApplicationContext() )){
         	return;
         }
     }
