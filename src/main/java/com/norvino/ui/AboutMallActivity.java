@@ -176,7 +176,7 @@ public class AboutMallActivity extends BaseActivity implements OnMapReadyCallbac
 
 				if (ParamUtil.checkList(mMall.getSpecialHours())) {
 					// Tablets show special hours behind a button that opens a dialog. Phones
-					// instead print them inline at 248.
+					// instead print them inline.
 					setVisibilityViews(View.VISIBLE, mVH.specialHoursButton);
 				} else {
 					setVisibilityViews(View.GONE, mVH.specialHoursButton);
