@@ -139,7 +139,7 @@ public class ContentActivity extends BaseActivity {
             mYearFromNow = new Date(mNow.getTime() + (365L * 24 * 60 * 60 * 1000));
             setContentView(R.layout.content);
 
-            mVH1 = new ViewHolder1();
+            mTabletVH = new TabletViewHolder();
 
             mShade = findViewById(R.id.shade);
             mShade.setOnTouchListener(new ShadeTouchListener());
@@ -437,7 +437,7 @@ public class ContentActivity extends BaseActivity {
                 mContentType = ContentType.valueOf(directoryTypeName);//getting directory type deals, news and events
 
                 ApiContent apiContent = new ApiContent(this); //initializing api content
-                mVH1.showProgressBar(); //progress bar for loading
+                mTabletVH.showProgressBar(); //progress bar for loading
                 switch (mContentType) {
                     case DEALS:
                         init(R.string.drawer_deals);
@@ -465,7 +465,7 @@ public class ContentActivity extends BaseActivity {
 
                 // The progress bar is shown again for the tenant request. Whichever callback
                 // finishes hides it.
-                mVH1.showProgressBar();
+                mTabletVH.showProgressBar();
                 new ApiTenant(this).getTenant(mMall.getMallId(), null, null, null, mTenantsCallback);// method for updating brands list
             }
         } else {
@@ -681,7 +681,7 @@ public class ContentActivity extends BaseActivity {
     }
 
     private ViewHolder mVH;
-    private ViewHolder1 mVH1;
+    private TabletViewHolder mTabletVH;
     private HeaderViewHolder mHVH = null;
     private ContentAdapter mContentAdapter;
     private Mall mMall;
@@ -885,7 +885,7 @@ public class ContentActivity extends BaseActivity {
 
         @Override
         public void success(Content[] pContents, Response pResponse) {
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             // A null response (an empty body) is treated as an empty list.
             if (pContents != null) {
                 mContents = new ArrayList<Content>(Arrays.asList(pContents));
@@ -931,7 +931,7 @@ public class ContentActivity extends BaseActivity {
 
         @Override
         public void failure(RetrofitError pRetrofitError) {
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             ErrorProcessor.process(ContentActivity.this, pRetrofitError, "Get Content", true);
         }
     }
@@ -1289,7 +1289,7 @@ public class ContentActivity extends BaseActivity {
     private OnItemSelectedListener tenantSelected = new OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> pParent, View pView1, int pPosition, long pId) {
+        public void onItemSelected(AdapterView<?> pParent, View pView, int pPosition, long pId) {
             Tenant tenant = (Tenant) mTenantAdapter.getItem(pPosition);
             List<Location> locations = tenant.getLocations();
             if (ParamUtil.checkList(locations)) {
@@ -1316,7 +1316,7 @@ public class ContentActivity extends BaseActivity {
     private OnItemSelectedListener categorySelected = new OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> pParent, View pView1, int pPosition, long pId) {
+        public void onItemSelected(AdapterView<?> pParent, View pView, int pPosition, long pId) {
             int categoryId = (int) mCategoryAdapter.getItemId(pPosition);
             pContentAdapter.setCategoryFilter(categoryId);
         }
@@ -1454,8 +1454,8 @@ public class ContentActivity extends BaseActivity {
 
     private class TenantsCallback implements Callback<Tenant[]> {
         @Override
-        public void success(Tenant[] pTenants, Response pResponse1) {
-            mVH1.hideProgressBar();
+        public void success(Tenant[] pTenants, Response pResponse) {
+            mTabletVH.hideProgressBar();
             if (pTenants != null) {
                 mTenants = new ArrayList<Tenant>(Arrays.asList(pTenants));
             } else {
@@ -1465,13 +1465,13 @@ public class ContentActivity extends BaseActivity {
 
         @Override
         public void failure(RetrofitError pRetrofitError) {
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             ErrorProcessor.process(ContentActivity.this, pRetrofitError, "Get all stores", true);
         }
     }
 
-    private class ViewHolder1 extends ProgressBarViewHolder {
-        private ViewHolder1() {
+    private class TabletViewHolder extends ProgressBarViewHolder {
+        private TabletViewHolder() {
             this.process(ContentActivity.this);
         }
     }

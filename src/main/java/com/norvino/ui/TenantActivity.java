@@ -109,9 +109,9 @@ public class TenantActivity extends BaseActivity
     private ViewHolder mVH;
     
     /**
-     * View holder pattern elements for 1st screen.
+     * View holder pattern elements for the tablet screen.
      */
-    private ViewHolder1 mVH1;
+    private TabletViewHolder mTabletVH;
     
     /**
      * Tenants callback.
@@ -126,7 +126,7 @@ public class TenantActivity extends BaseActivity
             final Tenant[] tenants, final Response response)
         {
             // hide the progress bar
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             
             if (tenants != null) {
                 // A null response is treated as an empty list, so the empty message below still
@@ -212,7 +212,7 @@ public class TenantActivity extends BaseActivity
                 RetrofitError e)
             {
                 // hide the progress bar
-                mVH1.hideProgressBar();
+                mTabletVH.hideProgressBar();
                 ErrorProcessor.process(TenantActivity.this, e, "Get all stores", true);
 
             }
@@ -271,7 +271,7 @@ public class TenantActivity extends BaseActivity
                 final Content[] contents, final Response response)
             {
                 // hide the progress bar
-                mVH1.hideProgressBar();
+                mTabletVH.hideProgressBar();
                 
                 // As in the tenants callback, a null response is treated as an empty list.
                 if (contents != null) {
@@ -286,7 +286,7 @@ public class TenantActivity extends BaseActivity
                 RetrofitError e)
             {
                 // hide the progress bar
-                mVH1.hideProgressBar();
+                mTabletVH.hideProgressBar();
                 ErrorProcessor.process(TenantActivity.this, e, "Get Content", true);
             }
         };
@@ -420,7 +420,7 @@ public class TenantActivity extends BaseActivity
 	    	mYearFromNow = new Date(mNow.getTime() + (1000l*60*60*24*365));
 	    	
 	        setContentView(R.layout.tenant);
-	        mVH1 = new ViewHolder1();
+	        mTabletVH = new TabletViewHolder();
 	        
 	        // get a reference to the shade view and set its touch listener
 	        mShade = (View)findViewById(R.id.shade);
@@ -562,7 +562,7 @@ public class TenantActivity extends BaseActivity
                 ApiTenant api = new ApiTenant(TenantActivity.this);
                 // Two requests run at once, the tenants and the contents. Each callback hides the
                 // progress bar, so it disappears when the first one finishes.
-                mVH1.showProgressBar();
+                mTabletVH.showProgressBar();
                 
                 switch (mDirectoryType)
                 {
@@ -597,7 +597,7 @@ public class TenantActivity extends BaseActivity
                 //Content load
                 ApiContent contentApi = new ApiContent(TenantActivity.this);
                 // show progress bar
-                mVH1.showProgressBar();
+                mTabletVH.showProgressBar();
                 
 	            ContentFilter cf = new ContentFilter();
         		// Content is asked for with an expire date of now, so only content still in force
@@ -1543,9 +1543,9 @@ public class TenantActivity extends BaseActivity
     /**
      * Progress bar holder for the tablet screen.
      */
-    private class ViewHolder1 extends ProgressBarViewHolder
+    private class TabletViewHolder extends ProgressBarViewHolder
     {
-        private ViewHolder1()
+        private TabletViewHolder()
         {
             process(TenantActivity.this);
         }
