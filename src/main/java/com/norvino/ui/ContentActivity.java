@@ -149,11 +149,10 @@ public class ContentActivity extends BaseActivity {
             mDetailImage = (ImageView) findViewById(R.id.detail_image);
             Configuration configuration = getResources().getConfiguration();
             int screenLayout = configuration.screenLayout;
-            // This local shadows nothing; it applies only to size LARGE, and XLARGE screens keep
-            // the layout's own image size.
-            boolean mTablet = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+            // This applies only to size LARGE; XLARGE screens keep the layout's own image size.
+            boolean largeScreen = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-            if (mTablet) {
+            if (largeScreen) {
                 // The sizes are raw pixels, not dp.
                 mDetailImage.getLayoutParams().width = 110;
                 mDetailImage.getLayoutParams().height = 125;
@@ -364,13 +363,13 @@ public class ContentActivity extends BaseActivity {
                 }
             });
 
-            List<Content> pContentList = Arrays.asList(pContents);
+            List<Content> contentList = Arrays.asList(pContents);
             // The empty-list text is changed to the filter message here, so it shows correctly if
             // the filters hide everything.
             mHVH.setEmptyListToFilter();
             if (ParamUtil.checkObject(pContentAdapter) && ParamUtil.checkObject(pContents)) {
                 pContentAdapter.setContents(Arrays.asList(pContents));
-                ArrayList<Category> categories = CategoryUtil.getCategoriesFromContent(pContentList);
+                ArrayList<Category> categories = CategoryUtil.getCategoriesFromContent(contentList);
                 categories.add(0, CategoryUtil.getAllCategory(this));
                 mCategoryAdapter.setCategories(categories);
             }
@@ -588,7 +587,7 @@ public class ContentActivity extends BaseActivity {
      * index 0 and any requested location is preselected.
      */
     private void updateTenantList(Tenant[] pTenants) {
-        ArrayList<Tenant> mList = new ArrayList<Tenant>();
+        ArrayList<Tenant> tenantList = new ArrayList<Tenant>();
         if (ParamUtil.checkArray(pTenants)) {
             for (Tenant tenant : pTenants) {
                 switch (mContentType) {
@@ -597,25 +596,25 @@ public class ContentActivity extends BaseActivity {
                             if (content.getType().equalsIgnoreCase("deal")) {
                                 // getBrandId is compared with equals, so a null tenant brand id
                                 // throws.
-                                if (tenant.getBrandId().equals(content.getBrandId()) && !mList.contains(tenant)) {
-                                    mList.add(tenant);
+                                if (tenant.getBrandId().equals(content.getBrandId()) && !tenantList.contains(tenant)) {
+                                    tenantList.add(tenant);
                                 }
                             }
                         }
                         break;
 
                     default:
-                        mList.add(tenant);
+                        tenantList.add(tenant);
                         break;
                 }
             }
-            mList.add(0, TenantUtil.getAllTenant(this));
-            mTenantAdapter.setTenants(mList);
-            selectLocation(mList, mLocationFilter);
+            tenantList.add(0, TenantUtil.getAllTenant(this));
+            mTenantAdapter.setTenants(tenantList);
+            selectLocation(tenantList, mLocationFilter);
         } else {
-            ArrayList<Tenant> mList1 = new ArrayList<Tenant>();
-            mList1.add(0, TenantUtil.getAllTenant(this));
-            mTenantAdapter.setTenants(mList1);
+            ArrayList<Tenant> allTenantList = new ArrayList<Tenant>();
+            allTenantList.add(0, TenantUtil.getAllTenant(this));
+            mTenantAdapter.setTenants(allTenantList);
         }
 
     }
