@@ -503,7 +503,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.VISIBLE);
                         mHVH.tenantSpinner.setVisibility(View.VISIBLE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_deals_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_deals_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.deal_list_icon);
 
                         init(R.string.drawer_deals);
@@ -519,7 +519,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.GONE);
                         mHVH.tenantSpinner.setVisibility(View.GONE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_news_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_news_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.news_list_icon);
                         init(R.string.drawer_news);
                         break;
@@ -532,7 +532,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.GONE);
                         mHVH.tenantSpinner.setVisibility(View.GONE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_events_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_events_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.event_list_icon);
                         init(R.string.drawer_events);
                         break;
@@ -547,7 +547,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.VISIBLE);
                         mHVH.tenantSpinner.setVisibility(View.VISIBLE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_deals_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_deals_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.deal_list_icon);
                         init(R.string.drawer_deals);
                         break;
@@ -784,7 +784,7 @@ public class ContentActivity extends BaseActivity {
         private Spinner        categorySpinner;
         private RelativeLayout tenantSpinnerFrame;
         private Spinner        tenantSpinner;
-        private TextView sortConentHeaderTextView;
+        private TextView sortContentHeaderTextView;
         private Button sortAll;
         private Button sortAL;
         private Button sortMZ;
@@ -806,7 +806,7 @@ public class ContentActivity extends BaseActivity {
             categorySpinner = (Spinner) view.findViewById(R.id.category_spinner);
             tenantSpinnerFrame = (RelativeLayout) view.findViewById(R.id.tenant_spinner_frame);
             tenantSpinner = (Spinner) view.findViewById(R.id.tenant_spinner);
-            sortConentHeaderTextView = (TextView) view.findViewById(R.id.sort_content_header);
+            sortContentHeaderTextView = (TextView) view.findViewById(R.id.sort_content_header);
             sortAll = (Button) view.findViewById(R.id.sort_all_button);
             sortAL = (Button) view.findViewById(R.id.sort_al_button);
             sortMZ = (Button) view.findViewById(R.id.sort_mz_button);

@@ -41,7 +41,7 @@ public class TenantDetailsActivity extends BaseActivity {
 	@SuppressWarnings("unused")
     private static final String TAG = "StoreDetailsActivity";
 	
-	private static final String TENANT_JSON_NTENT_EXTRA_NAME = "TENANT_JSON";
+	private static final String TENANT_JSON_INTENT_EXTRA_NAME = "TENANT_JSON";
 	private ViewHolder mVH = null;
 	private Tenant mTenant = null;
 	private Location mTenantLocation = null;
@@ -53,7 +53,7 @@ public class TenantDetailsActivity extends BaseActivity {
 	public static void show( Context context, Tenant tenant ) {
 		Intent intent = createBaseIntent(context, TenantDetailsActivity.class);
 		if( ParamUtil.checkObject(tenant) ) {
-			intent.putExtra(TENANT_JSON_NTENT_EXTRA_NAME, NetUtil.createGson().toJson(tenant));
+			intent.putExtra(TENANT_JSON_INTENT_EXTRA_NAME, NetUtil.createGson().toJson(tenant));
 			context.startActivity(intent);
 		}
 	}
@@ -127,7 +127,7 @@ public class TenantDetailsActivity extends BaseActivity {
 			// Check for a store passed as a JSON string and create a store object
 			Intent intent = getIntent();
 			if( ParamUtil.checkObject(intent) ) {
-				String tenantJSON = intent.getStringExtra(TENANT_JSON_NTENT_EXTRA_NAME);
+				String tenantJSON = intent.getStringExtra(TENANT_JSON_INTENT_EXTRA_NAME);
 				if( ParamUtil.checkString(tenantJSON) ) {
 					Gson gson = NetUtil.createGson();
 					if( ParamUtil.checkObject(gson)) {
@@ -258,13 +258,13 @@ public class TenantDetailsActivity extends BaseActivity {
 			if( ParamUtil.checkObject(id) ) {
 				mVH.showProgressBar();
 				ApiContent apiContent = new ApiContent(this);
-				apiContent.getContentByLocationId(id, true, true, true, true, null, contentForTentantCallback);
+				apiContent.getContentByLocationId(id, true, true, true, true, null, contentForTenantCallback);
 			}
 		}
 	}
 	
 	// Callback for content for tenant
-	Callback<Content[]> contentForTentantCallback = new Callback<Content[]>() {
+	Callback<Content[]> contentForTenantCallback = new Callback<Content[]>() {
 		// A null result leaves the buttons in whatever state the layout gave them.
 		@Override
 		public void success(Content[] contents, Response response) {
