@@ -1195,7 +1195,7 @@ public class TenantActivity extends BaseActivity
                     String sNameLowercase = constraint.toString().toLowerCase();
 
                     // list of filtered tenants
-                    List<Tenant> llsNames = new ArrayList<Tenant>();
+                    List<Tenant> filteredTenants = new ArrayList<Tenant>();
 
                     // filter against all tenants
                     for (int i = 0; i < narrowedTenants.size(); i++)
@@ -1206,13 +1206,13 @@ public class TenantActivity extends BaseActivity
                         if (narrowedTenants.get(i).getName().toLowerCase().startsWith(
                             sNameLowercase.toString()))
                         {
-                            llsNames.add(narrowedTenants.get(i));
+                            filteredTenants.add(narrowedTenants.get(i));
                         }
                     }
 
                     // set results
-                    oResults.values = llsNames;
-                    oResults.count = llsNames.size();
+                    oResults.values = filteredTenants;
+                    oResults.count = filteredTenants.size();
                 }
 
                 return oResults;
