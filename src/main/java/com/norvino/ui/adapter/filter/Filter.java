@@ -8,42 +8,42 @@ import java.util.List;
 /**
  * Keeps a source list and a set of matchers; an item is kept only if every matcher accepts it.
  */
-public class Filter<F1> {
+public class Filter<T> {
 
-    private List<F1> mItems;
-    private List<FilterMatcher<F1>> mMatchers;
+    private List<T> mItems;
+    private List<FilterMatcher<T>> mMatchers;
 
-    public List<F1> getItems() {
+    public List<T> getItems() {
         return mItems;
     }
 
-    public void setItems(List<F1> items) {
+    public void setItems(List<T> items) {
         this.mItems = items;
     }
 
-    public Filter(List<F1> items) {
+    public Filter(List<T> items) {
         // A null list is swapped for an empty one so filter() never iterates null.
         if (ParamUtil.checkObject(items)) {
             mItems = items;
         } else {
-            mItems = new ArrayList<F1>();
+            mItems = new ArrayList<T>();
         }
-        mMatchers = new ArrayList<FilterMatcher<F1>>();
+        mMatchers = new ArrayList<FilterMatcher<T>>();
     }
 
-    public <T> void addFilter(FilterMatcher<F1> filter) {
+    public void addFilter(FilterMatcher<T> filter) {
         mMatchers.add(filter);
     }
 
     /**
      * Returns a new list; the source list is not changed. With no matchers every item is kept.
      */
-    public List<F1> filter() {
+    public List<T> filter() {
         boolean matched;
-        List<F1> ret = new ArrayList<F1>();
-        for (F1 item : mItems) {
+        List<T> ret = new ArrayList<T>();
+        for (T item : mItems) {
             matched = true;
-            for (FilterMatcher<F1> matcher : mMatchers) {
+            for (FilterMatcher<T> matcher : mMatchers) {
                 // Stops at the first matcher that rejects the item, so later matchers are not
                 // called for it.
                 if (!matched || !matcher.filter(item)) {
@@ -59,7 +59,7 @@ public class Filter<F1> {
         return ret;
     }
 
-    public interface FilterMatcher<FM1> {
-        public boolean filter(FM1 item);
+    public interface FilterMatcher<T> {
+        public boolean filter(T item);
     }
 }
