@@ -980,7 +980,7 @@ public class ContentActivity extends BaseActivity {
             List<Category> categories = pContent.getCategories();
             for (int i = 0; i < categories.size(); i++) {
                 Category category = categories.get(i);
-                if (mSelectedCategories.contains((category.getName()))) {
+                if (mSelectedCategories.contains(category.getName())) {
                     return true;
                 }
             }
@@ -1042,7 +1042,7 @@ public class ContentActivity extends BaseActivity {
                     for (int i = 0; i < mNarrowedContents.size(); i++) {
                         if (ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(mNarrowedContents.get(i)))
                                              .toLowerCase()
-                                             .startsWith(lowerCaseConstraint.toString())) {
+                                             .startsWith(lowerCaseConstraint)) {
                             filtered.add(mNarrowedContents.get(i));
                         }
                     }

@@ -423,7 +423,7 @@ public class TenantActivity extends BaseActivity
 	        mTabletVH = new TabletViewHolder();
 	        
 	        // get a reference to the shade view and set its touch listener
-	        mShade = (View)findViewById(R.id.shade);
+	        mShade = findViewById(R.id.shade);
 	        mShade.setOnTouchListener(new ShadeTouchListener());
 	        
 	        mSorry = findViewById(R.id.sorry);
@@ -883,8 +883,8 @@ public class TenantActivity extends BaseActivity
 				// either it's a coupon or it's an event
 				String imageURL = null;
 				// Only the first image is used, and only when it is a non-blank string.
-				if (content.getImages().size()!=0 && checkString((String) content.getImages().get(0))) {
-					imageURL = (String) content.getImages().get(0);
+				if (content.getImages().size()!=0 && checkString(content.getImages().get(0))) {
+					imageURL = content.getImages().get(0);
 				}
 				// A new formatter is created on each pass because SimpleDateFormat is not thread
 				// safe.
@@ -1204,7 +1204,7 @@ public class TenantActivity extends BaseActivity
                         // Kids" but not "Baby Gap". A leading "The " was already stripped when the
                         // tenants loaded.
                         if (narrowedTenants.get(i).getName().toLowerCase().startsWith(
-                            sNameLowercase.toString()))
+                            sNameLowercase))
                         {
                             filteredTenants.add(narrowedTenants.get(i));
                         }
