@@ -147,8 +147,7 @@ public class ContentActivity extends BaseActivity {
             mDetail = findViewById(R.id.detail);
             mDetail.setOnTouchListener(new DetailTouchListener());
             mDetailImage = (ImageView) findViewById(R.id.detail_image);
-            Configuration configuration = getResources().getConfiguration();
-            int screenLayout = configuration.screenLayout;
+            int screenLayout = getResources().getConfiguration().screenLayout;
             // This applies only to size LARGE; XLARGE screens keep the layout's own image size.
             boolean largeScreen = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 
@@ -1197,7 +1196,6 @@ public class ContentActivity extends BaseActivity {
             // will act on.
             modalVisible = true;
             mShade.setVisibility(View.VISIBLE);
-            mContent.getTitle();
             mDetailTitle.setText(mContent.getTitle());
             mDetailSubtitle.setText(buildSubtitle(mContent));
             mDetailItem = mItem;

@@ -92,11 +92,9 @@ public class ContentDetailsActivity extends BaseActivity {
      * constants that is the extra-large bucket, so large phones and normal tablets return false.
      */
     public static boolean isXLargeScreen(Context context) {
-        boolean rc = (context.getResources().getConfiguration().screenLayout
+        return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= 4;
-
-        return rc;
     }
 
     @Override
@@ -234,8 +232,7 @@ public class ContentDetailsActivity extends BaseActivity {
                 }
             } else  {
                 // No content could be read, so the user is told and the activity closes.
-                int resourceId = R.string.content_details_sorry_no_content_selected;
-                UserFeedback.displayError(this, resourceId);
+                UserFeedback.displayError(this, R.string.content_details_sorry_no_content_selected);
                 finish();
             }
         }
@@ -331,8 +328,7 @@ public class ContentDetailsActivity extends BaseActivity {
         public void success (Tenant[] tenants, Response response) {
             mVH.hideProgressBar();
             if (ParamUtil.checkArray(tenants)) {
-                Tenant tenant = tenants[0];
-                updateTenantInfo(tenant);
+                updateTenantInfo(tenants[0]);
             } else  {
                 hideTenantInfo();
             }

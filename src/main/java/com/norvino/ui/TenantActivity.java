@@ -381,8 +381,7 @@ public class TenantActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	boolean isXLargeScreen = isXLargeScreen(getApplicationContext());
-    	if (isXLargeScreen) {
+    	if (isXLargeScreen(getApplicationContext())) {
     	} 
     	else
     	
@@ -448,15 +447,13 @@ public class TenantActivity extends BaseActivity
 	        mThumbImage = (ImageView)findViewById(R.id.thumb_image);
 	        
 	        // *** SET LISTENER TO LIST BAR
-	        View listBar = findViewById(R.id.base_bar);
-	        listBar.setOnDragListener(new ItemDragListener());
+	        findViewById(R.id.base_bar).setOnDragListener(new ItemDragListener());
 	        
 	        mSearch = (EditText)findViewById(R.id.search);
 	        mSearch.addTextChangedListener(new SearchWatcher());
 	        
 	        // set up recycler view
-	        View rv_item = findViewById(R.id.tenants);
-	        RecyclerView tenantRecyclerView = (RecyclerView) rv_item;
+	        RecyclerView tenantRecyclerView = (RecyclerView) findViewById(R.id.tenants);
 	        tenantRecyclerView.setHasFixedSize(false);
 	        // This is a two-row grid that scrolls horizontally. With HORIZONTAL orientation, the
 	        // span count of 2 means rows, not columns.

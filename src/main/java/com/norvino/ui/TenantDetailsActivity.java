@@ -90,8 +90,7 @@ public class TenantDetailsActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         
         // Checks the size of the screen
-        boolean xLarge = isXLargeScreen( getApplicationContext() );
-        if(!xLarge){
+        if(!isXLargeScreen( getApplicationContext() )){
         	return;
         }
     }
