@@ -94,7 +94,7 @@ public class ContentDetailsActivity extends BaseActivity {
     public static boolean isXLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK)
-                >= 4;
+                >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -183,7 +184,7 @@ public class TenantActivity extends BaseActivity
                 // set attributes of CheckBox
                 checkBox.setText(catName);
                 checkBox.setButtonDrawable(R.drawable.custom_checkbox);
-                checkBox.setTextColor(0xFF000000);
+                checkBox.setTextColor(Color.BLACK);
                 checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 // Each check box gets its own listener instance; they all share
                 // mSelectedCategories, which is keyed by the check box text.
