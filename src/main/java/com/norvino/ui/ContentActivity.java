@@ -289,14 +289,14 @@ public class ContentActivity extends BaseActivity {
         clearSortButton(mHVH.sortMisc);
     }
 
-    private void clearSortButton(Button btxt) {
-        btxt.setTextColor(getResources().getColor(R.color.Black));
-        btxt.setBackgroundResource(R.drawable.background_rectangle_stroke);
+    private void clearSortButton(Button button) {
+        button.setTextColor(getResources().getColor(R.color.Black));
+        button.setBackgroundResource(R.drawable.background_rectangle_stroke);
     }
 
-    private void setSortButton(View btxt) {
-        ((Button) btxt).setTextColor(getResources().getColor(R.color.White));
-        btxt.setBackgroundResource(R.drawable.background_rectangle_solid);
+    private void setSortButton(View view) {
+        ((Button) view).setTextColor(getResources().getColor(R.color.White));
+        view.setBackgroundResource(R.drawable.background_rectangle_solid);
     }
 
     /**
@@ -847,14 +847,14 @@ public class ContentActivity extends BaseActivity {
             clearSortButton(mHVH.sortMisc);
         }
 
-        private void clearSortButton(Button btxt) {
-            btxt.setTextColor(getResources().getColor(R.color.Black));
-            btxt.setBackgroundResource(R.drawable.background_rectangle_stroke);
+        private void clearSortButton(Button button) {
+            button.setTextColor(getResources().getColor(R.color.Black));
+            button.setBackgroundResource(R.drawable.background_rectangle_stroke);
         }
 
-        private void setSortButton(View btxt) {
-            ((Button) btxt).setTextColor(getResources().getColor(R.color.White));
-            btxt.setBackgroundResource(R.drawable.background_rectangle_solid);
+        private void setSortButton(View view) {
+            ((Button) view).setTextColor(getResources().getColor(R.color.White));
+            view.setBackgroundResource(R.drawable.background_rectangle_solid);
         }
 
         /**

@@ -461,9 +461,9 @@ public class ShareActivity extends BaseActivity
     private String bitlyUrl(String url) {
     	ApiBitly bitly = new ApiBitly(this);
     	  try {
-    	  	BitlyShortenResult shortenUrl = bitly.getShortenedUrl(url);
-    	  	if (checkObject(shortenUrl) && shortenUrl.getStatus_code() == 200) {
-    	  		BitlyData bitlyData = shortenUrl.getData();
+    	  	BitlyShortenResult shortenResult = bitly.getShortenedUrl(url);
+    	  	if (checkObject(shortenResult) && shortenResult.getStatus_code() == 200) {
+    	  		BitlyData bitlyData = shortenResult.getData();
     	  		if (checkObject(bitlyData))
     	  			return getSafeString(bitlyData.getUrl());
     		}
