@@ -139,7 +139,7 @@ public class ContentActivity extends BaseActivity {
             mYearFromNow = new Date(mNow.getTime() + (365L * 24 * 60 * 60 * 1000));
             setContentView(R.layout.content);
 
-            mVH1 = new ViewHolder1();
+            mTabletVH = new TabletViewHolder();
 
             mShade = findViewById(R.id.shade);
             mShade.setOnTouchListener(new ShadeTouchListener());
@@ -147,13 +147,11 @@ public class ContentActivity extends BaseActivity {
             mDetail = findViewById(R.id.detail);
             mDetail.setOnTouchListener(new DetailTouchListener());
             mDetailImage = (ImageView) findViewById(R.id.detail_image);
-            Configuration configuration = getResources().getConfiguration();
-            int screenLayout = configuration.screenLayout;
-            // This local shadows nothing; it applies only to size LARGE, and XLARGE screens keep
-            // the layout's own image size.
-            boolean mTablet = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+            int screenLayout = getResources().getConfiguration().screenLayout;
+            // This applies only to size LARGE; XLARGE screens keep the layout's own image size.
+            boolean largeScreen = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-            if (mTablet) {
+            if (largeScreen) {
                 // The sizes are raw pixels, not dp.
                 mDetailImage.getLayoutParams().width = 110;
                 mDetailImage.getLayoutParams().height = 125;
@@ -291,14 +289,14 @@ public class ContentActivity extends BaseActivity {
         clearSortButton(mHVH.sortMisc);
     }
 
-    private void clearSortButton(Button btxt) {
-        btxt.setTextColor(getResources().getColor(R.color.Black));
-        btxt.setBackgroundResource(R.drawable.background_rectangle_stroke);
+    private void clearSortButton(Button button) {
+        button.setTextColor(getResources().getColor(R.color.Black));
+        button.setBackgroundResource(R.drawable.background_rectangle_stroke);
     }
 
-    private void setSortButton(View btxt) {
-        ((Button) btxt).setTextColor(getResources().getColor(R.color.White));
-        btxt.setBackgroundResource(R.drawable.background_rectangle_solid);
+    private void setSortButton(View view) {
+        ((Button) view).setTextColor(getResources().getColor(R.color.White));
+        view.setBackgroundResource(R.drawable.background_rectangle_solid);
     }
 
     /**
@@ -364,13 +362,13 @@ public class ContentActivity extends BaseActivity {
                 }
             });
 
-            List<Content> pContentList = Arrays.asList(pContents);
+            List<Content> contentList = Arrays.asList(pContents);
             // The empty-list text is changed to the filter message here, so it shows correctly if
             // the filters hide everything.
             mHVH.setEmptyListToFilter();
             if (ParamUtil.checkObject(pContentAdapter) && ParamUtil.checkObject(pContents)) {
                 pContentAdapter.setContents(Arrays.asList(pContents));
-                ArrayList<Category> categories = CategoryUtil.getCategoriesFromContent(pContentList);
+                ArrayList<Category> categories = CategoryUtil.getCategoriesFromContent(contentList);
                 categories.add(0, CategoryUtil.getAllCategory(this));
                 mCategoryAdapter.setCategories(categories);
             }
@@ -437,7 +435,7 @@ public class ContentActivity extends BaseActivity {
                 mContentType = ContentType.valueOf(directoryTypeName);//getting directory type deals, news and events
 
                 ApiContent apiContent = new ApiContent(this); //initializing api content
-                mVH1.showProgressBar(); //progress bar for loading
+                mTabletVH.showProgressBar(); //progress bar for loading
                 switch (mContentType) {
                     case DEALS:
                         init(R.string.drawer_deals);
@@ -465,7 +463,7 @@ public class ContentActivity extends BaseActivity {
 
                 // The progress bar is shown again for the tenant request. Whichever callback
                 // finishes hides it.
-                mVH1.showProgressBar();
+                mTabletVH.showProgressBar();
                 new ApiTenant(this).getTenant(mMall.getMallId(), null, null, null, mTenantsCallback);// method for updating brands list
             }
         } else {
@@ -504,7 +502,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.VISIBLE);
                         mHVH.tenantSpinner.setVisibility(View.VISIBLE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_deals_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_deals_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.deal_list_icon);
 
                         init(R.string.drawer_deals);
@@ -520,7 +518,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.GONE);
                         mHVH.tenantSpinner.setVisibility(View.GONE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_news_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_news_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.news_list_icon);
                         init(R.string.drawer_news);
                         break;
@@ -533,7 +531,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.GONE);
                         mHVH.tenantSpinner.setVisibility(View.GONE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_events_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_events_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.event_list_icon);
                         init(R.string.drawer_events);
                         break;
@@ -548,7 +546,7 @@ public class ContentActivity extends BaseActivity {
                         mHVH.tenantSpinnerFrame.setVisibility(View.VISIBLE);
                         mHVH.tenantSpinner.setVisibility(View.VISIBLE);
 
-                        mHVH.sortConentHeaderTextView.setText(R.string.content_header_sort_deals_by);
+                        mHVH.sortContentHeaderTextView.setText(R.string.content_header_sort_deals_by);
                         pContentAdapter.setDefaultContentListIcon(R.drawable.deal_list_icon);
                         init(R.string.drawer_deals);
                         break;
@@ -588,7 +586,7 @@ public class ContentActivity extends BaseActivity {
      * index 0 and any requested location is preselected.
      */
     private void updateTenantList(Tenant[] pTenants) {
-        ArrayList<Tenant> mList = new ArrayList<Tenant>();
+        ArrayList<Tenant> tenantList = new ArrayList<Tenant>();
         if (ParamUtil.checkArray(pTenants)) {
             for (Tenant tenant : pTenants) {
                 switch (mContentType) {
@@ -597,25 +595,25 @@ public class ContentActivity extends BaseActivity {
                             if (content.getType().equalsIgnoreCase("deal")) {
                                 // getBrandId is compared with equals, so a null tenant brand id
                                 // throws.
-                                if (tenant.getBrandId().equals(content.getBrandId()) && !mList.contains(tenant)) {
-                                    mList.add(tenant);
+                                if (tenant.getBrandId().equals(content.getBrandId()) && !tenantList.contains(tenant)) {
+                                    tenantList.add(tenant);
                                 }
                             }
                         }
                         break;
 
                     default:
-                        mList.add(tenant);
+                        tenantList.add(tenant);
                         break;
                 }
             }
-            mList.add(0, TenantUtil.getAllTenant(this));
-            mTenantAdapter.setTenants(mList);
-            selectLocation(mList, mLocationFilter);
+            tenantList.add(0, TenantUtil.getAllTenant(this));
+            mTenantAdapter.setTenants(tenantList);
+            selectLocation(tenantList, mLocationFilter);
         } else {
-            ArrayList<Tenant> mList1 = new ArrayList<Tenant>();
-            mList1.add(0, TenantUtil.getAllTenant(this));
-            mTenantAdapter.setTenants(mList1);
+            ArrayList<Tenant> allTenantList = new ArrayList<Tenant>();
+            allTenantList.add(0, TenantUtil.getAllTenant(this));
+            mTenantAdapter.setTenants(allTenantList);
         }
 
     }
@@ -681,7 +679,7 @@ public class ContentActivity extends BaseActivity {
     }
 
     private ViewHolder mVH;
-    private ViewHolder1 mVH1;
+    private TabletViewHolder mTabletVH;
     private HeaderViewHolder mHVH = null;
     private ContentAdapter mContentAdapter;
     private Mall mMall;
@@ -785,7 +783,7 @@ public class ContentActivity extends BaseActivity {
         private Spinner        categorySpinner;
         private RelativeLayout tenantSpinnerFrame;
         private Spinner        tenantSpinner;
-        private TextView sortConentHeaderTextView;
+        private TextView sortContentHeaderTextView;
         private Button sortAll;
         private Button sortAL;
         private Button sortMZ;
@@ -807,7 +805,7 @@ public class ContentActivity extends BaseActivity {
             categorySpinner = (Spinner) view.findViewById(R.id.category_spinner);
             tenantSpinnerFrame = (RelativeLayout) view.findViewById(R.id.tenant_spinner_frame);
             tenantSpinner = (Spinner) view.findViewById(R.id.tenant_spinner);
-            sortConentHeaderTextView = (TextView) view.findViewById(R.id.sort_content_header);
+            sortContentHeaderTextView = (TextView) view.findViewById(R.id.sort_content_header);
             sortAll = (Button) view.findViewById(R.id.sort_all_button);
             sortAL = (Button) view.findViewById(R.id.sort_al_button);
             sortMZ = (Button) view.findViewById(R.id.sort_mz_button);
@@ -849,14 +847,14 @@ public class ContentActivity extends BaseActivity {
             clearSortButton(mHVH.sortMisc);
         }
 
-        private void clearSortButton(Button btxt) {
-            btxt.setTextColor(getResources().getColor(R.color.Black));
-            btxt.setBackgroundResource(R.drawable.background_rectangle_stroke);
+        private void clearSortButton(Button button) {
+            button.setTextColor(getResources().getColor(R.color.Black));
+            button.setBackgroundResource(R.drawable.background_rectangle_stroke);
         }
 
-        private void setSortButton(View btxt) {
-            ((Button) btxt).setTextColor(getResources().getColor(R.color.White));
-            btxt.setBackgroundResource(R.drawable.background_rectangle_solid);
+        private void setSortButton(View view) {
+            ((Button) view).setTextColor(getResources().getColor(R.color.White));
+            view.setBackgroundResource(R.drawable.background_rectangle_solid);
         }
 
         /**
@@ -885,7 +883,7 @@ public class ContentActivity extends BaseActivity {
 
         @Override
         public void success(Content[] pContents, Response pResponse) {
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             // A null response (an empty body) is treated as an empty list.
             if (pContents != null) {
                 mContents = new ArrayList<Content>(Arrays.asList(pContents));
@@ -931,7 +929,7 @@ public class ContentActivity extends BaseActivity {
 
         @Override
         public void failure(RetrofitError pRetrofitError) {
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             ErrorProcessor.process(ContentActivity.this, pRetrofitError, "Get Content", true);
         }
     }
@@ -981,7 +979,7 @@ public class ContentActivity extends BaseActivity {
             List<Category> categories = pContent.getCategories();
             for (int i = 0; i < categories.size(); i++) {
                 Category category = categories.get(i);
-                if (mSelectedCategories.contains((category.getName()))) {
+                if (mSelectedCategories.contains(category.getName())) {
                     return true;
                 }
             }
@@ -1043,7 +1041,7 @@ public class ContentActivity extends BaseActivity {
                     for (int i = 0; i < mNarrowedContents.size(); i++) {
                         if (ParamUtil.getSafeString(ContentUtil.getLocationNameFromContent(mNarrowedContents.get(i)))
                                              .toLowerCase()
-                                             .startsWith(lowerCaseConstraint.toString())) {
+                                             .startsWith(lowerCaseConstraint)) {
                             filtered.add(mNarrowedContents.get(i));
                         }
                     }
@@ -1198,7 +1196,6 @@ public class ContentActivity extends BaseActivity {
             // will act on.
             modalVisible = true;
             mShade.setVisibility(View.VISIBLE);
-            mContent.getTitle();
             mDetailTitle.setText(mContent.getTitle());
             mDetailSubtitle.setText(buildSubtitle(mContent));
             mDetailItem = mItem;
@@ -1289,7 +1286,7 @@ public class ContentActivity extends BaseActivity {
     private OnItemSelectedListener tenantSelected = new OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> pParent, View pView1, int pPosition, long pId) {
+        public void onItemSelected(AdapterView<?> pParent, View pView, int pPosition, long pId) {
             Tenant tenant = (Tenant) mTenantAdapter.getItem(pPosition);
             List<Location> locations = tenant.getLocations();
             if (ParamUtil.checkList(locations)) {
@@ -1316,7 +1313,7 @@ public class ContentActivity extends BaseActivity {
     private OnItemSelectedListener categorySelected = new OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> pParent, View pView1, int pPosition, long pId) {
+        public void onItemSelected(AdapterView<?> pParent, View pView, int pPosition, long pId) {
             int categoryId = (int) mCategoryAdapter.getItemId(pPosition);
             pContentAdapter.setCategoryFilter(categoryId);
         }
@@ -1454,8 +1451,8 @@ public class ContentActivity extends BaseActivity {
 
     private class TenantsCallback implements Callback<Tenant[]> {
         @Override
-        public void success(Tenant[] pTenants, Response pResponse1) {
-            mVH1.hideProgressBar();
+        public void success(Tenant[] pTenants, Response pResponse) {
+            mTabletVH.hideProgressBar();
             if (pTenants != null) {
                 mTenants = new ArrayList<Tenant>(Arrays.asList(pTenants));
             } else {
@@ -1465,13 +1462,13 @@ public class ContentActivity extends BaseActivity {
 
         @Override
         public void failure(RetrofitError pRetrofitError) {
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             ErrorProcessor.process(ContentActivity.this, pRetrofitError, "Get all stores", true);
         }
     }
 
-    private class ViewHolder1 extends ProgressBarViewHolder {
-        private ViewHolder1() {
+    private class TabletViewHolder extends ProgressBarViewHolder {
+        private TabletViewHolder() {
             this.process(ContentActivity.this);
         }
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -109,9 +110,9 @@ public class TenantActivity extends BaseActivity
     private ViewHolder mVH;
     
     /**
-     * View holder pattern elements for 1st screen.
+     * View holder pattern elements for the tablet screen.
      */
-    private ViewHolder1 mVH1;
+    private TabletViewHolder mTabletVH;
     
     /**
      * Tenants callback.
@@ -126,7 +127,7 @@ public class TenantActivity extends BaseActivity
             final Tenant[] tenants, final Response response)
         {
             // hide the progress bar
-            mVH1.hideProgressBar();
+            mTabletVH.hideProgressBar();
             
             if (tenants != null) {
                 // A null response is treated as an empty list, so the empty message below still
@@ -183,7 +184,7 @@ public class TenantActivity extends BaseActivity
                 // set attributes of CheckBox
                 checkBox.setText(catName);
                 checkBox.setButtonDrawable(R.drawable.custom_checkbox);
-                checkBox.setTextColor(0xFF000000);
+                checkBox.setTextColor(Color.BLACK);
                 checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 // Each check box gets its own listener instance; they all share
                 // mSelectedCategories, which is keyed by the check box text.
@@ -212,7 +213,7 @@ public class TenantActivity extends BaseActivity
                 RetrofitError e)
             {
                 // hide the progress bar
-                mVH1.hideProgressBar();
+                mTabletVH.hideProgressBar();
                 ErrorProcessor.process(TenantActivity.this, e, "Get all stores", true);
 
             }
@@ -271,7 +272,7 @@ public class TenantActivity extends BaseActivity
                 final Content[] contents, final Response response)
             {
                 // hide the progress bar
-                mVH1.hideProgressBar();
+                mTabletVH.hideProgressBar();
                 
                 // As in the tenants callback, a null response is treated as an empty list.
                 if (contents != null) {
@@ -286,7 +287,7 @@ public class TenantActivity extends BaseActivity
                 RetrofitError e)
             {
                 // hide the progress bar
-                mVH1.hideProgressBar();
+                mTabletVH.hideProgressBar();
                 ErrorProcessor.process(TenantActivity.this, e, "Get Content", true);
             }
         };
@@ -381,8 +382,7 @@ public class TenantActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	boolean isXLargeScreen = isXLargeScreen(getApplicationContext());
-    	if (isXLargeScreen) {
+    	if (isXLargeScreen(getApplicationContext())) {
     	} 
     	else
     	
@@ -420,10 +420,10 @@ public class TenantActivity extends BaseActivity
 	    	mYearFromNow = new Date(mNow.getTime() + (1000l*60*60*24*365));
 	    	
 	        setContentView(R.layout.tenant);
-	        mVH1 = new ViewHolder1();
+	        mTabletVH = new TabletViewHolder();
 	        
 	        // get a reference to the shade view and set its touch listener
-	        mShade = (View)findViewById(R.id.shade);
+	        mShade = findViewById(R.id.shade);
 	        mShade.setOnTouchListener(new ShadeTouchListener());
 	        
 	        mSorry = findViewById(R.id.sorry);
@@ -448,15 +448,13 @@ public class TenantActivity extends BaseActivity
 	        mThumbImage = (ImageView)findViewById(R.id.thumb_image);
 	        
 	        // *** SET LISTENER TO LIST BAR
-	        View listBar = findViewById(R.id.base_bar);
-	        listBar.setOnDragListener(new ItemDragListener());
+	        findViewById(R.id.base_bar).setOnDragListener(new ItemDragListener());
 	        
 	        mSearch = (EditText)findViewById(R.id.search);
 	        mSearch.addTextChangedListener(new SearchWatcher());
 	        
 	        // set up recycler view
-	        View rv_item = findViewById(R.id.tenants);
-	        RecyclerView tenantRecyclerView = (RecyclerView) rv_item;
+	        RecyclerView tenantRecyclerView = (RecyclerView) findViewById(R.id.tenants);
 	        tenantRecyclerView.setHasFixedSize(false);
 	        // This is a two-row grid that scrolls horizontally. With HORIZONTAL orientation, the
 	        // span count of 2 means rows, not columns.
@@ -562,7 +560,7 @@ public class TenantActivity extends BaseActivity
                 ApiTenant api = new ApiTenant(TenantActivity.this);
                 // Two requests run at once, the tenants and the contents. Each callback hides the
                 // progress bar, so it disappears when the first one finishes.
-                mVH1.showProgressBar();
+                mTabletVH.showProgressBar();
                 
                 switch (mDirectoryType)
                 {
@@ -597,7 +595,7 @@ public class TenantActivity extends BaseActivity
                 //Content load
                 ApiContent contentApi = new ApiContent(TenantActivity.this);
                 // show progress bar
-                mVH1.showProgressBar();
+                mTabletVH.showProgressBar();
                 
 	            ContentFilter cf = new ContentFilter();
         		// Content is asked for with an expire date of now, so only content still in force
@@ -883,8 +881,8 @@ public class TenantActivity extends BaseActivity
 				// either it's a coupon or it's an event
 				String imageURL = null;
 				// Only the first image is used, and only when it is a non-blank string.
-				if (content.getImages().size()!=0 && checkString((String) content.getImages().get(0))) {
-					imageURL = (String) content.getImages().get(0);
+				if (content.getImages().size()!=0 && checkString(content.getImages().get(0))) {
+					imageURL = content.getImages().get(0);
 				}
 				// A new formatter is created on each pass because SimpleDateFormat is not thread
 				// safe.
@@ -1195,7 +1193,7 @@ public class TenantActivity extends BaseActivity
                     String sNameLowercase = constraint.toString().toLowerCase();
 
                     // list of filtered tenants
-                    List<Tenant> llsNames = new ArrayList<Tenant>();
+                    List<Tenant> filteredTenants = new ArrayList<Tenant>();
 
                     // filter against all tenants
                     for (int i = 0; i < narrowedTenants.size(); i++)
@@ -1204,15 +1202,15 @@ public class TenantActivity extends BaseActivity
                         // Kids" but not "Baby Gap". A leading "The " was already stripped when the
                         // tenants loaded.
                         if (narrowedTenants.get(i).getName().toLowerCase().startsWith(
-                            sNameLowercase.toString()))
+                            sNameLowercase))
                         {
-                            llsNames.add(narrowedTenants.get(i));
+                            filteredTenants.add(narrowedTenants.get(i));
                         }
                     }
 
                     // set results
-                    oResults.values = llsNames;
-                    oResults.count = llsNames.size();
+                    oResults.values = filteredTenants;
+                    oResults.count = filteredTenants.size();
                 }
 
                 return oResults;
@@ -1543,9 +1541,9 @@ public class TenantActivity extends BaseActivity
     /**
      * Progress bar holder for the tablet screen.
      */
-    private class ViewHolder1 extends ProgressBarViewHolder
+    private class TabletViewHolder extends ProgressBarViewHolder
     {
-        private ViewHolder1()
+        private TabletViewHolder()
         {
             process(TenantActivity.this);
         }
