@@ -1749,15 +1749,15 @@ public class TenantActivity extends BaseActivity
         }
 
         public void beforeTextChanged(
-            CharSequence charSequence, int i, int i2,
-            int i3)
+            CharSequence charSequence, int start, int count,
+            int after)
         {
             // currently not used
         }
 
         public void onTextChanged(
-            CharSequence charSequence, int i, int i2,
-            int i3)
+            CharSequence charSequence, int start, int before,
+            int count)
         {
             // currently not used
         }
